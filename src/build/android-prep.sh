@@ -43,7 +43,8 @@ for d in "$T"/aars/*/; do
   pkg=$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "${d}AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PKGS+=("$pkg")
 done
-EXTRA=$(IFS=:; echo "${PKGS[*]}")
+# com.kymjs.gallery: the gallery stand-in (stubs/libs) whose R the app reads (MyRollAdapter: R.id.image)
+EXTRA=$(IFS=:; echo "${PKGS[*]}"):com.kymjs.gallery
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/AndroidManifest.xml" "${RES_ARGS[@]}" \
