@@ -1,0 +1,25 @@
+// Stand-in for an internal class of the JPush push SDK (a push service, not rebuilt), with only
+// the members cn.jpush.android.a.d uses; it does nothing.
+package cn.jpush.android.a;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+
+class b {
+
+    b(Context context) {
+    }
+
+    boolean e() {
+        return false;
+    }
+
+    JSONArray b() {
+        return new JSONArray();
+    }
+
+    JSONArray c() {
+        return new JSONArray();
+    }
+}

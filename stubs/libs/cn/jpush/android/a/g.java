@@ -1,0 +1,29 @@
+// Stand-in for an internal class of the JPush push SDK (a push service, not rebuilt), with only
+// the members cn.jpush.android.a.d uses; it does nothing.
+package cn.jpush.android.a;
+
+import android.content.Context;
+
+class g {
+
+    g(Context context) {
+    }
+
+    String d() {
+        return null;
+    }
+
+    boolean a() {
+        return false;
+    }
+
+    void b() {
+    }
+
+    long e() {
+        return 0;
+    }
+
+    void c() {
+    }
+}
