@@ -2,6 +2,7 @@
 package com.seldavik.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,6 +73,7 @@ public final class StubBackend implements AutoCloseable {
         }
     }
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}(.*)", Pattern.DOTALL);
 
     private final Map<String, Route> routes = new HashMap<>();
@@ -365,7 +367,7 @@ public final class StubBackend implements AutoCloseable {
                         out = fail(800, "请先登录");
                     }
                 }
-                send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] png = "GET".equals(ex.getRequestMethod()) ? picture(path) : null;
