@@ -284,6 +284,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
         // The page is reset before the request is queued. getParams reads pageIndex lazily, so the
         // first page is always requested here.
         pageIndex = 1;
+        subcateposition = i;
         searchProducts.clear();
         oneSubStringRequest = new StringRequest(Request.Method.POST, url + "/app/member/goodLibs/getGoodsList", new Response.Listener<String>() {
             @Override
