@@ -298,7 +298,46 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
         requestQueue.add(stringRequest);
     }
 
+    //删除订单
     private void doDelete() {
+        // Like doCancel: on success the server's message, RESULT_CODE_QX and close; on refusal only
+        // the message.
+        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/apply/delete", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.v("删除订单", response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    int bizStatus = jsonObject.getInt("bizStatus");
+                    String msg = jsonObject.getString("msg");
+                    if (status == 0 && bizStatus == 0) {
+                        ToastTool.MyToast(ActivityPhotoOrderDetails.this, msg);
+                        Intent intent = new Intent(ActivityPhotoOrderDetails.this, ActivityPhotoOrder.class);
+                        setResult(RESULT_CODE_QX, intent);
+                        finish();
+                    } else {
+                        ToastTool.MyToast(ActivityPhotoOrderDetails.this, msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastTool.MyToast(ActivityPhotoOrderDetails.this, "主人，网络出错啦！");
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                map.put("token", token);
+                map.put("applyCode", photoOrderDetails.getApplyCode());
+                return map;
+            }
+        };
+        requestQueue.add(stringRequest);
     }
 
 }
