@@ -1,0 +1,275 @@
+package com.seldavik.admin.xjg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.StubApp;
+import com.seldavik.testing.Ui;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** PhotoGraphActivity: photos from the gallery and the camera, the area picker, the checks and the submit. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoGraphActivityTest {
+    /** The device's media store as far as the screen reads it: a picked image's _data column (its file). */
+    public static class Gallery extends ContentProvider {
+        static final List<String> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{FILES.get(Integer.parseInt(uri.getLastPathSegment()))});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private StubBackend backend;
+    private PhotoGraphActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubApp.backend();
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Gallery.FILES.clear();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        activity = Robolectric.buildActivity(PhotoGraphActivity.class).setup().get();
+        // the districts of getCityArea fill the area picker
+        assertTrue(Ui.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(activity, "myAreas")).isEmpty(), 10000));
+    }
+
+    private static void png(File f, int rgb) throws Exception {
+        f.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(img, "png", f);
+    }
+
+    private ShadowActivity.IntentForResult choose(int source) {
+        activity.findViewById(R.id.photo_add).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(source).performClick();
+        assertFalse(d.isShowing());
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The user picks the file in the gallery. */
+    private File fromGallery(int rgb) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + Gallery.FILES.size() + ".png");
+        png(f, rgb);
+        ShadowActivity.IntentForResult pick = choose(R.id.tv_select_gallery);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(1, pick.requestCode);
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + Gallery.FILES.size());
+        Gallery.FILES.add(f.getAbsolutePath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return f;
+    }
+
+    /** The camera writes the photo to the file it was asked for and answers with no data (as AOSP's camera does). */
+    private File fromCamera(int rgb) throws Exception {
+        ShadowActivity.IntentForResult shot = choose(R.id.tv_select_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertEquals(2, shot.requestCode);
+        File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(f, rgb);
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return f;
+    }
+
+    private Uri viewPhoto(int position) {
+        AdapterView<?> grid = activity.findViewById(R.id.gv_photo);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getData();
+    }
+
+    private void fill(String name, String phone, String address, String remark) {
+        ((EditText) activity.findViewById(R.id.photo_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.photo_phonenum)).setText(phone);
+        ((EditText) activity.findViewById(R.id.photo_detail_address)).setText(address);
+        ((EditText) activity.findViewById(R.id.photo_beizhu)).setText(remark);
+    }
+
+    private static void tapRow(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** The area sheet: back to "请选择", the city, then the district. */
+    private void chooseArea(int district) {
+        activity.findViewById(R.id.photo_address).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AdapterView<?> crumbs = sheet.findViewById(R.id.choose_area_gridView);
+        AdapterView<?> areas = sheet.findViewById(R.id.choose_area_listView);
+        assertEquals("东湖市", crumbs.getAdapter().getItem(1));
+        tapRow(crumbs, 0);
+        assertEquals(1, areas.getAdapter().getCount());
+        tapRow(areas, 0);
+        assertEquals(3, areas.getAdapter().getCount());
+        tapRow(areas, district);
+        assertFalse(sheet.isShowing());
+    }
+
+    private int applies() {
+        synchronized (backend) {
+            return backend.rows("applies").size();
+        }
+    }
+
+    @Test
+    public void submitWithPhotosReachesTheServer() throws Exception {
+        File first = fromGallery(0xd04020);
+        File shot = fromCamera(0x20a040);
+        fromGallery(0x2040d0);
+        assertEquals(3, ((AdapterView<?>) activity.findViewById(R.id.gv_photo)).getAdapter().getCount());
+        activity.findViewById(R.id.photo_add).performClick();
+        assertEquals("最多上传3张照片！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Uri.fromFile(shot), viewPhoto(1));
+        assertEquals(Uri.fromFile(first), viewPhoto(0));
+
+        chooseArea(1);
+        assertEquals("东湖市青石区", ((TextView) activity.findViewById(R.id.photo_address)).getText().toString());
+        fill("王小明", "13912345678", "石桥路8号2单元301", "照片中的水槽和龙头");
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertFalse(activity.findViewById(R.id.photo_commit).isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.idleUntil(() -> "提交拍照订单成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("selectPager", 0));
+
+        JsonObject a;
+        synchronized (backend) {
+            JsonArray rows = backend.rows("applies");
+            a = rows.get(rows.size() - 1).getAsJsonObject().deepCopy();
+        }
+        assertEquals(4, applies());
+        assertEquals(StubApp.PERSON, a.get("memberID").getAsString());
+        assertEquals("1", a.get("applyStatusCode").getAsString());
+        assertEquals("1", a.get("cityID").getAsString());
+        assertEquals("王小明", a.get("receiverName").getAsString());
+        assertEquals("13912345678", a.get("receiverPhone").getAsString());
+        assertEquals("910102", a.get("receiverGovAreaID").getAsString());
+        assertEquals("石桥路8号2单元301", a.get("receiverAddress").getAsString());
+        assertEquals("照片中的水槽和龙头", a.get("description").getAsString());
+        JsonArray pics = a.getAsJsonArray("picApplyPicList");
+        assertEquals(3, pics.size());
+        for (int i = 0; i < 3; i++) {
+            // served back under the site as the PNG the app sent
+            try (InputStream in = new URL(backend.siteUrl() + pics.get(i).getAsJsonObject().get("picUrl").getAsString()).openStream()) {
+                byte[] head = new byte[4];
+                assertEquals(4, in.read(head));
+                assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+            }
+        }
+    }
+
+    @Test
+    public void checksRefuseAnIncompleteForm() throws Exception {
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("至少上传一张图片！", ShadowToast.getTextOfLatestToast());
+        fromGallery(0xd04020);
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("收货人姓名至少2个字符！", ShadowToast.getTextOfLatestToast());
+        fill("王小明", "12912345678", "石桥路8号", "");
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("请填写一个正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        fill("王小明", "13912345678", "石桥路8号", "");
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("请选择收货地区！", ShadowToast.getTextOfLatestToast());
+        chooseArea(0);
+        fill("王小明", "13912345678", "石桥路", "");
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("详细地址至少5个字符！", ShadowToast.getTextOfLatestToast());
+        fill("王小明", "13912345678", "石桥路8号", new String(new char[201]).replace('\0', '字'));
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertEquals("备注说明不能超过200字符！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.photo_commit).isEnabled());
+        Ui.idleUntil(() -> false, 300);
+        assertEquals(3, applies());
+    }
+
+    @Test
+    public void refusedSubmitToastsAndEnablesTheButtonAgain() throws Exception {
+        fromGallery(0xd04020);
+        chooseArea(0);
+        fill("王小明", "13912345678", "石桥路8号", "");
+        synchronized (backend) {
+            backend.state().getAsJsonObject("tokens").entrySet().clear(); // the session has ended on the server
+        }
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertFalse(activity.findViewById(R.id.photo_commit).isEnabled());
+        assertTrue(Ui.idleUntil(() -> "提交拍照订单失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(activity.findViewById(R.id.photo_commit).isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, applies());
+    }
+}
