@@ -465,10 +465,10 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
                                     // of 10 gives size 20 minus 10, which selects row 10.
                                     rechargeNoteListView.setSelection(list.size() - cacheList.size());
                                     cacheList.clear();
-                                    pullToRefreshLayout.refreshFinish(0);
+                                    pullToRefreshLayout.loadmoreFinish(0);
 
                                 } else {
-                                    pullToRefreshLayout.refreshFinish(1);
+                                    pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -477,7 +477,7 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            pullToRefreshLayout.refreshFinish(1);
+                            pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(IncomenoteActivity.this, "主人，网络出错啦！");
                         }
                     }) {
