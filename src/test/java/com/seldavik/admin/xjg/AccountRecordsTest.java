@@ -1,0 +1,206 @@
+package com.seldavik.admin.xjg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.limxing.library.WheelView;
+import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.StubApp;
+import com.seldavik.testing.Ui;
+import com.seldavik.toolkit.PullToRefreshLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The balance and bean record screens: date range, search, paging, and a spending row's order. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRecordsTest {
+
+    @Before
+    public void setUp() {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.rechargeNote_listView);
+    }
+
+    private static int rows(Activity a) {
+        return list(a).getAdapter() == null ? -1 : list(a).getAdapter().getCount();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        T a = Robolectric.buildActivity(screen).setup().get();
+        assertTrue(Ui.idleUntil(() -> rows(a) >= 0, 10000));
+        return a;
+    }
+
+    // Opens the date picker of the view, turns its wheels to the day offset days from today and confirms.
+    private static void pick(Activity a, int id, int offset) {
+        a.findViewById(id).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), views);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        int[] values = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
+        int w = 0;
+        for (View v : views) {
+            if (v instanceof WheelView) {
+                ((WheelView) v).setValue(values[w++]);
+            }
+        }
+        for (View v : views) {
+            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
+                v.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String billAt(Activity a, int i) {
+        Object row = list(a).getAdapter().getItem(i);
+        return row instanceof com.seldavik.entity.RechargeNote
+                ? ((com.seldavik.entity.RechargeNote) row).getTransactBillId()
+                : ((com.seldavik.entity.MasterBeanNote) row).getTransactBillId();
+    }
+
+    @Test
+    public void incomeRecordsOfTheLast90DaysPageUpAndReloadDown() throws Exception {
+        RechargenoteActivity a = open(RechargenoteActivity.class);
+        assertEquals(StubBackend.day(-90), text(a, R.id.tv_dataStart));
+        assertEquals(StubBackend.day(0), text(a, R.id.tv_dataStop));
+        // 4 top-ups and refunds in the 90 days (500 + 298 + 800 + 300), 5 in all (+1000)
+        assertEquals("4", text(a, R.id.tv_totalCounts));
+        assertEquals("￥1898.00", text(a, R.id.tv_totalAmount));
+        assertEquals("￥2898.00", text(a, R.id.tv_topUpSumMoney));
+        assertEquals(3, rows(a));
+        assertEquals("CZ1001", billAt(a, 0));
+        assertEquals("CZ1002", billAt(a, 2));
+
+        PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(R.id.note_pullToRefresh);
+        list(a).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Ui.pullUp(pull);
+        assertTrue(Ui.idleUntil(() -> rows(a) == 4, 10000));
+        assertEquals("CZ1003", billAt(a, 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list(a).setSelection(3);
+        Ui.pullUp(pull);
+        assertTrue(Ui.visibleTexts(pull).contains("没有更多数据了"));
+        assertEquals(4, rows(a));
+
+        // a new top-up: pull down shows page 1 again, the newest first
+        synchronized (StubApp.backend()) {
+            JsonObject r = StubApp.backend().rows("accountRecords").get(0).deepCopy().getAsJsonObject();
+            r.addProperty("transactBillId", "CZ1099");
+            r.addProperty("transactTime", StubBackend.now());
+            StubApp.backend().rows("accountRecords").add(r);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list(a).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Ui.pullDown(pull);
+        assertTrue(Ui.idleUntil(() -> "5".equals(text(a, R.id.tv_totalCounts)), 10000));
+        assertEquals(3, rows(a));
+        assertEquals("CZ1099", billAt(a, 0));
+    }
+
+    @Test
+    public void aFutureDayIsRefusedAndSearchReloadsPageOneForTheChosenDays() throws Exception {
+        RechargenoteActivity a = open(RechargenoteActivity.class);
+        pick(a, R.id.tv_dataStop, 1);
+        assertEquals("查询日期已超出范围！", ShadowToast.getTextOfLatestToast());
+        assertEquals(StubBackend.day(0), text(a, R.id.tv_dataStop));
+
+        pick(a, R.id.tv_dataStart, -200);
+        pick(a, R.id.tv_dataStop, -20);
+        assertEquals(StubBackend.day(-200), text(a, R.id.tv_dataStart));
+        assertEquals(StubBackend.day(-20), text(a, R.id.tv_dataStop));
+        a.findViewById(R.id.btn_recharge_search).performClick();
+        // -26, -45, -75, -130
+        assertTrue(Ui.idleUntil(() -> "4".equals(text(a, R.id.tv_totalCounts)) && "RB1002".equals(billAt(a, 0)), 10000));
+        assertEquals("￥2398.00", text(a, R.id.tv_totalAmount));
+        assertEquals(3, rows(a));
+    }
+
+    @Test
+    public void beanIncomePagesUpAndItsFooterCloses() throws Exception {
+        IncomenoteActivity a = open(IncomenoteActivity.class);
+        assertEquals("2", text(a, R.id.tv_totalCounts));
+        assertEquals("163个", text(a, R.id.tv_totalAmount));
+        assertEquals("680", text(a, R.id.tv_topUpSumMoney));
+        pick(a, R.id.tv_dataStart, -200);
+        a.findViewById(R.id.btn_recharge_search).performClick();
+        assertTrue(Ui.idleUntil(() -> "4".equals(text(a, R.id.tv_totalCounts)), 10000));
+        assertEquals(3, rows(a));
+
+        PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(R.id.note_pullToRefresh);
+        list(a).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Ui.pullUp(pull);
+        assertTrue(Ui.idleUntil(() -> rows(a) == 4, 10000));
+        assertEquals("SO1009", billAt(a, 3));
+        assertTrue(Ui.visibleTexts(pull).contains("加载成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Ui.visibleTexts(pull).contains("加载成功"));
+    }
+
+    @Test
+    public void aSpendingRowOpensItsOrder() throws Exception {
+        ConsumptionnoteActivity a = open(ConsumptionnoteActivity.class);
+        assertEquals("4", text(a, R.id.tv_totalCounts));
+        assertEquals("￥1394.00", text(a, R.id.tv_totalAmount));
+        ListView l = list(a);
+        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityOrderDetails.class.getName(), i.getComponent().getClassName());
+        assertEquals("SO1004", i.getStringExtra("orderCode"));
+        assertEquals("normal", i.getStringExtra("from"));
+
+        ConmeannoteActivity b = open(ConmeannoteActivity.class);
+        assertEquals("22600个", text(b, R.id.tv_totalAmount));
+        l = list(b);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        i = shadowOf(b).getNextStartedActivity();
+        assertEquals(ActivityOrderDetails.class.getName(), i.getComponent().getClassName());
+        assertEquals("SO1002", i.getStringExtra("orderCode"));
+        assertEquals("normal", i.getStringExtra("from"));
+    }
+}
