@@ -194,7 +194,8 @@ public class GoodsActivityTest {
         assertEquals("￥259.00", text(a.findViewById(R.id.goods_hyj)));
 
         sheet.findViewById(R.id.goods_details_product_qd).performClick();
-        assertTrue(Ui.idleUntil(() -> cartRow(StubApp.PERSON, 1084) != null, 10000));
+        assertTrue(Ui.idleUntil(() -> "(4)".equals(text(a.findViewById(R.id.goods_car_num))), 10000));
+        assertEquals(1, cartRow(StubApp.PERSON, 1084).get("buyCount").getAsInt());
     }
 
     @Test

@@ -146,6 +146,8 @@ public class MessageListsTest {
         for (int badge : new int[]{R.id.tv_accmsg, R.id.tv_registmsg, R.id.tv_indentmsg}) {
             assertEquals(View.GONE, centre.findViewById(badge).getVisibility());
         }
+        // the centre's last call (order messages) answered: no reply left to land in the next test
+        assertTrue(Ui.idleUntil(() -> ((TextView) centre.findViewById(R.id.tv_indenttime)).length() > 0, 10000));
     }
 
     @Test
