@@ -174,8 +174,8 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
             addressTitle.setText("新增收货地址");
         }else if ("edit".equals(type)){
             addressTitle.setText("编辑收货地址");
-            // In edit mode receiverID comes from the passed address and is sent back on update.
-            // receiverGovAreaID is only set when an area is picked in the picker.
+            // In edit mode receiverID and receiverGovAreaID come from the passed address and are
+            // sent back on update; picking an area in the picker replaces receiverGovAreaID.
             AddressDetails addressDetails = gson.fromJson(address, AddressDetails.class);
             receiverName.setText(addressDetails.getReceiverName());
             receiverPhone.setText(addressDetails.getReceiverPhone());
@@ -184,6 +184,8 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
             receiverDetailsAddress.setText(addressDetails.getReceiverAddress());
             receiverMark.setText(addressDetails.getContractNum());
             receiverID = addressDetails.getReceiverID();
+            mReceiverGovAreaID = addressDetails.getReceiverGovAreaID();
+            receiverGovAreaID = mReceiverGovAreaID;
 
         }
     }

@@ -1,0 +1,122 @@
+package com.seldavik.admin.xjg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.StubApp;
+import com.seldavik.testing.Ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopCarActivityTest {
+
+    private ShopCarActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+    }
+
+    private void open() throws InterruptedException {
+        activity = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        list = activity.findViewById(R.id.lv_indent);
+        assertTrue(Ui.idleUntil(() -> list.getChildCount() == 3, 10000));
+    }
+
+    private View row(int i, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(i).findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The member's cart rows on the server: "skuId x buyCount". */
+    static List<String> serverCart(String memberId) {
+        StubBackend b = StubApp.backend();
+        List<String> out = new ArrayList<>();
+        synchronized (b) {
+            for (JsonObject r : b.rows("carts", "memberId", memberId)) {
+                out.add(r.get("skuId").getAsString() + "x" + r.get("buyCount").getAsString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void countStaysWithinOneAndTheStock() throws Exception {
+        open();
+        // row 2: 多功能螺丝刀套装, 3 in the cart, 60 in stock
+        row(2, R.id.shop_car_num).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.en_modify_num)).setText("999");
+        d.findViewById(R.id.btn_modify_qd).performClick();
+        assertEquals("最多购买60件", ShadowToast.getTextOfLatestToast());
+        assertEquals("60", ((TextView) row(2, R.id.shop_car_num)).getText().toString());
+
+        row(2, R.id.shop_car_add_rel).performClick();
+        assertEquals("商品已超出范围！", ShadowToast.getTextOfLatestToast());
+        assertEquals("60", ((TextView) row(2, R.id.shop_car_num)).getText().toString());
+
+        // row 1 holds 1: minus keeps 1
+        row(1, R.id.shop_car_sub_rel).performClick();
+        assertEquals("亲，商品不能再少了哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) row(1, R.id.shop_car_num)).getText().toString());
+        row(1, R.id.shop_car_add_rel).performClick();
+        assertEquals("2", ((TextView) row(1, R.id.shop_car_num)).getText().toString());
+
+        // a ticked row's new count goes into the total: 60 × 69 + 2 × 218
+        row(2, R.id.shop_car_check).performClick();
+        row(1, R.id.shop_car_check).performClick();
+        assertEquals("￥4576.00", text(R.id.shop_car_heji));
+    }
+
+    @Test
+    public void batchDeleteAsksThenRemovesTheTickedRowsOnTheServer() throws Exception {
+        open();
+        activity.findViewById(R.id.shop_car_editAll).performClick();
+        assertEquals("完成", text(R.id.shop_car_edit));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_car_shanchu_lin).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.shop_car_jiesuan_lin).getVisibility());
+
+        activity.findViewById(R.id.shop_car_delete).performClick();
+        assertEquals("您还未选择商品！", ShadowToast.getTextOfLatestToast());
+
+        row(0, R.id.shop_car_check).performClick();
+        row(2, R.id.shop_car_check).performClick();
+        activity.findViewById(R.id.shop_car_delete).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("是否删除2个商品？", ((TextView) d.findViewById(R.id.tv_alert_content)).getText().toString());
+        d.findViewById(R.id.alert_qd).performClick();
+
+        assertTrue(Ui.idleUntil(() -> list.getChildCount() == 1, 10000));
+        assertEquals("商品删除成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1041x1"), serverCart(StubApp.PERSON));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("com.seldavik.main.carTotal", sent.get(sent.size() - 1).getAction());
+        assertEquals("结算(0)", text(R.id.shop_car_jiesuan));
+    }
+}
