@@ -351,7 +351,25 @@ public final class StubBackend implements AutoCloseable {
 
     // ---- http ----
 
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone;
+
+    /** True when no call is being answered and none ended in the last ms milliseconds. */
+    public boolean quiet(long ms) {
+        return inFlight.get() == 0 && System.currentTimeMillis() - lastDone > ms;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastDone = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Route r = routes.get(path);

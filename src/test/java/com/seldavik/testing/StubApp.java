@@ -51,8 +51,16 @@ public final class StubApp {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The seed state again, and site 1 chosen: the app as the user finds it before logging in. */
+    /**
+     * The seed state again, and site 1 chosen: the app as the user finds it before logging in. Replies
+     * still on their way to an earlier test's screens are delivered first, while their state stands.
+     */
     public static void fresh() {
+        try {
+            Ui.idleUntil(() -> backend().quiet(300), 5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         backend().reset();
         chooseSite(1);
     }
