@@ -190,11 +190,11 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		tvIndentReceiverPhone.setText(orderBill.getReceiverPhone());
 		tvIndentReceiverAddress.setText(orderBill.getReceiverAddress());
 		tvIndentMark.setText(orderBill.getContractNum());
-		// isBookingWork values other than "booking" or "nobooking" leave the construct text as it
-		// was.
+		// isBookingWork values other than "booking" or "notbooking" (as OrderActivity sends them)
+		// leave the construct text as it was.
 		if("booking".equals(orderBill.getIsBookingWork())){
 			tvIndentConstruct.setText(orderBill.getBookingWorkDate());
-		}else if("nobooking".equals(orderBill.getIsBookingWork())){
+		}else if("notbooking".equals(orderBill.getIsBookingWork())){
 			tvIndentConstruct.setText("无需预约");
 		}
 		String receiverTime = null;
