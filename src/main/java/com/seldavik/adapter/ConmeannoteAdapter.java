@@ -13,7 +13,7 @@ import com.seldavik.entity.MasterBeanNote;
 import java.util.List;
 
 /**
- * 匠豆消费记录
+ * 匠豆消费记录（也是收入记录的行）
  */
 public class ConmeannoteAdapter extends BaseAdapter {
 

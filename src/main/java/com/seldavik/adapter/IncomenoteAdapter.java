@@ -1,73 +1,17 @@
 package com.seldavik.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.seldavik.admin.xjg.R;
 import com.seldavik.entity.MasterBeanNote;
 
 import java.util.List;
 
 /**
- * 匠豆收入记录
+ * 匠豆收入记录，行与匠豆消费记录相同
  */
-public class IncomenoteAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<MasterBeanNote> list;
-    private LayoutInflater inflater;
+public class IncomenoteAdapter extends ConmeannoteAdapter {
 
     public IncomenoteAdapter(Context context, List<MasterBeanNote> list) {
-        super();
-        this.context = context;
-        this.list = list;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new ViewHolder();
-            convertView = inflater.inflate(R.layout.item_masterbeannote, null);
-            viewHolder.tv_transactJdCount = (TextView) convertView.findViewById(R.id.tv_transactJdCount);
-            viewHolder.tv_transactDetail = (TextView) convertView.findViewById(R.id.tv_transactDetail);
-            viewHolder.tv_transactTime = (TextView) convertView.findViewById(R.id.tv_transactTime);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
-        MasterBeanNote m = list.get(position);
-        viewHolder.tv_transactDetail.setText(m.getTransactDetail());
-        viewHolder.tv_transactTime.setText(m.getTransactTime());
-        viewHolder.tv_transactJdCount.setText(m.getTransactJdCount() + "个");
-        return convertView;
-    }
-
-    class ViewHolder {
-
-        private TextView tv_transactJdCount;// 匠豆数量
-        private TextView tv_transactDetail;// 交易详情
-        private TextView tv_transactTime;// 交易时间
-
+        super(context, list);
     }
 }
