@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,12 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.seldavik.testing.Device;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,50 +112,6 @@ public class CertificationTest {
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The device's media store: a picked picture's row names its file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void picture(File f, int rgb) throws Exception {
-        f.getParentFile().mkdirs();
-        BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, rgb);
-        ImageIO.write(img, "png", f);
-    }
-
     // Taps the add-photo cell and the source in its dialog, and answers the started intent as the device does.
     private static void addPhoto(AptitudeverifyCompanyActivity a, int source) throws Exception {
         a.findViewById(R.id.photo_add).performClick();
@@ -171,22 +120,17 @@ public class CertificationTest {
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         if (source == R.id.tv_select_camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-            Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            picture(new File(out.getPath()), 0x336699);
-            shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            Device.shoot(a, asked, 0x336699);
         } else {
             assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-            Gallery.path = new File(a.getCacheDir(), "picked.png").getPath();
-            picture(new File(Gallery.path), 0x993366);
-            shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            Device.pick(a, asked, 0x993366);
         }
     }
 
     @Test
     public void aRefusedCompanyResubmitsWithPhotos() throws Exception {
         StubApp.loggedIn(StubApp.COMPANY, StubApp.COMPANY_PWD);
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Device.install();
         synchronized (StubApp.backend()) {
             member(StubApp.COMPANY).addProperty("approveStatusCode", "refuse");
         }

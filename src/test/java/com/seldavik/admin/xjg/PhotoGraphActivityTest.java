@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
@@ -23,24 +18,21 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.Device;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,43 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** PhotoGraphActivity: photos from the gallery and the camera, the area picker, the checks and the submit. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGraphActivityTest {
-    /** The device's media store as far as the screen reads it: a picked image's _data column (its file). */
-    public static class Gallery extends ContentProvider {
-        static final List<String> FILES = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{FILES.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private StubBackend backend;
     private PhotoGraphActivity activity;
 
@@ -93,22 +48,10 @@ public class PhotoGraphActivityTest {
     public void setUp() throws Exception {
         backend = StubApp.backend();
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
-        Gallery.FILES.clear();
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Device.install();
         activity = Robolectric.buildActivity(PhotoGraphActivity.class).setup().get();
         // the districts of getCityArea fill the area picker
         assertTrue(Ui.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(activity, "myAreas")).isEmpty(), 10000));
-    }
-
-    private static void png(File f, int rgb) throws Exception {
-        f.getParentFile().mkdirs();
-        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ImageIO.write(img, "png", f);
     }
 
     private ShadowActivity.IntentForResult choose(int source) {
@@ -121,15 +64,10 @@ public class PhotoGraphActivityTest {
 
     /** The user picks the file in the gallery. */
     private File fromGallery(int rgb) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + Gallery.FILES.size() + ".png");
-        png(f, rgb);
         ShadowActivity.IntentForResult pick = choose(R.id.tv_select_gallery);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1, pick.requestCode);
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + Gallery.FILES.size());
-        Gallery.FILES.add(f.getAbsolutePath());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        return f;
+        return Device.pick(activity, pick, rgb);
     }
 
     /** The camera writes the photo to the file it was asked for and answers with no data (as AOSP's camera does). */
@@ -137,10 +75,7 @@ public class PhotoGraphActivityTest {
         ShadowActivity.IntentForResult shot = choose(R.id.tv_select_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(2, shot.requestCode);
-        File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        png(f, rgb);
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        return f;
+        return Device.shoot(activity, shot, rgb);
     }
 
     private Uri viewPhoto(int position) {
