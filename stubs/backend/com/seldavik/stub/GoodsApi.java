@@ -117,16 +117,4 @@ final class GoodsApi {
         d.add("propertyList", propertyList);
         return StubBackend.ok(d);
     }
-
-    /** The SKU of this id (a row of its goods' skuList), or null. */
-    static JsonObject findSku(StubBackend b, int skuId) {
-        for (JsonElement g : b.rows("goods")) {
-            for (JsonElement s : g.getAsJsonObject().getAsJsonArray("skuList")) {
-                if (s.getAsJsonObject().get("skuId").getAsInt() == skuId) {
-                    return s.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
 }
