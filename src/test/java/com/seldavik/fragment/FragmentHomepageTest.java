@@ -68,9 +68,7 @@ public class FragmentHomepageTest {
 
     private static void pullUpAtTheEnd(ListView list, PullToRefreshLayout pull) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the footer's last result hides
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list, pull);
     }
 
     @Test
@@ -102,7 +100,7 @@ public class FragmentHomepageTest {
         assertTrue(Ui.idleUntil(() -> grid.getCount() == firstLevel.size() && indicator().getChildCount() == 3, 10000));
         assertEquals(3, StubApp.backend().rows("adverts").size());
 
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Ui.tapRow(grid, 1);
         Intent cate = shadowOf(main).getNextStartedActivity();
         assertEquals(CateGoryActivity.class.getName(), cate.getComponent().getClassName());
         assertEquals(1, cate.getIntExtra("catePosition", -1));

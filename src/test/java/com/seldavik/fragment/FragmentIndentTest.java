@@ -85,9 +85,7 @@ public class FragmentIndentTest {
         assertEquals("SO1001", Orders.code(list, 0));
 
         PullToRefreshLayout pull = host.findViewById(R.id.indent_pullToRefreshLayout);
-        list.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list, pull);
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
         assertEquals("SO1004", Orders.code(list, 5));
 
@@ -167,7 +165,7 @@ public class FragmentIndentTest {
         assertEquals("SO1001", pay.getStringExtra("orderCode"));
         assertEquals("505.00", pay.getStringExtra("orderPayAmount"));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityOrderDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("SO1008", details.getStringExtra("orderCode"));

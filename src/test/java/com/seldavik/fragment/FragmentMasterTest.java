@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.seldavik.admin.xjg.AcoutmanageActivity;
@@ -56,9 +55,7 @@ public class FragmentMasterTest {
     // The static page the intent's screen shows.
     private static String page(Intent i) throws Exception {
         Activity_shbz a = Robolectric.buildActivity(Activity_shbz.class, i).setup().get();
-        WebView web = (WebView) a.findViewById(R.id.wb_gmxz);
-        assertTrue(Ui.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return Ui.webPage(a.findViewById(R.id.wb_gmxz));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -87,15 +86,7 @@ public class FragmentShopcarTest {
         assertEquals("￥0.00", text(R.id.shop_car_heji));
 
         row(1, R.id.shop_car_check).performClick();
-        Field address = FragmentShopcar.class.getDeclaredField("defaultAddress");
-        address.setAccessible(true);
-        assertTrue(Ui.idleUntil(() -> {
-            try {
-                return address.get(tab) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        Ui.idleUntilSet(tab, "defaultAddress");
         click(R.id.shop_car_count);
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());

@@ -7,13 +7,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.seldavik.toolkit.PullToRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Gestures and waits shared by the tests. */
 public final class Ui {
@@ -27,6 +32,18 @@ public final class Ui {
     /** Drags from 20 % to 80 % of the layout's height and lets go (refresh at the list's top). */
     public static void pullDown(PullToRefreshLayout layout) {
         drag(layout, 0.2f, 0.8f);
+    }
+
+    /** Scrolls the list to its last row and pulls up there. */
+    public static void pullUpAtTheEnd(AdapterView<?> list, PullToRefreshLayout layout) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(layout);
+    }
+
+    /** Taps row i of the list as the user does. */
+    public static void tapRow(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
     private static void drag(View v, float from, float to) {
@@ -59,6 +76,22 @@ public final class Ui {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
+    }
+
+    /** Waits (10 s at most) until the screen's reply has filled its field: set, and not an empty list. */
+    public static void idleUntilSet(Object screen, String field) throws InterruptedException {
+        if (!idleUntil(() -> {
+            Object v = ReflectionHelpers.getField(screen, field);
+            return v != null && !(v instanceof Collection && ((Collection<?>) v).isEmpty());
+        }, 10000)) {
+            throw new AssertionError(field + " never arrived");
+        }
+    }
+
+    /** The HTML the WebView was given, once it arrives (10 s at most). */
+    public static String webPage(WebView web) throws InterruptedException {
+        idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The texts of the visible TextViews under v. */

@@ -55,9 +55,7 @@ public class PullToRefreshLayoutTest {
 
     @Test
     public void pullUpAtTheEndLoadsMoreAndFinishHidesTheFooter() {
-        list.setSelection(39);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(layout);
+        Ui.pullUpAtTheEnd(list, layout);
         assertEquals(1, loads);
         assertEquals(0, refreshes);
         assertTrue(Ui.visibleTexts(layout).contains("正在加载..."));

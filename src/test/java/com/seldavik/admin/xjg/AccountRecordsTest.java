@@ -6,33 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.limxing.library.WheelView;
 import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.Dates;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The balance and bean record screens: date range, search, paging, and a spending row's order. */
@@ -62,38 +54,6 @@ public class AccountRecordsTest {
         return a;
     }
 
-    // Opens the date picker of the view, turns its wheels to the day offset days from today and confirms.
-    private static void pick(Activity a, int id, int offset) {
-        a.findViewById(id).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), views);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        int[] values = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
-        int w = 0;
-        for (View v : views) {
-            if (v instanceof WheelView) {
-                ((WheelView) v).setValue(values[w++]);
-            }
-        }
-        for (View v : views) {
-            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
-                v.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     private static String billAt(Activity a, int i) {
         Object row = list(a).getAdapter().getItem(i);
         return row instanceof com.seldavik.entity.RechargeNote
@@ -115,14 +75,11 @@ public class AccountRecordsTest {
         assertEquals("CZ1002", billAt(a, 2));
 
         PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(R.id.note_pullToRefresh);
-        list(a).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list(a), pull);
         assertTrue(Ui.idleUntil(() -> rows(a) == 4, 10000));
         assertEquals("CZ1003", billAt(a, 3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        list(a).setSelection(3);
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list(a), pull);
         assertTrue(Ui.visibleTexts(pull).contains("没有更多数据了"));
         assertEquals(4, rows(a));
 
@@ -145,12 +102,12 @@ public class AccountRecordsTest {
     @Test
     public void aFutureDayIsRefusedAndSearchReloadsPageOneForTheChosenDays() throws Exception {
         RechargenoteActivity a = open(RechargenoteActivity.class);
-        pick(a, R.id.tv_dataStop, 1);
+        Dates.pick(a.findViewById(R.id.tv_dataStop), 1);
         assertEquals("查询日期已超出范围！", ShadowToast.getTextOfLatestToast());
         assertEquals(StubBackend.day(0), text(a, R.id.tv_dataStop));
 
-        pick(a, R.id.tv_dataStart, -200);
-        pick(a, R.id.tv_dataStop, -20);
+        Dates.pick(a.findViewById(R.id.tv_dataStart), -200);
+        Dates.pick(a.findViewById(R.id.tv_dataStop), -20);
         assertEquals(StubBackend.day(-200), text(a, R.id.tv_dataStart));
         assertEquals(StubBackend.day(-20), text(a, R.id.tv_dataStop));
         a.findViewById(R.id.btn_recharge_search).performClick();
@@ -166,15 +123,13 @@ public class AccountRecordsTest {
         assertEquals("2", text(a, R.id.tv_totalCounts));
         assertEquals("163个", text(a, R.id.tv_totalAmount));
         assertEquals("680", text(a, R.id.tv_topUpSumMoney));
-        pick(a, R.id.tv_dataStart, -200);
+        Dates.pick(a.findViewById(R.id.tv_dataStart), -200);
         a.findViewById(R.id.btn_recharge_search).performClick();
         assertTrue(Ui.idleUntil(() -> "4".equals(text(a, R.id.tv_totalCounts)), 10000));
         assertEquals(3, rows(a));
 
         PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(R.id.note_pullToRefresh);
-        list(a).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list(a), pull);
         assertTrue(Ui.idleUntil(() -> rows(a) == 4, 10000));
         assertEquals("SO1009", billAt(a, 3));
         assertTrue(Ui.visibleTexts(pull).contains("加载成功"));
@@ -188,7 +143,7 @@ public class AccountRecordsTest {
         assertEquals("4", text(a, R.id.tv_totalCounts));
         assertEquals("￥1394.00", text(a, R.id.tv_totalAmount));
         ListView l = list(a);
-        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
+        Ui.tapRow(l, 1);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityOrderDetails.class.getName(), i.getComponent().getClassName());
         assertEquals("SO1004", i.getStringExtra("orderCode"));
@@ -197,7 +152,7 @@ public class AccountRecordsTest {
         ConmeannoteActivity b = open(ConmeannoteActivity.class);
         assertEquals("22600个", text(b, R.id.tv_totalAmount));
         l = list(b);
-        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        Ui.tapRow(l, 0);
         i = shadowOf(b).getNextStartedActivity();
         assertEquals(ActivityOrderDetails.class.getName(), i.getComponent().getClassName());
         assertEquals("SO1002", i.getStringExtra("orderCode"));

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Choosing several items of a received order and their counts, then applying for them together. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +111,10 @@ public class ActivityBatchReturnTest {
         ApplyForRefundActivity form = Robolectric.buildActivity(ApplyForRefundActivity.class, apply).setup().get();
         assertEquals(View.GONE, form.findViewById(R.id.apply_refund_single_product).getVisibility());
         // the districts of getCityArea fill the area picker
-        assertTrue(Ui.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(form, "myAreas")).isEmpty(), 10000));
+        Ui.idleUntilSet(form, "myAreas");
         form.findViewById(R.id.tv_apply_refund_receive_area).performClick();
         ListView areas = ShadowDialog.getLatestDialog().findViewById(R.id.choose_area_listView);
-        areas.performItemClick(areas.getAdapter().getView(1, null, areas), 1, 1);
+        Ui.tapRow(areas, 1);
         ((EditText) form.findViewById(R.id.tv_apply_refund_receive_address)).setText("工业大道8号仓库");
         ((EditText) form.findViewById(R.id.apply_refund_receive_reason)).setText("工程取消");
         form.findViewById(R.id.btn_apply_refund_submit).performClick();

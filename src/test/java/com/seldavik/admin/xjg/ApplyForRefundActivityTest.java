@@ -22,7 +22,6 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Applying for the return of one item of a received order, opened from the order's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +49,7 @@ public class ApplyForRefundActivityTest {
         Intent apply = shadowOf(details).getNextStartedActivity();
         screen = Robolectric.buildActivity(ApplyForRefundActivity.class, apply).setup().get();
         // the districts of getCityArea fill the area picker
-        assertTrue(Ui.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(screen, "myAreas")).isEmpty(), 10000));
+        Ui.idleUntilSet(screen, "myAreas");
     }
 
     private String text(int id) {
@@ -60,10 +58,6 @@ public class ApplyForRefundActivityTest {
 
     private void type(int id, String s) {
         ((EditText) screen.findViewById(id)).setText(s);
-    }
-
-    private static void tapRow(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
     private String submit() {
@@ -79,7 +73,7 @@ public class ApplyForRefundActivityTest {
         AdapterView<?> areas = sheet.findViewById(R.id.choose_area_listView);
         assertEquals("东湖市", crumbs.getAdapter().getItem(1));
         assertEquals(3, areas.getAdapter().getCount());
-        tapRow(areas, i);
+        Ui.tapRow(areas, i);
         assertFalse(sheet.isShowing());
     }
 

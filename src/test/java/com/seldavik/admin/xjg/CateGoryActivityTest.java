@@ -67,10 +67,6 @@ public class CateGoryActivityTest {
         assertEquals(want, got);
     }
 
-    private static void click(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
     @Test
     public void aTypeListsItsGoodsAndAnEmptyTypeSaysSo() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
@@ -87,7 +83,7 @@ public class CateGoryActivityTest {
         ListView types = a.findViewById(R.id.cate_listView);
         assertEquals(0, types.getCheckedItemPosition());
 
-        click(types, 1);
+        Ui.tapRow(types, 1);
         TextView empty = a.findViewById(R.id.cate_sub_not_found);
         assertTrue(Ui.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));
         assertEquals("亲，此类商品还未上架哦！", empty.getText().toString());
@@ -100,7 +96,7 @@ public class CateGoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Ui.pullUp((PullToRefreshLayout) a.findViewById(R.id.cate_pulltoRefreshLayout));
         expect(a, "吸顶灯", "台灯", "圆形LED吸顶灯", "方形LED吸顶灯", "简约吸顶灯");
-        click(goods, 1);
+        Ui.tapRow(goods, 1);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(105, detail.getIntExtra("goodsId", 0));

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,9 +96,7 @@ public class CertificationTest {
         StubApp.loggedIn(StubApp.COMPANY, StubApp.COMPANY_PWD);
         PrivilegeActivity a = Robolectric.buildActivity(PrivilegeActivity.class,
                 new Intent().putExtra("userType", "1")).setup().get();
-        WebView web = (WebView) a.findViewById(R.id.wb_gmxz);
-        assertTrue(Ui.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("认证特权"));
+        assertTrue(Ui.webPage(a.findViewById(R.id.wb_gmxz)).contains("认证特权"));
         a.findViewById(R.id.rl_gmxz).performClick();
         assertEquals(AptitudeverifyCompanyActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());

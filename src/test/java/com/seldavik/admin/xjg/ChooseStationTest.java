@@ -36,10 +36,6 @@ public class ChooseStationTest {
         return list;
     }
 
-    private static void tap(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
     @Test
     public void aTapStoresTheSiteWipesPrefsOnACityChangeAndOpensMainOnPage0() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);     // site 1 chosen, token stored
@@ -47,11 +43,11 @@ public class ChooseStationTest {
         ListView list = loaded(a);
         assertEquals(List.of("选择分站", "东湖分站", "西岭分站"), Ui.visibleTexts(a.getWindow().getDecorView()));
 
-        tap(list, 0);                                              // the same city: nothing wiped
+        Ui.tapRow(list, 0);                                              // the same city: nothing wiped
         assertFalse("".equals(SharedPreferencesUtils.getParam(app, "token", "")));
 
         a = Robolectric.buildActivity(ChooseStation.class).setup().get();
-        tap(loaded(a), 1);
+        Ui.tapRow(loaded(a), 1);
         JsonObject site = StubApp.backend().find("sites", "siteId", 2);
         assertEquals("", SharedPreferencesUtils.getParam(app, "token", ""));
         assertEquals(2, SharedPreferencesUtils.getParam(app, "selectedCityId", 0));
@@ -75,7 +71,7 @@ public class ChooseStationTest {
         assertEquals("请选择一个分站", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        tap(list, 0);
+        Ui.tapRow(list, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("东湖分站", SharedPreferencesUtils.getParam(app, "cityName", ""));
         a.findViewById(R.id.register_next).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class MessageListsTest {
     }
 
     private static ShadowActivity.IntentForResult clickRow(Activity a, ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        Ui.tapRow(list, i);
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
@@ -155,9 +154,7 @@ public class MessageListsTest {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         IntentmessageActivity list = Robolectric.buildActivity(IntentmessageActivity.class).setup().get();
         ListView lv = loaded(list, 5);
-        lv.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp((PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
+        Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
         assertTrue(Ui.idleUntil(() -> rows(lv).size() == 6, 10000));
         assertEquals("订单SO0995已提交，请尽快付款。", rows(lv).get(5));
     }

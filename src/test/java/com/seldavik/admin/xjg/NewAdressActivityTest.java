@@ -14,8 +14,6 @@ import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +47,7 @@ public class NewAdressActivityTest {
         assertEquals(requestCode, started.requestCode);
         edit = Robolectric.buildActivity(NewAdressActivity.class, started.intent).setup().get();
         // the districts of the site's city (base/getCityArea) have arrived
-        Field city = NewAdressActivity.class.getDeclaredField("cityGovareaName");
-        city.setAccessible(true);
-        assertTrue(Ui.idleUntil(() -> {
-            try {
-                return city.get(edit) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        Ui.idleUntilSet(edit, "cityGovareaName");
         return started;
     }
 

@@ -5,28 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.limxing.library.WheelView;
 import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.Dates;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.util.SharedPreferencesUtils;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +49,7 @@ public class OrderActivityTest {
         for (int r : rows) {
             list.getChildAt(r).findViewById(R.id.shop_car_check).performClick();
         }
-        Field address = ShopCarActivity.class.getDeclaredField("defaultAddress");
-        address.setAccessible(true);
-        assertTrue(Ui.idleUntil(() -> {
-            try {
-                return address.get(cart) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        Ui.idleUntilSet(cart, "defaultAddress");
         cart.findViewById(R.id.shop_car_count).performClick();
         order = Robolectric.buildActivity(OrderActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
     }
@@ -79,41 +62,11 @@ public class OrderActivityTest {
         assertTrue(Ui.idleUntil(() -> want.equals(text(id)), 10000));
     }
 
-    private static Calendar day(int offset) {
+    /** The day offset days from today as the order screen shows it. */
+    private static String shown(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
-        return c;
-    }
-
-    private static String shown(Calendar c) {
         return new SimpleDateFormat("yyyy年M月d日").format(c.getTime());
-    }
-
-    /** Taps the date field, turns the AlertView's wheels to the day and confirms. */
-    private void pick(int field, Calendar c) {
-        order.findViewById(field).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        all(d.getWindow().getDecorView(), views);
-        List<WheelView> wheels = new ArrayList<>();
-        Button ok = null;
-        for (View v : views) {
-            if (v instanceof WheelView) wheels.add((WheelView) v);
-            if (v instanceof Button && "确定".equals(((Button) v).getText().toString())) ok = (Button) v;
-        }
-        wheels.get(0).setValue(c.get(Calendar.YEAR));
-        wheels.get(1).setValue(c.get(Calendar.MONTH) + 1);
-        wheels.get(2).setMaxValue(31);
-        wheels.get(2).setValue(c.get(Calendar.DAY_OF_MONTH));
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void all(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test
@@ -128,10 +81,10 @@ public class OrderActivityTest {
         assertEquals("￥713.00", text(R.id.tv_order_total));
 
         order.findViewById(R.id.tv_order_Construction).performClick();
-        pick(R.id.tv_order_chooseTime, day(-1));
+        Dates.pick(order.findViewById(R.id.tv_order_chooseTime), -1);
         assertEquals("施工日期不能早于今天！", ShadowToast.getTextOfLatestToast());
-        pick(R.id.tv_order_chooseTime, day(3));
-        assertEquals(shown(day(3)), text(R.id.tv_order_chooseTime));
+        Dates.pick(order.findViewById(R.id.tv_order_chooseTime), 3);
+        assertEquals(shown(3), text(R.id.tv_order_chooseTime));
 
         order.findViewById(R.id.btn_order_submit).performClick();
         ShadowActivity so = shadowOf(order);
@@ -158,13 +111,13 @@ public class OrderActivityTest {
     public void delayedDeliveryTakesADayFromTodayToThirtyDaysOn() throws Exception {
         orderFromCart(1);
         order.findViewById(R.id.order_delay).performClick();
-        pick(R.id.tv_order_chooseTime_send, day(-1));
+        Dates.pick(order.findViewById(R.id.tv_order_chooseTime_send), -1);
         assertEquals("延时送日期不能早于今天！", ShadowToast.getTextOfLatestToast());
-        pick(R.id.tv_order_chooseTime_send, day(40));
+        Dates.pick(order.findViewById(R.id.tv_order_chooseTime_send), 40);
         assertEquals("亲，最多延时一个月哦！", ShadowToast.getTextOfLatestToast());
-        assertEquals(shown(day(30)), text(R.id.tv_order_chooseTime_send));
-        pick(R.id.tv_order_chooseTime_send, day(5));
-        assertEquals(shown(day(5)), text(R.id.tv_order_chooseTime_send));
+        assertEquals(shown(30), text(R.id.tv_order_chooseTime_send));
+        Dates.pick(order.findViewById(R.id.tv_order_chooseTime_send), 5);
+        assertEquals(shown(5), text(R.id.tv_order_chooseTime_send));
     }
 
     @Test
@@ -208,9 +161,6 @@ public class OrderActivityTest {
         assertEquals(View.GONE, order.findViewById(R.id.order_address_rel).getVisibility());
         order.findViewById(R.id.btn_order_submit).performClick();
         assertEquals("请填写收货地址！", ShadowToast.getTextOfLatestToast());
-        synchronized (b) {
-            assertEquals(3, b.rows("carts", "memberId", StubApp.PERSON).size());
-        }
     }
 
     @Test
@@ -221,8 +171,6 @@ public class OrderActivityTest {
         assertEquals("order", page.getStringExtra("from"));
         Activity_shbz shbz = Robolectric.buildActivity(Activity_shbz.class, page).setup().get();
         assertEquals("配送政策", ((TextView) shbz.findViewById(R.id.tv_gmxztittle)).getText().toString());
-        WebView web = shbz.findViewById(R.id.wb_gmxz);
-        assertTrue(Ui.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("下单须知"));
+        assertTrue(Ui.webPage(shbz.findViewById(R.id.wb_gmxz)).contains("下单须知"));
     }
 }

@@ -70,7 +70,7 @@ public class OrderListsTest {
         assertEquals(Arrays.asList("SO1010", "SO1002", "SO1003", "SO1004"), codes());
         open(ActivityDealSuccess.class, new Intent());
         assertEquals(Arrays.asList("SO1005", "SO1006", "SO1009"), codes());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         Intent details = next();
         assertEquals(ActivityOrderDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("SO1006", details.getStringExtra("orderCode"));
@@ -88,9 +88,7 @@ public class OrderListsTest {
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 4, 10000));
         assertEquals("SO1003", Orders.code(list, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list, pull);
         assertTrue(Ui.visibleTexts(pull).contains("没有更多数据了"));
         assertEquals(4, list.getAdapter().getCount());
     }
@@ -106,7 +104,7 @@ public class OrderListsTest {
         assertEquals(CheckStandActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("SO1008", pay.getStringExtra("orderCode"));
         assertEquals("385.00", pay.getStringExtra("orderPayAmount"));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         Intent details = next();
         assertEquals("SO1008", details.getStringExtra("orderCode"));
         assertEquals("normal", details.getStringExtra("from"));
@@ -135,7 +133,7 @@ public class OrderListsTest {
         Intent pay = next();
         assertEquals(CheckStandActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("137.00", pay.getStringExtra("orderPayAmount"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Ui.tapRow(list, 0);
         assertEquals("attach1", next().getStringExtra("from"));
 
         confirm(0, R.id.frag_order_details_cancel, R.id.alert_qd);
@@ -156,7 +154,7 @@ public class OrderListsTest {
         assertEquals(Arrays.asList("SO1010", "SO1002", "SO1004"), codes());
         assertEquals("receive", Orders.status("SO1003"));
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Ui.tapRow(list, 2);
         Intent details = next();
         assertEquals("SO1004", details.getStringExtra("orderCode"));
         assertEquals("normal", details.getStringExtra("from"));

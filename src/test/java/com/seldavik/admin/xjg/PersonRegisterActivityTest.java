@@ -107,7 +107,7 @@ public class PersonRegisterActivityTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         ListView list = station.findViewById(R.id.station_list);
         assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         station.findViewById(R.id.register_next).performClick();
         Intent ri = shadowOf(station).getNextStartedActivity();
         assertEquals("Y", ri.getStringExtra("isPerson"));

@@ -25,7 +25,6 @@ import com.seldavik.testing.Ui;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** PhotoGraphActivity: photos from the gallery and the camera, the area picker, the checks and the submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +49,7 @@ public class PhotoGraphActivityTest {
         Device.install();
         activity = Robolectric.buildActivity(PhotoGraphActivity.class).setup().get();
         // the districts of getCityArea fill the area picker
-        assertTrue(Ui.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(activity, "myAreas")).isEmpty(), 10000));
+        Ui.idleUntilSet(activity, "myAreas");
     }
 
     private ShadowActivity.IntentForResult choose(int source) {
@@ -80,7 +78,7 @@ public class PhotoGraphActivityTest {
 
     private Uri viewPhoto(int position) {
         AdapterView<?> grid = activity.findViewById(R.id.gv_photo);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Ui.tapRow(grid, position);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         return view.getData();
@@ -93,10 +91,6 @@ public class PhotoGraphActivityTest {
         ((EditText) activity.findViewById(R.id.photo_beizhu)).setText(remark);
     }
 
-    private static void tapRow(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
     /** The area sheet: back to "请选择", the city, then the district. */
     private void chooseArea(int district) {
         activity.findViewById(R.id.photo_address).performClick();
@@ -104,11 +98,11 @@ public class PhotoGraphActivityTest {
         AdapterView<?> crumbs = sheet.findViewById(R.id.choose_area_gridView);
         AdapterView<?> areas = sheet.findViewById(R.id.choose_area_listView);
         assertEquals("东湖市", crumbs.getAdapter().getItem(1));
-        tapRow(crumbs, 0);
+        Ui.tapRow(crumbs, 0);
         assertEquals(1, areas.getAdapter().getCount());
-        tapRow(areas, 0);
+        Ui.tapRow(areas, 0);
         assertEquals(3, areas.getAdapter().getCount());
-        tapRow(areas, district);
+        Ui.tapRow(areas, district);
         assertFalse(sheet.isShowing());
     }
 

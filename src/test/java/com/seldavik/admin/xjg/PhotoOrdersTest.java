@@ -62,10 +62,6 @@ public class PhotoOrdersTest {
         return l.getAdapter().getView(i, null, l);
     }
 
-    private static void tapRow(AdapterView<?> l, int i) {
-        l.performItemClick(row(l, i), i, i);
-    }
-
     private boolean stored(String applyCode) {
         return backend.find("applies", "applyCode", applyCode) != null;
     }
@@ -106,9 +102,7 @@ public class PhotoOrdersTest {
         Ui.pullDown(pull);
         assertTrue(Ui.idleUntil(() -> count(list) == 10, 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh result shown, then hidden
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp(pull);
+        Ui.pullUpAtTheEnd(list, pull);
         assertTrue(Ui.idleUntil(() -> count(list) == 13, 10000));
         assertEquals("PA209", ((PhotoOrderBean) list.getAdapter().getItem(12)).getApplyCode());
     }
@@ -121,7 +115,7 @@ public class PhotoOrdersTest {
         AdapterView<?> refusedList = refused.findViewById(R.id.dfk_listView);
         assertTrue(Ui.idleUntil(() -> count(refusedList) == 1, 10000));
         assertEquals("审核不通过", text(row(refusedList, 0), R.id.item_photo_order_status));
-        tapRow(refusedList, 0);
+        Ui.tapRow(refusedList, 0);
         assertEquals("PA1003", shadowOf(refused).getNextStartedActivity().getStringExtra("applyCode"));
 
         orders.findViewById(R.id.ll_order_photo_wait).performClick();
@@ -144,7 +138,7 @@ public class PhotoOrdersTest {
 
     @Test
     public void detailsOfARefusedApplicationAndItsDelete() throws Exception {
-        tapRow(list, 2);
+        Ui.tapRow(list, 2);
         ShadowActivity.IntentForResult open = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(150, open.requestCode);
         ActivityPhotoOrderDetails details = Robolectric.buildActivity(ActivityPhotoOrderDetails.class, open.intent).setup().get();
@@ -157,7 +151,7 @@ public class PhotoOrdersTest {
 
         AdapterView<?> photos = details.findViewById(R.id.photo_order_details_gridView);
         assertEquals(1, photos.getAdapter().getCount());
-        tapRow(photos, 0);
+        Ui.tapRow(photos, 0);
         Intent gallery = shadowOf(details).getNextStartedActivity();
         assertEquals(0, gallery.getIntExtra("index", -1));
         assertArrayEquals(new String[]{backend.siteUrl() + "/upload/apply/PA1003_1.png"}, gallery.getStringArrayExtra("urls"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -92,7 +91,7 @@ public class ProductlibraryActivityTest {
         tabs.getTabAt(1).select();
         expect(a, "吸顶灯", "圆形LED吸顶灯 ￥218.00");
         ListView goods = a.findViewById(R.id.library_sublistView);
-        goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+        Ui.tapRow(goods, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(104, detail.getIntExtra("goodsId", 0));
@@ -133,15 +132,13 @@ public class ProductlibraryActivityTest {
         ProductlibraryActivity a = Robolectric.buildActivity(ProductlibraryActivity.class).setup().get();
         expect(a, "水龙头", "花洒淋浴", "单把手厨房龙头 ￥239.00");
         ListView types = a.findViewById(R.id.library_listView);
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        Ui.tapRow(types, 1);
         expect(a, "水龙头", "花洒淋浴", "增压花洒套装 ￥499.00");
 
         ((TabLayout) a.findViewById(R.id.library_tablayout)).getTabAt(1).select();
         ListView goods = a.findViewById(R.id.library_sublistView);
         assertTrue(Ui.idleUntil(() -> types.getAdapter().getCount() == 1 && goods.getAdapter().getCount() == 10, 10000));
-        goods.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp((PullToRefreshLayout) a.findViewById(R.id.library_pulltoRefreshLayout));
+        Ui.pullUpAtTheEnd(goods, (PullToRefreshLayout) a.findViewById(R.id.library_pulltoRefreshLayout));
         assertTrue(Ui.idleUntil(() -> goods.getAdapter().getCount() == 11, 10000));
         assertEquals(11, rows(a).stream().filter(r -> r.startsWith("圆形LED吸顶灯")).count());
     }

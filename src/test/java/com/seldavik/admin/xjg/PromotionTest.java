@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,13 +44,11 @@ public class PromotionTest {
         assertEquals("卫浴焕新季", titles(list).get(0));
         assertEquals("新人有礼", titles(list).get(4));
 
-        list.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp((PullToRefreshLayout) a.findViewById(R.id.promotion_refresh));
+        Ui.pullUpAtTheEnd(list, (PullToRefreshLayout) a.findViewById(R.id.promotion_refresh));
         assertTrue(Ui.idleUntil(() -> titles(list).size() == 6, 10000));
         assertEquals("灯饰清仓", titles(list).get(5));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(PromotionDetailsActivity.class.getName(), opened.getComponent().getClassName());
         PromotionDetailsActivity d = Robolectric.buildActivity(PromotionDetailsActivity.class, opened).setup().get();

@@ -62,7 +62,7 @@ public class ReturnsTest {
     }
 
     private Intent tapRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        Ui.tapRow(list, i);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -102,9 +102,7 @@ public class ReturnsTest {
         assertTrue(Ui.visibleTexts(row).containsAll(Arrays.asList("增压花洒套装", "颜色:银色;规格:标准款;", "x1", "￥499.00", "退货已申请")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.pullUp((PullToRefreshLayout) screen.findViewById(R.id.dfk_pullRefresh));
+        Ui.pullUpAtTheEnd(list, (PullToRefreshLayout) screen.findViewById(R.id.dfk_pullRefresh));
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 6, 10000));
         assertEquals("RB1003", bills(list).get(5));
 

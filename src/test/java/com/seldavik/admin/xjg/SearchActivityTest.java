@@ -69,7 +69,7 @@ public class SearchActivityTest {
         expect(a, "护眼台灯", "圆形LED吸顶灯");
 
         ListView list = a.findViewById(R.id.search_content_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Ui.tapRow(list, 0);
         Intent goods = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(106, goods.getIntExtra("goodsId", 0));

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.limxing.library.WheelView;
 import com.seldavik.entity.ParentAccount;
 import com.seldavik.entity.ParentAndFriendNote;
 import com.seldavik.stub.StubBackend;
+import com.seldavik.testing.Dates;
 import com.seldavik.testing.Orders;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A company's family and attached sub-accounts and their received orders between two dates. */
@@ -67,30 +62,6 @@ public class SubAccountsTest {
         return out;
     }
 
-    // taps the date label, turns the picker's wheels to the day offset days from today and confirms
-    private void pick(int label, int offset) {
-        screen.findViewById(label).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), views);
-        String[] day = StubBackend.day(offset).split("-");
-        WheelView[] wheels = views.stream().filter(v -> v instanceof WheelView).toArray(WheelView[]::new);
-        wheels[0].setValue(Integer.parseInt(day[0]));
-        wheels[1].setValue(Integer.parseInt(day[1]));
-        wheels[2].setMaxValue(31);
-        wheels[2].setValue(Integer.parseInt(day[2]));
-        views.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void eachKindListsItsAcceptedSubAccountsAndARowOpensTheirOrders() throws Exception {
         company();
@@ -106,7 +77,7 @@ public class SubAccountsTest {
         open(ParentaccountActivity.class, parent, R.id.parent_account_lisView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("qinzi01", ((ParentAccount) list.getAdapter().getItem(0)).getSubMemberId());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Ui.tapRow(list, 0);
         Intent notes = next();
         assertEquals(ParentAndFriendNoteActivity.class.getName(), notes.getComponent().getClassName());
         assertEquals("qinzi01", notes.getStringExtra("subMemberId"));
@@ -130,10 +101,10 @@ public class SubAccountsTest {
         assertEquals("￥672.00", text(R.id.tv_topUpSumMoney));
         assertEquals("￥672.00", text(R.id.tv_ll_parent_note_totalPrice));
 
-        pick(R.id.tv_dataStop, 1);
+        Dates.pick(screen.findViewById(R.id.tv_dataStop), 1);
         assertEquals("查询日期已超出范围！", ShadowToast.getTextOfLatestToast());
         assertEquals(StubBackend.day(0), text(R.id.tv_dataStop));
-        pick(R.id.tv_dataStart, -20);
+        Dates.pick(screen.findViewById(R.id.tv_dataStart), -20);
         assertEquals(StubBackend.day(-20), text(R.id.tv_dataStart));
         screen.findViewById(R.id.btn_recharge_search).performClick();
         assertTrue(Ui.idleUntil(() -> notes().equals(Arrays.asList("SO3002")), 10000));
@@ -146,7 +117,7 @@ public class SubAccountsTest {
         assertTrue(Ui.idleUntil(() -> notes().equals(Arrays.asList("SO3001", "SO3002")), 10000));
         assertEquals("￥563.00", text(R.id.tv_topUpSumMoney));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Ui.tapRow(list, 1);
         org.robolectric.shadows.ShadowActivity.IntentForResult details = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActivityOrderDetails.class.getName(), details.intent.getComponent().getClassName());
         assertEquals("SO3002", details.intent.getStringExtra("orderCode"));
