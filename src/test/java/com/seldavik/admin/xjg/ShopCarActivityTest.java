@@ -95,7 +95,7 @@ public class ShopCarActivityTest {
     }
 
     @Test
-    public void batchDeleteAsksThenRemovesTheTickedRowsOnTheServer() throws Exception {
+    public void theEditBarMovesTheTickedGoodsToTheLibraryAndDeletesThemAfterAsking() throws Exception {
         open();
         activity.findViewById(R.id.shop_car_editAll).performClick();
         assertEquals("完成", text(R.id.shop_car_edit));
@@ -107,6 +107,12 @@ public class ShopCarActivityTest {
 
         row(0, R.id.shop_car_check).performClick();
         row(2, R.id.shop_car_check).performClick();
+        // goods 101 and 107 go as "101,107": 101 is in the library already
+        activity.findViewById(R.id.shop_car_yrcpk).performClick();
+        assertTrue(Ui.idleUntil(() -> "成功移入产品库1件商品，单把手厨房龙头已在产品库中".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, StubApp.backend().rows("goodLibs", "goodsID", 107).stream()
+                .filter(r -> StubApp.PERSON.equals(r.get("memberId").getAsString())).count());
+
         activity.findViewById(R.id.shop_car_delete).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("是否删除2个商品？", ((TextView) d.findViewById(R.id.tv_alert_content)).getText().toString());
