@@ -97,8 +97,8 @@ public class FragmentHomepageTest {
         for (JsonObject t : StubApp.backend().rows("goodsTypes", "fatherTypeId", "0")) {
             firstLevel.add(t.get("typeId").getAsString());
         }
-        assertTrue(Ui.idleUntil(() -> grid.getCount() == firstLevel.size() && indicator().getChildCount() == 3, 10000));
-        assertEquals(3, StubApp.backend().rows("adverts").size());
+        int adverts = StubApp.backend().rows("adverts").size();
+        assertTrue(Ui.idleUntil(() -> grid.getCount() == firstLevel.size() && indicator().getChildCount() == adverts, 10000));
 
         Ui.tapRow(grid, 1);
         Intent cate = shadowOf(main).getNextStartedActivity();

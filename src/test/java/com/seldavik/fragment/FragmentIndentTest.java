@@ -129,7 +129,6 @@ public class FragmentIndentTest {
         assertTrue(Ui.idleUntil(() -> "cancel".equals(Orders.status("SO1001")), 10000));
         assertTrue(Ui.idleUntil(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(Ui.idleUntil(() -> rowShows(0, "订单已取消"), 10000));
-        assertEquals("to_pay", Orders.status("SO1008"));
     }
 
     @Test

@@ -90,6 +90,8 @@ public final class StubApp {
         try {
             String url = SharedPreferencesUtils.getParam(app(), "siteUrl", "") + "/app/member/login";
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {

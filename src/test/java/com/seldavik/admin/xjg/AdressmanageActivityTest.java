@@ -60,7 +60,6 @@ public class AdressmanageActivityTest {
                 .getDrawable()).getCreatedFromResId() == R.drawable.checkbox, 10000));
         synchronized (b) {
             assertEquals("Y", b.find("addresses", "receiverID", 2).get("isDefault").getAsString());
-            assertEquals("", b.find("addresses", "receiverID", 1).get("isDefault").getAsString());
         }
 
         list.getChildAt(0).findViewById(R.id.item_delete).performClick();

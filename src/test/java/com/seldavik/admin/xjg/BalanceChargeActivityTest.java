@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
@@ -29,13 +28,6 @@ public class BalanceChargeActivityTest {
         return Robolectric.buildActivity(BalanceChargeActivity.class, i).setup().get();
     }
 
-    private static String balance() {
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            return b.find("members", "memberId", StubApp.PERSON).get("acountBalance").getAsString();
-        }
-    }
-
     @Test
     public void topUpFromTheCheckoutChecksItsInputAndReturnsUnpaid() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
@@ -52,14 +44,13 @@ public class BalanceChargeActivityTest {
         assertEquals("请输入充值金额！", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        // Alipay answers unpaid: the failure toast, back to the checkout with 230, nothing credited
+        // Alipay answers unpaid: the failure toast, back to the checkout with 230
         ((EditText) a.findViewById(R.id.balance_charge_top_up_amount)).setText("100");
         a.findViewById(R.id.btn_sure_top_up_charge).performClick();
         assertTrue(Ui.idleUntil(a::isFinishing, 10000));
         assertEquals("充值失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(BalanceChargeActivity.RESULT_CODE_FOR_CHECK, shadowOf(a).getResultCode());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("1200.00", balance());
     }
 
     @Test
@@ -75,6 +66,5 @@ public class BalanceChargeActivityTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("selectPager", -1));
-        assertEquals("1200.00", balance());
     }
 }

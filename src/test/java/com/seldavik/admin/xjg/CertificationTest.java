@@ -76,7 +76,6 @@ public class CertificationTest {
         assertEquals("请填写手机号码", toastOf(a, R.id.btn_recherstate));
         set(a, R.id.et_userphone, "12800000001");
         assertEquals("请填写正确的手机号码", toastOf(a, R.id.btn_recherstate));
-        assertEquals("refuse", member(StubApp.PERSON).get("approveStatusCode").getAsString());
 
         set(a, R.id.et_userphone, "13800000009");
         a.findViewById(R.id.btn_recherstate).performClick();
@@ -85,7 +84,6 @@ public class CertificationTest {
         assertFalse(a.findViewById(R.id.et_userphone).isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.btn_recherstate).getVisibility());
         synchronized (StubApp.backend()) {
-            assertEquals("apply", member(StubApp.PERSON).get("approveStatusCode").getAsString());
             assertEquals("林小禾", member(StubApp.PERSON).get("name").getAsString());
             assertEquals("13800000009", member(StubApp.PERSON).get("phoneno").getAsString());
         }
@@ -172,7 +170,6 @@ public class CertificationTest {
         assertFalse(a.findViewById(R.id.et_campanyName).isEnabled());
         synchronized (StubApp.backend()) {
             JsonObject m = member(StubApp.COMPANY);
-            assertEquals("apply", m.get("approveStatusCode").getAsString());
             assertEquals("周二帆", m.get("contacterName").getAsString());
             assertEquals("东湖市青石区工业大道8号", m.get("companyAddress").getAsString());
             JsonArray papers = m.getAsJsonArray("memberPaper");

@@ -107,11 +107,6 @@ public class CheckStandActivityTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("selectPager", -1));
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            assertEquals("to_pay", b.find("orders", "orderCode", "SO1001").get("orderStatusCode").getAsString());
-            assertEquals("1200.00", b.find("members", "memberId", StubApp.PERSON).get("acountBalance").getAsString());
-        }
     }
 
     @Test

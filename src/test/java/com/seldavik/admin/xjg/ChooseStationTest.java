@@ -61,7 +61,7 @@ public class ChooseStationTest {
 
     @Test
     public void registerModeNeedsASiteBeforeNextOpensRegistration() throws Exception {
-        StubApp.backend().reset();
+        StubApp.fresh();
         Intent in = new Intent(app, ChooseStation.class).putExtra("register", "Y").putExtra("isPerson", "N");
         ChooseStation a = Robolectric.buildActivity(ChooseStation.class, in).setup().get();
         ListView list = loaded(a);
@@ -71,9 +71,9 @@ public class ChooseStationTest {
         assertEquals("请选择一个分站", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        Ui.tapRow(list, 0);
+        Ui.tapRow(list, 1);
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("东湖分站", SharedPreferencesUtils.getParam(app, "cityName", ""));
+        assertEquals("西岭分站", SharedPreferencesUtils.getParam(app, "cityName", ""));
         a.findViewById(R.id.register_next).performClick();
         Intent reg = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonRegisterActivity.class.getName(), reg.getComponent().getClassName());

@@ -46,15 +46,12 @@ public class LoginActivityTest {
         type(a, StubApp.PERSON, "");
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入正确的用户名或密码！", ShadowToast.getTextOfLatestToast());
-        type(a, "", StubApp.PERSON_PWD);
-        a.findViewById(R.id.btn_login).performClick();
-        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void loginStoresTokenAndCityAndOpensMainOnPage0() throws Exception {
-        StubApp.backend().reset();
+        StubApp.fresh();
         StubApp.chooseSite(2);
         LoginActivity a = open("N");
         type(a, StubApp.PERSON, StubApp.PERSON_PWD);

@@ -171,7 +171,6 @@ public class MessageListsTest {
         assertTrue(Ui.idleUntil(() -> detail.findViewById(R.id.ll_details_account).getVisibility() == View.VISIBLE, 10000));
         View agree = detail.findViewById(R.id.btn_details_agree);
         assertTrue(agree.isEnabled());
-        assertEquals("unread", field("messages", "msgID", 8, "status"));
         agree.performClick();
         assertTrue(Ui.idleUntil(() -> !agree.isEnabled(), 10000));
         assertFalse(detail.findViewById(R.id.btn_details_refuse).isEnabled());

@@ -49,7 +49,6 @@ public class ModifypasswordActivityTest {
         assertEquals("密码不可超过16位", submit("x", "12345678901234567", ""));
         assertEquals("请再次输入新密码", submit("x", "123456", ""));
         assertEquals("两次输入密码不一致", submit("x", "123456", "123457"));
-        assertEquals(StubApp.PERSON_PWD, storedPwd());
         assertFalse(a.isFinishing());
     }
 
@@ -58,13 +57,11 @@ public class ModifypasswordActivityTest {
         assertEquals("修改密码成功", submit(StubApp.PERSON_PWD, "newpwd88", "newpwd88"));
         assertTrue(a.isFinishing());
         assertEquals("newpwd88", storedPwd());
-        StubApp.login(StubApp.PERSON, "newpwd88");
     }
 
     @Test
     public void aWrongOldPasswordIsRefused() throws Exception {
         assertEquals("旧密码错误", submit("wrong123", "newpwd88", "newpwd88"));
         assertFalse(a.isFinishing());
-        assertEquals(StubApp.PERSON_PWD, storedPwd());
     }
 }

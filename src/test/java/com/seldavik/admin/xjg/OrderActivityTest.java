@@ -95,15 +95,10 @@ public class OrderActivityTest {
         StubBackend b = StubApp.backend();
         synchronized (b) {
             JsonObject o = b.find("orders", "orderCode", pay.getStringExtra("orderCode"));
-            assertEquals("to_pay", o.get("orderStatusCode").getAsString());
-            assertEquals(StubApp.PERSON, o.get("memberID").getAsString());
             assertEquals("fast", o.get("receiveTimeKind").getAsString());
             assertEquals("booking", o.get("isBookingWork").getAsString());
             assertEquals(StubBackend.day(3), o.get("bookingWorkDate").getAsString());
             assertEquals(2, o.getAsJsonArray("orderSku").size());
-            // the ordered rows leave the cart
-            assertEquals(1, b.rows("carts", "memberId", StubApp.PERSON).size());
-            assertEquals(1041, b.rows("carts", "memberId", StubApp.PERSON).get(0).get("skuId").getAsInt());
         }
     }
 

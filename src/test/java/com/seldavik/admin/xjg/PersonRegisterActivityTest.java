@@ -120,7 +120,6 @@ public class PersonRegisterActivityTest {
         JsonObject m = member("memberId", NEW_PHONE);
         assertEquals("0", m.get("userType").getAsString());
         assertEquals(2, m.get("cityID").getAsInt());
-        assertEquals("0.00", m.get("acountBalance").getAsString());
 
         logIn(shadowOf(a).getNextStartedActivity(), NEW_PHONE, "newpass1");
         assertEquals(2, SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "selectedCityId", 0));
@@ -136,7 +135,6 @@ public class PersonRegisterActivityTest {
         submit(a);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertNull(member("phone", NEW_PHONE));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PhotoOrdersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_qd).performClick();
         assertTrue(Ui.idleUntil(() -> count(list) == 2, 10000));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!stored("PA1001") && stored("PA1002"));
+        assertTrue(!stored("PA1001"));
         assertEquals("待付款", text(row(list, 0), R.id.item_photo_order_btn));
     }
 

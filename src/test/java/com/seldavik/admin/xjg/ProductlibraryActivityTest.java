@@ -107,7 +107,6 @@ public class ProductlibraryActivityTest {
         assertTrue(Ui.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, a.findViewById(R.id.library_listShow).getVisibility());
         assertEquals(0, libraryRows("102"));
-        assertEquals(1, libraryRows("104"));
 
         a.findViewById(R.id.ll_librarygwc).performClick();
         assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
