@@ -3,7 +3,6 @@ package com.seldavik.testing;
 import android.widget.ListView;
 
 import com.seldavik.entity.OrderDetailsBean;
-import com.seldavik.stub.StubBackend;
 import com.seldavik.util.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +25,6 @@ public final class Orders {
 
     /** The order's orderStatusCode in the backend's state. */
     public static String status(String orderCode) {
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            return b.find("orders", "orderCode", orderCode).get("orderStatusCode").getAsString();
-        }
+        return StubApp.row("orders", "orderCode", orderCode).get("orderStatusCode").getAsString();
     }
 }

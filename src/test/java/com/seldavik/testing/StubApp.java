@@ -47,6 +47,14 @@ public final class StubApp {
         return backend;
     }
 
+    /** A copy of the first row of the backend's array whose key has the value, or null (read under its lock). */
+    public static JsonObject row(String table, String key, Object value) {
+        synchronized (backend()) {
+            JsonObject r = backend().find(table, key, value);
+            return r == null ? null : r.deepCopy();
+        }
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }

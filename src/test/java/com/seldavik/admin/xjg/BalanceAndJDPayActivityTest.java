@@ -46,13 +46,6 @@ public class BalanceAndJDPayActivityTest {
         a.findViewById(R.id.btn_balance_jd_submit).performClick();
     }
 
-    private static JsonObject row(String name, String key, String value) {
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            return b.find(name, key, value).deepCopy();
-        }
-    }
-
     @Test
     public void balancePaymentWithTheRightPasswordPaysTheOrderAndShowsWhatIsLeft() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
@@ -73,7 +66,7 @@ public class BalanceAndJDPayActivityTest {
         assertEquals(ActivityPaySuccess.class.getName(), done.getComponent().getClassName());
         assertEquals("ye", done.getStringExtra("type"));
 
-        JsonObject order = row("orders", "orderCode", "SO1001");
+        JsonObject order = StubApp.row("orders", "orderCode", "SO1001");
         assertEquals("paid", order.get("orderStatusCode").getAsString());
         assertEquals("balance", order.get("payMode").getAsString());
 
@@ -102,7 +95,7 @@ public class BalanceAndJDPayActivityTest {
         submit(a, StubApp.PERSON_PAY_PWD);
         assertTrue(Ui.idleUntil(() -> "匠豆不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(a.findViewById(R.id.btn_balance_jd_submit).isEnabled());
-        assertEquals("to_pay", row("orders", "orderCode", "SO1001").get("orderStatusCode").getAsString());
+        assertEquals("to_pay", StubApp.row("orders", "orderCode", "SO1001").get("orderStatusCode").getAsString());
 
         StubBackend b = StubApp.backend();
         synchronized (b) {
@@ -113,7 +106,7 @@ public class BalanceAndJDPayActivityTest {
         Intent done = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityPaySuccess.class.getName(), done.getComponent().getClassName());
         assertEquals("jd", done.getStringExtra("type"));
-        assertEquals("jd", row("orders", "orderCode", "SO1001").get("payMode").getAsString());
+        assertEquals("jd", StubApp.row("orders", "orderCode", "SO1001").get("payMode").getAsString());
     }
 
     @Test

@@ -126,12 +126,9 @@ public class GoodsActivityTest {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         GoodsActivity a = open(103, 1);
         a.findViewById(R.id.goods_yrcpk).performClick();
-        assertTrue(Ui.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-        assertEquals("成功移入产品库1件商品", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        assertTrue(Ui.idleUntil(() -> "成功移入产品库1件商品".equals(ShadowToast.getTextOfLatestToast()), 10000));
         a.findViewById(R.id.goods_yrcpk).performClick();
-        assertTrue(Ui.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-        assertEquals("增压花洒套装已在产品库中", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.idleUntil(() -> "增压花洒套装已在产品库中".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         a.findViewById(R.id.goods_gwc).performClick();
         assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

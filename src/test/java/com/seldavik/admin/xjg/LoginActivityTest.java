@@ -72,8 +72,7 @@ public class LoginActivityTest {
         LoginActivity a = open("N");
         type(a, StubApp.PERSON, "wrong-pwd");
         a.findViewById(R.id.btn_login).performClick();
-        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
-        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", SharedPreferencesUtils.getParam(app, "token", ""));

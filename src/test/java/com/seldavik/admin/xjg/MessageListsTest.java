@@ -56,10 +56,7 @@ public class MessageListsTest {
     }
 
     private static String field(String table, String key, Object value, String name) {
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            return b.find(table, key, value).get(name).getAsString();
-        }
+        return StubApp.row(table, key, value).get(name).getAsString();
     }
 
     private static void awaitRead(int msgID) throws InterruptedException {

@@ -38,7 +38,7 @@ public class ModifypasswordActivityTest {
     }
 
     private static String storedPwd() {
-        return StubApp.backend().find("members", "memberId", StubApp.PERSON).get("pwd").getAsString();
+        return StubApp.row("members", "memberId", StubApp.PERSON).get("pwd").getAsString();
     }
 
     @Test

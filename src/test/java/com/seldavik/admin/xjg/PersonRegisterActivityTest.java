@@ -71,14 +71,6 @@ public class PersonRegisterActivityTest {
         type(a, R.id.et_register_repeat_password, repeat);
     }
 
-    private static JsonObject member(String key, String value) {
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            JsonObject m = b.find("members", key, value);
-            return m == null ? null : m.deepCopy();
-        }
-    }
-
     // submits and waits for the screen's answer: a toast after the Volley reply
     private static void submit(Activity a) throws Exception {
         ShadowToast.reset();
@@ -117,7 +109,7 @@ public class PersonRegisterActivityTest {
         passwords(a, "newpass1", "newpass1");
         submit(a);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        JsonObject m = member("memberId", NEW_PHONE);
+        JsonObject m = StubApp.row("members", "memberId", NEW_PHONE);
         assertEquals("0", m.get("userType").getAsString());
         assertEquals(2, m.get("cityID").getAsInt());
 
@@ -149,12 +141,12 @@ public class PersonRegisterActivityTest {
         type(a, R.id.et_register_company_address, "西岭市松林区江边路2号");
         submit(a);
         assertEquals("用户名存在！", ShadowToast.getTextOfLatestToast());
-        assertNull(member("phone", NEW_PHONE));
+        assertNull(StubApp.row("members", "phone", NEW_PHONE));
 
         type(a, R.id.et_register_username, "yuanfan01");
         submit(a);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        JsonObject m = member("memberId", "yuanfan01");
+        JsonObject m = StubApp.row("members", "memberId", "yuanfan01");
         assertEquals("1", m.get("userType").getAsString());
         assertEquals(NEW_PHONE, m.get("contacterPhone").getAsString());
         assertEquals("远帆建材有限公司", m.get("enterpriseName").getAsString());
@@ -175,7 +167,7 @@ public class PersonRegisterActivityTest {
         passwords(a, "reset666", "reset666");
         submit(a);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("reset666", member("memberId", StubApp.PERSON).get("pwd").getAsString());
+        assertEquals("reset666", StubApp.row("members", "memberId", StubApp.PERSON).get("pwd").getAsString());
         logIn(shadowOf(a).getNextStartedActivity(), StubApp.PERSON, "reset666");
     }
 
