@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.Dates;
+import com.seldavik.testing.Orders;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.util.SharedPreferencesUtils;
@@ -45,7 +46,7 @@ public class OrderActivityTest {
     private void orderFromCart(int... rows) throws Exception {
         ShopCarActivity cart = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
         ListView list = cart.findViewById(R.id.lv_indent);
-        assertTrue(Ui.idleUntil(() -> list.getChildCount() == 3, 10000));
+        assertTrue(Ui.idleUntil(() -> list.getChildCount() > 0, 10000));
         for (int r : rows) {
             list.getChildAt(r).findViewById(R.id.shop_car_check).performClick();
         }
@@ -100,6 +101,17 @@ public class OrderActivityTest {
             assertEquals(StubBackend.day(3), o.get("bookingWorkDate").getAsString());
             assertEquals(2, o.getAsJsonArray("orderSku").size());
         }
+    }
+
+    @Test
+    public void aSubAccountsOrderEndsOnTheAttachSuccessScreen() throws Exception {
+        StubApp.loggedIn(StubApp.SUB, StubApp.SUB_PWD);
+        Orders.userType(StubApp.SUB);
+        orderFromCart(0);
+        waitText(R.id.tv_order_freight, "￥8.00");
+        order.findViewById(R.id.btn_order_submit).performClick();
+        assertTrue(Ui.idleUntil(order::isFinishing, 10000));
+        assertEquals(ActivityAttachSuccess.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
