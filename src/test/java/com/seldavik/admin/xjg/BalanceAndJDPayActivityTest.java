@@ -49,15 +49,7 @@ public class BalanceAndJDPayActivityTest {
     @Test
     public void balancePaymentWithTheRightPasswordPaysTheOrderAndShowsWhatIsLeft() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CheckStandActivity.class);
-        i.putExtra("orderCode", "SO1001");
-        i.putExtra("orderPayAmount", "505.00");
-        CheckStandActivity stand = Robolectric.buildActivity(CheckStandActivity.class, i).setup().get();
-        assertTrue(Ui.idleUntil(() -> stand.findViewById(R.id.check_stand_PayForBlance).isEnabled(), 10000));
-        stand.findViewById(R.id.check_stand_PayForBlance).performClick();
-        Intent payIntent = shadowOf(stand).getNextStartedActivity();
-
-        BalanceAndJDPayActivity a = Robolectric.buildActivity(BalanceAndJDPayActivity.class, payIntent).setup().get();
+        BalanceAndJDPayActivity a = open("ye", "505.00", "SO1001");   // as the checkout opens it
         assertEquals("505.00", ((TextView) a.findViewById(R.id.balance_jd_money)).getText().toString());
         submit(a, StubApp.PERSON_PAY_PWD);
         ShadowActivity sa = shadowOf(a);

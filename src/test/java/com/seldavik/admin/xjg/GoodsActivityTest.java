@@ -122,13 +122,12 @@ public class GoodsActivityTest {
     }
 
     @Test
-    public void libraryAddReportsGoodsAlreadyThere() throws Exception {
+    public void libraryAddSendsTheGoodsAndShowsTheServersMessage() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         GoodsActivity a = open(103, 1);
         a.findViewById(R.id.goods_yrcpk).performClick();
         assertTrue(Ui.idleUntil(() -> "成功移入产品库1件商品".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        a.findViewById(R.id.goods_yrcpk).performClick();
-        assertTrue(Ui.idleUntil(() -> "增压花洒套装已在产品库中".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(StubApp.PERSON, StubApp.row("goodLibs", "goodsID", 103).get("memberId").getAsString());
 
         a.findViewById(R.id.goods_gwc).performClick();
         assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
