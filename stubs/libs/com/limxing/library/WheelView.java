@@ -19,9 +19,4 @@ public class WheelView extends NumberPicker {
     public void setInitPosition(int index) {
         setValue(getMinValue() + index);
     }
-
-    // 当前选中项（从0开始）
-    public int getCurrentPosition() {
-        return getValue() - getMinValue();
-    }
 }
