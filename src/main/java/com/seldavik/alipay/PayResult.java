@@ -46,12 +46,6 @@ public class PayResult {
         }
     }
 
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo
-                + "};result={" + result + "}";
-    }
-
     /**
      * @return the resultStatus
      */

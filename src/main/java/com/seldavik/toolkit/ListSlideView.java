@@ -36,11 +36,6 @@ public class ListSlideView extends PullableListView {
      */
     private View openView;
 
-    public ListSlideView(Context context) {
-        super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public ListSlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -75,11 +75,6 @@ public class PullToRefreshLayout extends RelativeLayout {
         initView(context);
     }
 
-    public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initView(context);
-    }
-
     private void initView(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         int height = (int) (60 * getResources().getDisplayMetrics().density);

@@ -18,10 +18,6 @@ public class PullableListView extends ListView implements Pullable {
         super(context, attrs);
     }
 
-    public PullableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * 没有数据或者滑到了顶部时可以下拉
      */

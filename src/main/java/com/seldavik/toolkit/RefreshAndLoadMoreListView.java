@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class RefreshAndLoadMoreListView extends PullableListView {
 
-    public RefreshAndLoadMoreListView(Context context) {
-        super(context);
-    }
-
     public RefreshAndLoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
