@@ -16,12 +16,10 @@ import java.util.List;
  * 商品二级分类列表，每行显示分类简称，选中行（ListView的checked项）由行布局的selector高亮
  */
 public class CateGoryAdapter extends BaseAdapter {
-    private Context context;
     private List<ProductCateGoryFirst> list;
     private LayoutInflater inflater;
 
     public CateGoryAdapter(Context context, List<ProductCateGoryFirst> list) {
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

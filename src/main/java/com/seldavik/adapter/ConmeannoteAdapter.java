@@ -17,13 +17,11 @@ import java.util.List;
  */
 public class ConmeannoteAdapter extends BaseAdapter {
 
-    private Context context;
     private List<MasterBeanNote> list;
     private LayoutInflater inflater;
 
     public ConmeannoteAdapter(Context context, List<MasterBeanNote> list) {
         super();
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

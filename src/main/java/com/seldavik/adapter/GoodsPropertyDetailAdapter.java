@@ -17,12 +17,10 @@ import java.util.List;
  * 商品详情页的规格列表：每行一个属性名和它的全部属性值
  */
 public class GoodsPropertyDetailAdapter extends BaseAdapter {
-    private Context context;
     private List<Prop> list;
     private LayoutInflater inflater;
 
     public GoodsPropertyDetailAdapter(Context context, List<Prop> list) {
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

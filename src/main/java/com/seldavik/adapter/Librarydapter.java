@@ -16,12 +16,10 @@ import java.util.List;
  * 产品库二级分类列表，每行显示分类名称，选中行（ListView的checked项）由行布局的selector高亮
  */
 public class Librarydapter extends BaseAdapter {
-    private Context context;
     private List<Prolibry> list;
     private LayoutInflater inflater;
 
     public Librarydapter(Context context, List<Prolibry> list) {
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

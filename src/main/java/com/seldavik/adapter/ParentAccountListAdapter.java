@@ -16,12 +16,10 @@ import java.util.List;
  * 亲/友账号列表：每行显示子账号的姓名和电话
  */
 public class ParentAccountListAdapter extends BaseAdapter {
-    private Context context;
     private List<ParentAccount> parentAccounts;
     private LayoutInflater inflater;
 
     public ParentAccountListAdapter(Context context, List<ParentAccount> parentAccounts) {
-        this.context = context;
         this.parentAccounts = parentAccounts;
         inflater = LayoutInflater.from(context);
     }

@@ -16,12 +16,10 @@ import java.util.ArrayList;
  * 拍照下单：已选照片的缩略图网格，显示调用方列表中的图片
  */
 public class PostingImageAdapter extends BaseAdapter {
-    private Context context;
     private ArrayList<Bitmap> bits;
     private LayoutInflater inflater;
 
     public PostingImageAdapter(Context context, ArrayList<Bitmap> bits) {
-        this.context = context;
         this.bits = bits;
         inflater = LayoutInflater.from(context);
     }

@@ -16,12 +16,10 @@ import java.util.List;
  * 分站列表，每行显示分站名称
  */
 public class StationAdapter extends BaseAdapter {
-    private Context context;
     private List<City> list;
     private LayoutInflater inflater;
 
     public StationAdapter(Context context, List<City> list) {
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }
