@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
@@ -96,7 +97,7 @@ public class CheckStandActivityTest {
     }
 
     @Test
-    public void alipayAnsweringUnpaidTakesTheFailureBranch() throws Exception {
+    public void alipayAnsweringUnpaidTakesTheFailureBranchAndPaidTheSuccessOne() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         CheckStandActivity a = open("SO1001", "505.00");
         a.findViewById(R.id.check_stand_PayForAliPay).performClick();
@@ -107,6 +108,14 @@ public class CheckStandActivityTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("selectPager", -1));
+
+        PayTask.answerPaidForTests(true);   // only a test may make the stand-in answer paid
+        try {
+            a.findViewById(R.id.check_stand_PayForAliPay).performClick();
+            assertTrue(Ui.idleUntil(() -> "支付成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            PayTask.answerPaidForTests(false);
+        }
     }
 
     @Test
