@@ -62,6 +62,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
         // The result code is compared with REQUEST_CODE_ACCOUNT (6), not RESULT_CODE_ACCOUNT, so a
         // reload happens only when the detail screen returns 6.
         if(REQUEST_CODE_ACCOUNT == requestCode && REQUEST_CODE_ACCOUNT == resultCode){
+            currentPage = 1;
             result();
         }
         super.onActivityResult(requestCode,resultCode,data);
@@ -155,8 +156,8 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
                 Map<String,String> map = new HashMap<>();
                 map.put("token",token);
                 map.put("msgCategory","account");
-                // currentPage is read when Volley builds the body. After some load-more calls it
-                // is above 1, so a reload asks for that page.
+                // currentPage is read when Volley builds the body. A reload after a detail sets it
+                // back to 1 first, so it asks for the first page.
                 map.put("currentPage",""+ currentPage);
                 return map;
             }

@@ -65,6 +65,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
         // Like the account screen, this reloads only if the detail screen returns 7, the request
         // code itself.
         if(REQUEST_CODE_NUMBER == requestCode&& REQUEST_CODE_NUMBER == resultCode){
+            currentPage = 1;
             result();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -166,8 +167,8 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
                 // The category "member" is what separates this screen's data from the "account"
                 // list served by the same endpoint.
                 map.put("msgCategory","member");
-                // currentPage is read when the request body is built. After paging, a reload asks
-                // for the latest page reached, not page 1.
+                // currentPage is read when the request body is built. A reload after a detail sets
+                // it back to 1 first, so it asks for page 1.
                 map.put("currentPage",""+ currentPage);
                 return map;
             }

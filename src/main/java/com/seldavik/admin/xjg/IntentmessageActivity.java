@@ -76,6 +76,7 @@ public class IntentmessageActivity extends Activity implements
 		switch (requestCode) {
 		case REQUEST_CODE_INDENT: //判断requestCode
 			if (REQUEST_CODE_INDENT==resultCode) { //判断是否是本来的resultCode
+				currentPage=1;
 				result();
 			}
 			break;
@@ -156,8 +157,8 @@ public class IntentmessageActivity extends Activity implements
 										addDigiTalToView();
 										isFirstLoad=false;
 									}else{
-										// This requests the page in currentPage, so after paging
-										// the list holds only that page, not page 1.
+										// A reload starts again from page 1 (onActivityResult
+										// resets currentPage), so the list holds page 1 again.
 										refreshList = acountmessageData.getMsgList();
 										totalPage=acountmessageData.getTotalPage();
 										// Clearing and refilling the same list object keeps the

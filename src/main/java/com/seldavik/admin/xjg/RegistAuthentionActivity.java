@@ -65,7 +65,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
     //下拉刷新
     private PullToRefreshLayout acountMessageRefresh;
     /**
-     * Never reset here, so a reload after return sends whatever page paging last reached.
+     * Set back to 1 before a reload after return, so the reload sends the first page.
      */
     private int currentPage=1;
     private int totalPage;
@@ -81,6 +81,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
         // back key and its back bar, so a message just marked read shows its new state.
         if(REQUEST_CODE_REGISTER == requestCode&&REQUEST_CODE_REGISTER==resultCode){
 
+            currentPage=1;
             result();
         }
         super.onActivityResult(requestCode, resultCode, data);

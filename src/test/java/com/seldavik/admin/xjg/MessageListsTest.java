@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.seldavik.toolkit.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +156,41 @@ public class MessageListsTest {
         Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
         assertTrue(Ui.idleUntil(() -> rows(lv).size() == 6, 10000));
         assertEquals("订单SO0995已提交，请尽快付款。", rows(lv).get(5));
+    }
+
+    @Test
+    public void aMessageReadAfterPagingToTheEndReloadsTheFirstPage() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Object[][] screens = {
+                // list, its detail, the rows of all its pages
+                {AccountMessageActivity.class, SeedetailActivity.class, 2},
+                {AccountNumberActivity.class, AccountNumberdetailActivity.class, 1},
+                {RegistAuthentionActivity.class, RegistAuthentionDetailActivity.class, 1},
+                {IntentmessageActivity.class, IndentmessagedetailActivity.class, 6},
+        };
+        for (Object[] s : screens) {
+            Activity list = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+            ListView lv = list.findViewById(R.id.acountMessage_listview);
+            assertTrue(Ui.idleUntil(() -> rows(lv).size() > 0, 10000));
+            List<String> firstPage = rows(lv);
+            Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
+            assertTrue(Ui.idleUntil(() -> rows(lv).size() == (Integer) s[2], 10000));
+
+            ShadowActivity.IntentForResult toDetail = clickRow(list, lv, 0);
+            Activity detail = Robolectric.buildActivity((Class<? extends Activity>) s[1], toDetail.intent).setup().get();
+            assertTrue(Ui.idleUntil(() -> text(detail, R.id.tv_detailcount).length() > 0, 10000));
+            detail.onBackPressed();
+            AtomicBoolean reloaded = new AtomicBoolean();
+            lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    reloaded.set(true);
+                }
+            });
+            shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+            assertTrue(Ui.idleUntil(reloaded::get, 10000));
+            assertEquals(firstPage, rows(lv));
+        }
     }
 
     @Test
