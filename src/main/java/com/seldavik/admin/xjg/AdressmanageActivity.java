@@ -118,7 +118,7 @@ public class AdressmanageActivity extends Activity implements View.OnClickListen
                             int bizStatus = jsonObject.getInt("bizStatus");
                             Object data = jsonObject.get("data");
                             // Both codes must be 0 for success. Any other pair is shown as "no
-                            // address yet".
+                            // address yet", and the rows of an earlier load are emptied.
                             if (status == 0 && bizStatus == 0){
                                 if (data != null){
                                     JSONObject pageListJO = new JSONObject(data.toString());
@@ -150,6 +150,10 @@ public class AdressmanageActivity extends Activity implements View.OnClickListen
 
                                 }
                             }else{
+                                list.clear();
+                                if (adapter != null){
+                                    adapter.notifyDataSetChanged();
+                                }
                                 ToastTool.MyToast(AdressmanageActivity.this, "您还未添加地址！");
                             }
                         } catch (JSONException e) {

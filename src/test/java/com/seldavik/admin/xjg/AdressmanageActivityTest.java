@@ -73,4 +73,18 @@ public class AdressmanageActivityTest {
             assertEquals(null, b.find("addresses", "receiverID", 1));
         }
     }
+
+    @Test
+    public void deletingTheLastAddressEmptiesTheList() throws Exception {
+        synchronized (b) {
+            b.rows("addresses").remove(b.find("addresses", "receiverID", 2));
+        }
+        AdressmanageActivity a = Robolectric.buildActivity(AdressmanageActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.address_listView);
+        assertTrue(Ui.idleUntil(() -> list.getChildCount() == 1, 10000));
+        list.getChildAt(0).findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_qd).performClick();
+        assertTrue(Ui.idleUntil(() -> "您还未添加地址！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }
