@@ -468,7 +468,8 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so defaultAddress is fetched again each time the fragment comes
-		// back.
+		// back, with the token stored now (it may have changed with a login since onCreateView).
+		token = (String) SharedPreferencesUtils.getParam(getActivity(),"token","");
 		orderStringRequest = new StringRequest(Method.POST,url + "/app/member/rcvAddress/getDefaultAddr",new Listener<String>() {
 			@Override
 			public void onResponse(String t) {

@@ -11,10 +11,12 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.seldavik.admin.xjg.LoginActivity;
 import com.seldavik.admin.xjg.MainActivity;
 import com.seldavik.admin.xjg.OrderActivity;
 import com.seldavik.admin.xjg.R;
@@ -22,6 +24,7 @@ import com.seldavik.entity.FlagShopCarProduct;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
+import com.seldavik.util.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,13 +52,18 @@ public class FragmentShopcarTest {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         // every tab loads at launch
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentShopcar) {
-                tab = (FragmentShopcar) f;
-            }
-        }
+        tab = cartOf(main);
         list = tab.getView().findViewById(R.id.lv_indent);
         assertTrue(Ui.idleUntil(() -> list.getChildCount() == 3, 10000));
+    }
+
+    private static FragmentShopcar cartOf(MainActivity m) {
+        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentShopcar) {
+                return (FragmentShopcar) f;
+            }
+        }
+        return null;
     }
 
     private View row(int i, int id) {
@@ -97,6 +107,34 @@ public class FragmentShopcarTest {
         JSONObject a = new JSONObject(order.getStringExtra("defaultAddress"));
         assertEquals(1, a.getInt("receiverID"));
         assertEquals(910101, a.getLong("receiverGovAreaID"));
+    }
+
+    @Test
+    public void theFirstCheckoutAfterALoginFromTheCartCarriesTheDefaultAddress() throws Exception {
+        SharedPreferencesUtils.deleteAll(RuntimeEnvironment.getApplication());   // a new install
+        StubApp.fresh();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.ll_shopcar).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        c.pause().stop();
+        ((EditText) login.findViewById(R.id.login_username)).setText(StubApp.PERSON);
+        ((EditText) login.findViewById(R.id.login_password)).setText(StubApp.PERSON_PWD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Ui.idleUntil(login::isFinishing, 10000));
+        // MainActivity is singleTask: the login's intent reaches the open one
+        c.newIntent(shadowOf(login).getNextStartedActivity()).restart().resume();
+
+        FragmentShopcar cart = cartOf(c.get());
+        c.get().findViewById(R.id.ll_shopcar).performClick();
+        ListView rows = cart.getView().findViewById(R.id.lv_indent);
+        assertTrue(Ui.idleUntil(() -> rows.getChildCount() == 3, 10000));
+        Ui.idleUntilSet(cart, "defaultAddress");
+        rows.getChildAt(0).findViewById(R.id.shop_car_check).performClick();
+        cart.getView().findViewById(R.id.shop_car_count).performClick();
+        Intent order = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("林小禾", new JSONObject(order.getStringExtra("defaultAddress")).getString("receiverName"));
     }
 
     @Test
