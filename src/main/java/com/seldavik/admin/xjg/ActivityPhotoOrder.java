@@ -199,6 +199,8 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                     builder.create();
                     dialog = builder.show();
                 }else if ((orderStatusCode==null || "".equals(orderStatusCode)) && "3".equals(applyStatusCode)){//审核不通过
+                    cancelPosition = position;
+                    doCancel("/app/order/apply/delete");
                 }
             }
         });
@@ -367,16 +369,17 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                 dialog.dismiss();
                 // The dialog is dismissed before the request is sent. cancelPosition still names
                 // the chosen row.
-                doCancel();
+                doCancel("/app/order/apply/cancel");
                 break;
         }
     }
 
     /**
      * 请求取消的接口
+     * A refused application's delete takes the same request with its own path.
      */
-    private void doCancel() {
-        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/apply/cancel", new Response.Listener<String>() {
+    private void doCancel(String path) {
+        stringRequest = new StringRequest(Request.Method.POST, url + path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("取消订单",response);
@@ -409,7 +412,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                 Map<String,String> map = new HashMap<>();
                 map.put("token",token);
                 // applyCode comes from the row saved in cancelPosition when the confirm dialog was
-                // opened.
+                // opened, or when a refused row's delete was tapped.
                 map.put("applyCode",photoOrderBeans.get(cancelPosition).getApplyCode());
                 return map;
             }

@@ -168,9 +168,9 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                     startActivity(intent);
                 }else if((orderStatusCode == null||"".equals(orderStatusCode))&&"1".equals(applyStatusCode)){
                     //取消针对审核中的订单
-                    doCancel(position);
+                    doCancel(position, "/app/order/apply/cancel");
                 }else if((orderStatusCode == null||"".equals(orderStatusCode))&&"3".equals(applyStatusCode)){
-
+                    doCancel(position, "/app/order/apply/delete");
                 }
             }
         });
@@ -186,9 +186,10 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
     }
 
     //针对审核中的订单取消
-    private void doCancel(final int position){
+    // A refused application's delete takes the same request with its own path.
+    private void doCancel(final int position, String path){
 
-        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/apply/cancel", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url + path, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.v("取消订单", s);

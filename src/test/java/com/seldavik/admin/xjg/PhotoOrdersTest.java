@@ -137,6 +137,31 @@ public class PhotoOrdersTest {
     }
 
     @Test
+    public void deleteOnARefusedRowOfEitherListRemovesTheApplication() throws Exception {
+        JsonObject refusedAgain = StubApp.row("applies", "applyCode", "PA1003");
+        refusedAgain.addProperty("applyCode", "PA2000");
+        row(list, 2).findViewById(R.id.item_photo_order_btn).performClick();
+        assertTrue(Ui.idleUntil(() -> count(list) == 2, 10000));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!stored("PA1003"));
+        assertEquals("待付款", text(row(list, 1), R.id.item_photo_order_btn));
+
+        // another refused application, deleted from the 审核不通过 list: it closes as its cancel does
+        synchronized (backend) {
+            backend.rows("applies").add(refusedAgain);
+        }
+        orders.findViewById(R.id.ll_order_photo_refuse).performClick();
+        PhotoOrderAuit refused = Robolectric.buildActivity(PhotoOrderAuit.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        AdapterView<?> refusedList = refused.findViewById(R.id.dfk_listView);
+        assertTrue(Ui.idleUntil(() -> count(refusedList) == 1, 10000));
+        row(refusedList, 0).findViewById(R.id.item_photo_order_btn).performClick();
+        assertTrue(Ui.idleUntil(refused::isFinishing, 10000));
+        assertEquals(PhotoOrderAuit.RESULT_CODE_AUIT_QX, shadowOf(refused).getResultCode());
+        assertTrue(!stored("PA2000"));
+    }
+
+    @Test
     public void detailsOfARefusedApplicationAndItsDelete() throws Exception {
         Ui.tapRow(list, 2);
         ShadowActivity.IntentForResult open = shadowOf(orders).getNextStartedActivityForResult();
