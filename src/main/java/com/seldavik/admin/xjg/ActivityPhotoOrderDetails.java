@@ -246,7 +246,7 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
                     startActivity(intent);
                 } else if (orderStatusCode == null && "1".equals(applyStatus)) {
                     //取消订单
-                    doCancel();
+                    doCancel("/app/order/apply/cancel");
                 } else if (orderStatusCode == null && "3".equals(applyStatus)) {
                     //删除订单
                     doDelete();
@@ -256,11 +256,11 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
     }
 
     //取消订单
-    private void doCancel() {
+    private void doCancel(String path) {
         // Sends the applyCode taken from the loaded details, not the intent extra. On success it
         // shows the server message, sets RESULT_CODE_QX and closes this screen. On refusal only
         // the message is shown.
-        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/apply/cancel", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url + path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("取消订单", response);
@@ -300,44 +300,8 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
 
     //删除订单
     private void doDelete() {
-        // Like doCancel: on success the server's message, RESULT_CODE_QX and close; on refusal only
-        // the message.
-        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/apply/delete", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.v("删除订单", response);
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    int status = jsonObject.getInt("status");
-                    int bizStatus = jsonObject.getInt("bizStatus");
-                    String msg = jsonObject.getString("msg");
-                    if (status == 0 && bizStatus == 0) {
-                        ToastTool.MyToast(ActivityPhotoOrderDetails.this, msg);
-                        Intent intent = new Intent(ActivityPhotoOrderDetails.this, ActivityPhotoOrder.class);
-                        setResult(RESULT_CODE_QX, intent);
-                        finish();
-                    } else {
-                        ToastTool.MyToast(ActivityPhotoOrderDetails.this, msg);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                ToastTool.MyToast(ActivityPhotoOrderDetails.this, "主人，网络出错啦！");
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
-                map.put("token", token);
-                map.put("applyCode", photoOrderDetails.getApplyCode());
-                return map;
-            }
-        };
-        requestQueue.add(stringRequest);
+        // The same request as doCancel, at the delete endpoint.
+        doCancel("/app/order/apply/delete");
     }
 
 }
