@@ -78,6 +78,7 @@ public final class StubBackend implements AutoCloseable {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    private final Map<String, Integer> failNext = new HashMap<>();
     private final HttpServer http;
     private final HttpsServer https;
     private final String siteUrl;
@@ -156,6 +157,21 @@ public final class StubBackend implements AutoCloseable {
             site.getAsJsonObject().addProperty("siteUrl", siteUrl);
         }
         uploaded.clear();
+        failNext.clear();
+    }
+
+    /** Test control: the next call to path answers HTTP 500, which the app's Volley takes as a network error. */
+    public void failNext(String path) {
+        failNext(path, 0);
+    }
+
+    /** Test control: the next call to path answers status 0 with this bizStatus (0: HTTP 500, as above). */
+    public synchronized void failNext(String path, int bizStatus) {
+        failNext.put(path, bizStatus);
+    }
+
+    private synchronized Integer failing(String path) {
+        return failNext.remove(path);
     }
 
     // "{today-3} 10:00:00" -> "2024-05-03 10:00:00", anywhere in the tree.
@@ -372,6 +388,15 @@ public final class StubBackend implements AutoCloseable {
     private void answer(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            Integer failure = failing(path);
+            if (failure != null && failure == 0) {
+                send(ex, 500, "text/plain", "failed for a test".getBytes(StandardCharsets.UTF_8));
+                return;
+            } else if (failure != null) {
+                send(ex, 200, "application/json; charset=utf-8",
+                        GSON.toJson(fail(failure, "failed for a test")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route r = routes.get(path);
             if (r != null) {
                 Map<String, String> params = new HashMap<>();
