@@ -67,8 +67,8 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
      */
     private List<OrderDetailsBean.PageList> mCachePageLists;
     /**
-     * Stays true until the first successful list response, which creates the adapter. Later
-     * responses reuse that adapter.
+     * Stays true until initData's first successful list response, which creates the adapter (anew
+     * if a refresh already made one after a failed first load). Later responses reuse that adapter.
      */
     private boolean isFirstLoad = true;
     private AttachToPayAdapter adapter;
@@ -302,7 +302,11 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
                                         mCachePageLists = orderDetails.getPageList();
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
-                                        adapter.notifyDataSetChanged();
+                                        if (adapter == null){
+                                            addDigitalToListView();
+                                        } else {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                         mCachePageLists.clear();
                                         // In this class, 0 is passed to the finish calls on
                                         // success and 1 on any failure. 2 is passed only when
@@ -366,9 +370,11 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
                                             pullToRefreshLayout.loadmoreFinish(0);
                                         } else {
                                             pullToRefreshLayout.loadmoreFinish(1);
+                                            currentPage -= 1;
                                         }
                                     } catch (JSONException e) {
                                         pullToRefreshLayout.loadmoreFinish(1);
+                                        currentPage -= 1;
                                         e.printStackTrace();
                                     }
                                 }
@@ -376,6 +382,7 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(ActivityAttach.this, "主人，网络出错啦！");
                         }
                     }){

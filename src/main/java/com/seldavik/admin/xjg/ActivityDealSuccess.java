@@ -148,8 +148,8 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
      */
     private void addDigitalToListView(){
 
-        // The adapter is created only after a successful first response, and the refresh and
-        // load-more handlers use it.
+        // The adapter is created after a successful first response, or by the first successful
+        // refresh when that failed, and the refresh and load-more handlers use it.
         adapter = new IndentAdapter(this, pageLists,"");
         listView.setAdapter(adapter);
 
@@ -227,7 +227,11 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                         // Gson returned, not pageLists.
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
-                                        adapter.notifyDataSetChanged();
+                                        if (adapter==null){
+                                            addDigitalToListView();
+                                        }else{
+                                            adapter.notifyDataSetChanged();
+                                        }
                                         mCachePageLists.clear();
                                         // Finish codes used here are 0 for success and 1 for
                                         // failure. Load-more also uses 2 for no more data.
@@ -294,10 +298,12 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                             pullToRefreshLayout.loadmoreFinish(0);
                                         }else{
                                             pullToRefreshLayout.loadmoreFinish(1);
+                                            currentPage-=1;
                                         }
 
                                     } catch (JSONException e) {
                                         pullToRefreshLayout.loadmoreFinish(1);
+                                        currentPage-=1;
                                         e.printStackTrace();
                                     }
 
@@ -307,6 +313,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage-=1;
                             ToastTool.MyToast(ActivityDealSuccess.this,"主人，网络出错啦！");
                         }
                     }){

@@ -106,6 +106,9 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
         // The list is emptied before the response arrives. On a first load it is then replaced; on
         // later calls, such as after a cancel, it is refilled in place.
         pageLists.clear();//清空上一次的list
+        if (adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
         stringRequest=new StringRequest(Request.Method.POST, url+"/app/order/so/getList",
                 new Response.Listener<String>() {
                     @Override
@@ -190,8 +193,8 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
      * 添加数据到ListView
      */
     private void addDigitalToListView() {
-        // The adapter is created only once, on the first successful load. Later loads just notify
-        // it.
+        // The adapter is created on the first successful load, or by a refresh while there is none.
+        // Later loads just notify it.
         adapter=new IndentAdapter(this,pageLists,userType);
         listView.setAdapter(adapter);
         //订单操作监听
@@ -407,7 +410,11 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
                                         mCachePageLists=o.getPageList();
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
-                                        adapter.notifyDataSetChanged();
+                                        if (adapter==null){
+                                            addDigitalToListView();
+                                        }else {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                         mCachePageLists.clear();//清空缓存
 
                                         // refreshFinish takes 0 for success and 1 for failure.
@@ -484,8 +491,11 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
 
                                         } else {
                                             pullToRefreshLayout.loadmoreFinish(1);//请求失败！
+                                            currentPage -= 1;
                                         }
                                     } catch (JSONException e) {
+                                        pullToRefreshLayout.loadmoreFinish(1);//请求失败！
+                                        currentPage -= 1;
                                         e.printStackTrace();
                                     }
                             }
@@ -494,6 +504,7 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
                         public void onErrorResponse(VolleyError volleyError) {
                         ToastTool.MyToast(ActivityDfk.this, "主人，网络出错啦！");
                         pullToRefreshLayout.loadmoreFinish(1);//请求失败！
+                        currentPage -= 1;
                     }
                     }){
                         @Override

@@ -226,7 +226,8 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         // The refresh listener is installed on every resume. Its callbacks write into the adapter
-        // built by addDigitalToListView, so they depend on that first load having completed.
+        // built by addDigitalToListView, which a refresh also calls while the first load has built
+        // none.
         dshPullToRefresh.setOnRefreshListener(new MyListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
@@ -247,7 +248,11 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
                                 totalPage=orderDetailsBean.getTotalPage();
                                 pageLists.clear();
                                 pageLists.addAll(mCachePageLists);
-                                adapter.notifyDataSetChanged();
+                                if (adapter==null){
+                                    addDigitalToListView();
+                                }else{
+                                    adapter.notifyDataSetChanged();
+                                }
                                 mCachePageLists.clear();
                                 // refreshFinish and loadmoreFinish get 0 on success and 1 on a
                                 // non-zero status, a parse error or a network error. The load-more
@@ -316,9 +321,11 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
                                     pullToRefreshLayout.loadmoreFinish(0);
                                 }else{
                                     pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage-=1;
                                 }
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage-=1;
                                 e.printStackTrace();
                             }
                         }
@@ -326,6 +333,7 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage-=1;
                             ToastTool.MyToast(ActivityDsh.this, "主人，网络出错啦！");
                         }
                     }){

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.Orders;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
@@ -58,6 +60,42 @@ public class OrderListsTest {
 
     private Intent next() {
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static final String GET_LIST = "/app/order/so/getList";
+
+    // n copies of the order, older than every seeded one, so they come last in its lists
+    private static void copies(String orderCode, int n) {
+        synchronized (StubApp.backend()) {
+            JsonObject o = StubApp.backend().find("orders", "orderCode", orderCode);
+            for (int i = 1; i <= n; i++) {
+                JsonObject c = o.deepCopy();
+                c.addProperty("orderCode", orderCode + "-" + i);
+                c.addProperty("orderTime", StubBackend.day(-200 - i) + " 10:00:00");
+                StubApp.backend().rows("orders").add(c);
+            }
+        }
+    }
+
+    // The first list reply fails: a pull-down shows page 1. A load-more whose reply fails (0: HTTP 500,
+    // else that bizStatus) and the next one add page 2, whose first order is sixth.
+    private void failedLoadsAreRetried(Class<? extends Activity> c, Intent extras, int failure, String sixth)
+            throws InterruptedException {
+        StubApp.backend().failNext(GET_LIST);
+        screen = Robolectric.buildActivity(c, extras).setup().get();
+        list = screen.findViewById(R.id.dfk_listView);
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        PullToRefreshLayout pull = screen.findViewById(R.id.dfk_pullRefresh);
+        Ui.pullDown(pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StubApp.backend().failNext(GET_LIST, failure);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 6, 10000));
+        assertEquals(sixth, Orders.code(list, 5));
     }
 
     @Test
@@ -158,5 +196,45 @@ public class OrderListsTest {
         Intent details = next();
         assertEquals("SO1004", details.getStringExtra("orderCode"));
         assertEquals("normal", details.getStringExtra("from"));
+    }
+
+    @Test
+    public void theToPayListRetriesAFailedFirstLoadAndLoadMoreAndShowsAReloadThatFailedAsEmpty() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Orders.userType(StubApp.PERSON);
+        copies("SO1001", 4);
+        failedLoadsAreRetried(ActivityDfk.class, new Intent().putExtra("userType", "0"), 0, "SO1001-4");
+
+        // a cancel whose reload fails: the list view is told that its rows were emptied
+        int toasts = ShadowToast.shownToastCount();
+        StubApp.backend().failNext(GET_LIST);
+        confirm(0, R.id.frag_order_details_cancel, R.id.alert_qd);
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 10000));
+        assertEquals("cancel", Orders.status("SO1001"));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void theFamilyToPayListRetriesAFailedFirstLoadAndLoadMore() throws Exception {
+        StubApp.loggedIn(StubApp.COMPANY, StubApp.COMPANY_PWD);
+        Orders.userType(StubApp.COMPANY);
+        copies("SO3001", 5);
+        failedLoadsAreRetried(ActivityAttach.class, new Intent(), 1, "SO3001-5");
+    }
+
+    @Test
+    public void theToReceiveListRetriesAFailedFirstLoadAndLoadMore() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Orders.userType(StubApp.PERSON);
+        copies("SO1002", 2);
+        failedLoadsAreRetried(ActivityDsh.class, new Intent(), 0, "SO1002-2");
+    }
+
+    @Test
+    public void theReceivedListRetriesAFailedFirstLoadAndLoadMore() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Orders.userType(StubApp.PERSON);
+        copies("SO1005", 3);
+        failedLoadsAreRetried(ActivityDealSuccess.class, new Intent(), 1, "SO1005-3");
     }
 }
