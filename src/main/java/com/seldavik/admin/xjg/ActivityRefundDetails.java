@@ -135,8 +135,8 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
     }
 
     private void addDigitalToView() {
-        // The adapter exists only after a first successful load. The refresh and load-more
-        // handlers call notifyDataSetChanged on it.
+        // The adapter exists only after a first successful load, or a successful refresh after
+        // that failed. The refresh and load-more handlers call notifyDataSetChanged on it.
         adapter = new PayBackAdapter(this, mPayBackDetails);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,7 +176,11 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
                                 // list.
                                 mPayBackDetails.clear();
                                 mPayBackDetails.addAll(mCachePayBackDetails);
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    addDigitalToView();
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // Safe to clear, because addAll has already copied the elements
                                 // into mPayBackDetails.
                                 mCachePayBackDetails.clear();
@@ -235,9 +239,11 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
 
                                 } else {
                                     pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage -= 1;
                                 }
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage -= 1;
                                 e.printStackTrace();
                             }
                         }
@@ -245,6 +251,7 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(ActivityRefundDetails.this, "主人，网络出错啦！");
                         }
                     }) {

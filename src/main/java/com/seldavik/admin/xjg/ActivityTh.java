@@ -184,7 +184,11 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                                 // it, so the adapter sees the new rows when notified.
                                 mRefundDetails.clear();
                                 mRefundDetails.addAll(mCacheRefundDetails);
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    addDigitalToView();
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // Safe to clear here because addAll already copied the row
                                 // references into mRefundDetails.
                                 mCacheRefundDetails.clear();
@@ -242,9 +246,11 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                                     pullToRefreshLayout.loadmoreFinish(0);
                                 } else {
                                     pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage -= 1;
                                 }
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage -= 1;
                                 e.printStackTrace();
                             }
                         }
@@ -252,6 +258,7 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(ActivityTh.this,"主人，网络出错啦！");
                         }
                     }) {

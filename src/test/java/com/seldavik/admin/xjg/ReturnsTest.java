@@ -83,6 +83,39 @@ public class ReturnsTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    // n copies of the bill, older than every seeded one, so they come last in its lists
+    private void copies(String code, int n) {
+        synchronized (backend) {
+            JsonObject seed = backend.find("returns", "returnBillCode", code);
+            for (int i = 1; i <= n; i++) {
+                JsonObject r = seed.deepCopy();
+                r.addProperty("returnBillCode", code + "-" + i);
+                r.getAsJsonArray("statusList").get(0).getAsJsonObject().addProperty("returnStatusTime", StubBackend.day(-200 - i) + " 10:00:00");
+                backend.rows("returns").add(r);
+            }
+        }
+    }
+
+    // The first reply from path fails: a pull-down shows page 1. A load-more whose reply fails (0: HTTP
+    // 500, else that bizStatus) and the next one add page 2, whose first bill is sixth.
+    private void failedLoadsAreRetried(Class<? extends Activity> c, String path, int failure, String sixth) throws InterruptedException {
+        backend.failNext(path);
+        screen = Robolectric.buildActivity(c).setup().get();
+        ListView list = screen.findViewById(R.id.dfk_listView);
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        PullToRefreshLayout pull = screen.findViewById(R.id.dfk_pullRefresh);
+        Ui.pullDown(pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backend.failNext(path, failure);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 6, 10000));
+        assertEquals(sixth, bills(list).get(5));
+    }
+
     @Test
     public void theApplicationsListPageByPageAndOpenTheirDetailsAndTheRefunds() throws Exception {
         // three more applications, a day apart: seven in all, five a page
@@ -171,5 +204,17 @@ public class ReturnsTest {
         synchronized (backend) {
             assertEquals("cancel", backend.find("returns", "returnBillCode", "RB1001").get("statusCode").getAsString());
         }
+    }
+
+    @Test
+    public void theApplicationsListRetriesAFailedFirstLoadAndLoadMore() throws Exception {
+        copies("RB1001", 3);
+        failedLoadsAreRetried(ActivityTh.class, "/app/order/ro/getApplyList", 0, "RB1001-3");
+    }
+
+    @Test
+    public void theRefundsListRetriesAFailedFirstLoadAndLoadMore() throws Exception {
+        copies("RB1002", 5);
+        failedLoadsAreRetried(ActivityRefundDetails.class, "/app/order/ro/getRefundList", 1, "RB1002-5");
     }
 }
