@@ -206,8 +206,8 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
         tvTopUpAmount.setText("￥"+totalAmount);
         tvTotalPrice.setText("￥"+currentTotalAmount);
 
-        // The adapter is only created here, after the first successful response. The other
-        // handlers only call notifyDataSetChanged on it.
+        // The adapter is only created here, by the first successful response (or by a search or
+        // refresh while there is none). The other handlers only call notifyDataSetChanged on it.
         adapter=new ParentAndFriendNoteListAdapter(ParentAndFriendNoteActivity.this,parentAndFriendNotes);
 
         rechargeNoteListView.setAdapter(adapter);
@@ -339,7 +339,11 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                         // Search results replace the rows shown; they are not appended.
                         parentAndFriendNotes.clear();
                         parentAndFriendNotes.addAll(mCacheParentAndFriendNotes);
-                        adapter.notifyDataSetChanged();
+                        if(adapter==null){
+                            addDigitalToView();
+                        }else{
+                            adapter.notifyDataSetChanged();
+                        }
                         // Safe to clear because addAll has already copied the elements into
                         // parentAndFriendNotes.
                         mCacheParentAndFriendNotes.clear();
@@ -403,7 +407,11 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
 
                                 parentAndFriendNotes.clear();
                                 parentAndFriendNotes.addAll(mCacheParentAndFriendNotes);
-                                adapter.notifyDataSetChanged();
+                                if(adapter==null){
+                                    addDigitalToView();
+                                }else{
+                                    adapter.notifyDataSetChanged();
+                                }
                                 mCacheParentAndFriendNotes.clear();
                                 // 0 is reported on success. 1 is reported for a non-zero status, a
                                 // JSON error or a network error.
@@ -477,11 +485,13 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                                     pullToRefreshLayout.loadmoreFinish(0);
                                 }else{
                                     pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage-=1;
                                 }
 
 
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage-=1;
                                 e.printStackTrace();
                             }
                         }
@@ -489,6 +499,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage-=1;
                             ToastTool.MyToast(ParentAndFriendNoteActivity.this,"主人，网络出错啦！");
 
                         }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.seldavik.entity.ParentAccount;
 import com.seldavik.entity.ParentAndFriendNote;
 import com.seldavik.stub.StubBackend;
@@ -18,6 +20,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,5 +128,45 @@ public class SubAccountsTest {
         assertEquals(ParentAndFriendNoteActivity.REQUEST_CODE_PARENT, details.requestCode);
         shadowOf(screen).receiveResult(details.intent, ActivityOrderDetails.RESULT_CODE_ORDER_DETAIL, null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void notesRetryAFailedFirstLoadBySearchOrRefreshAndAFailedLoadMore() throws Exception {
+        String getList = "/app/order/so/getList";
+        company();
+        synchronized (StubApp.backend()) {
+            JsonObject o = StubApp.backend().find("orders", "orderCode", "SO3002");
+            for (int n = 1; n <= 4; n++) {
+                JsonObject c = o.deepCopy();
+                c.addProperty("orderCode", "SO3002-" + n);
+                c.addProperty("orderTime", StubBackend.day(-60 - n) + " 10:00:00");
+                StubApp.backend().rows("orders").add(c);
+            }
+        }
+        Intent i = new Intent().putExtra("subMemberId", StubApp.SUB).putExtra("subMemberType", "parent");
+        StubApp.backend().failNext(getList);
+        screen = Robolectric.buildActivity(ParentAndFriendNoteActivity.class, i).setup().get();
+        list = screen.findViewById(R.id.rechargeNote_listView);
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        screen.findViewById(R.id.btn_recharge_search).performClick();
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && notes().size() == 5, 10000));
+
+        // a load-more that fails, then one that shows page 2
+        PullToRefreshLayout pull = screen.findViewById(R.id.note_pullToRefresh);
+        StubApp.backend().failNext(getList);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> notes().equals(Arrays.asList("SO3002-4")), 10000));
+
+        // a refresh after a failed first load
+        int toasts = ShadowToast.shownToastCount();
+        StubApp.backend().failNext(getList);
+        screen = Robolectric.buildActivity(ParentAndFriendNoteActivity.class, i).setup().get();
+        list = screen.findViewById(R.id.rechargeNote_listView);
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        Ui.pullDown((PullToRefreshLayout) screen.findViewById(R.id.note_pullToRefresh));
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && notes().size() == 5, 10000));
     }
 }
