@@ -216,6 +216,9 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
         currentPage=1;
         // Page 1 and an empty list, so a reload replaces the rows instead of adding to them.
         mOrderDetaisBeans.clear();
+        if (adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
         stringRequest = new StringRequest(Request.Method.POST, url+"/app/order/so/getList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -601,8 +604,13 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                                 mOrderDetaisBeans.clear();
                                 mOrderDetaisBeans.addAll(mCacheOrderDetaisBeans);
                                 // Pull-down refresh reuses the adapter created by the first
-                                // successful load in initData. It never builds one itself.
-                                adapter.notifyDataSetChanged();
+                                // successful load in initData, and builds one itself while there
+                                // is none.
+                                if (adapter == null) {
+                                    addDigitalToListView(mOrderDetaisBeans);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 mCacheOrderDetaisBeans.clear();
                                 // refreshFinish gets 0 after a successful reload and 1 on any
                                 // failure, including unparseable JSON.
@@ -657,7 +665,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
     /**
      * Appends one page of orders to the displayed list and reports the result to loadmoreFinish.
      * The parameter shadows the field currentPage, so getParams sends the page passed in, fixed at
-     * call time.
+     * call time. A failure takes the field back one page, so the next load-more asks for it again.
      */
     private void pageRequest(final int currentPage) {
         stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/so/getList", new Response.Listener<String>() {
@@ -685,8 +693,11 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                         pullRefresh.loadmoreFinish(0);
                     } else {
                         pullRefresh.loadmoreFinish(1);
+                        FragmentIndent.this.currentPage -= 1;
                     }
                 } catch (JSONException e) {
+                    pullRefresh.loadmoreFinish(1);
+                    FragmentIndent.this.currentPage -= 1;
                     e.printStackTrace();
                 }
             }
@@ -695,6 +706,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
             public void onErrorResponse(VolleyError volleyError) {
                 ToastTool.MyToast(getActivity(), "主人，网络出错啦！");
                 pullRefresh.loadmoreFinish(1);
+                FragmentIndent.this.currentPage -= 1;
             }
         }) {
             @Override

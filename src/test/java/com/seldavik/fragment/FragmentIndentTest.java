@@ -187,4 +187,37 @@ public class FragmentIndentTest {
         host.findViewById(R.id.ll_dfk).performClick();
         assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("userType"));
     }
+
+    @Test
+    public void aFailedFirstLoadLoadMoreOrReloadIsShownRight() throws Exception {
+        String getList = "/app/order/so/getList";
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Orders.userType(StubApp.PERSON);
+        StubApp.backend().failNext(getList);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentIndent()).commitNow();
+        list = host.findViewById(R.id.lv_indent);
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // a pull-down shows page 1; a load-more that fails and the next one add page 2
+        PullToRefreshLayout pull = host.findViewById(R.id.indent_pullToRefreshLayout);
+        Ui.pullDown(pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StubApp.backend().failNext(getList);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
+        assertEquals("SO1004", Orders.code(list, 5));
+
+        // a cancel whose reload fails: the list view is told that its rows were emptied
+        int toasts = ShadowToast.shownToastCount();
+        StubApp.backend().failNext(getList);
+        confirm(0, R.id.frag_order_details_cancel, R.id.alert_qd);
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 10000));
+        assertEquals("cancel", Orders.status("SO1001"));
+        assertEquals(0, list.getCount());
+    }
 }
