@@ -199,7 +199,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		}
 		String receiverTime = null;
 		String receiveTimeKind = orderBill.getReceiveTimeKind();
-		Log.v("收货类型",receiveTimeKind);
+		Log.v("收货类型",""+receiveTimeKind);
 		// An unknown receiveTimeKind leaves receiverTime null, which the TextView shows as empty.
 		if("normal".equals(receiveTimeKind)){
 			receiverTime = "正常";
