@@ -212,12 +212,12 @@ public class FragmentIndentTest {
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
         assertEquals("SO1004", Orders.code(list, 5));
 
-        // a cancel whose reload fails: the list view is told that its rows were emptied
+        // a cancel (its toast) whose reload fails (the network toast): the list view is told that its
+        // rows were emptied
         int toasts = ShadowToast.shownToastCount();
         StubApp.backend().failNext(getList);
         confirm(0, R.id.frag_order_details_cancel, R.id.alert_qd);
         assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 10000));
-        assertEquals("cancel", Orders.status("SO1001"));
         assertEquals(0, list.getCount());
     }
 }

@@ -193,8 +193,8 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
      * 添加数据到ListView
      */
     private void addDigitalToListView() {
-        // The adapter is created on the first successful load, or by a refresh while there is none.
-        // Later loads just notify it.
+        // The adapter is created by initData's first successful load (and by a refresh while there
+        // is none). Later loads just notify it.
         adapter=new IndentAdapter(this,pageLists,userType);
         listView.setAdapter(adapter);
         //订单操作监听

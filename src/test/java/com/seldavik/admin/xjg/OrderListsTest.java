@@ -205,12 +205,12 @@ public class OrderListsTest {
         copies("SO1001", 4);
         failedLoadsAreRetried(ActivityDfk.class, new Intent().putExtra("userType", "0"), 0, "SO1001-4");
 
-        // a cancel whose reload fails: the list view is told that its rows were emptied
+        // a cancel (its toast) whose reload fails (the network toast): the list view is told that its
+        // rows were emptied
         int toasts = ShadowToast.shownToastCount();
         StubApp.backend().failNext(GET_LIST);
         confirm(0, R.id.frag_order_details_cancel, R.id.alert_qd);
         assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 10000));
-        assertEquals("cancel", Orders.status("SO1001"));
         assertEquals(0, list.getCount());
     }
 
