@@ -163,7 +163,7 @@ public class SlideViewAdapter extends BaseAdapter {
 						// Empty or "0" text resets to 1. Otherwise the count goes up by one,
 						// capped at stock, e.g. stock 5 with "5" gives "5" and a toast.
 						if (!"".equals(num)&&num!=null&&!"0".equals(num)) {//产品数量不为0
-							int tempNum = Integer.parseInt(num);
+							long tempNum = Long.parseLong(num);
 							tempNum++;
 							if (tempNum<=storeNum) {
 								editText.setText(""+tempNum);
@@ -183,7 +183,7 @@ public class SlideViewAdapter extends BaseAdapter {
 						FlagShopCarProduct f = flagShopCarProducts.get(position);
 						int storeNum = f.getShopCarProduct().getStoreAmount();
 						if (!"".equals(num)&&num!=null&&!"0".equals(num)) {
-							int tempNum = Integer.parseInt(num);
+							long tempNum = Long.parseLong(num);
 							tempNum--;
 							// The floor is 1, e.g. "1" stays "1". Text above stock is clamped,
 							// e.g. "9" with stock 5 gives "5" and a toast.

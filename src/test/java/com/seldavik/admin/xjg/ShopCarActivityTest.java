@@ -72,7 +72,16 @@ public class ShopCarActivityTest {
         // row 2: 多功能螺丝刀套装, 3 in the cart, 60 in stock
         row(2, R.id.shop_car_num).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.en_modify_num)).setText("999");
+        EditText typed = d.findViewById(R.id.en_modify_num);
+        // more than an int holds: the dialog's plus and minus give the stock
+        typed.setText("12345678901");
+        d.findViewById(R.id.btn_modify_add).performClick();
+        assertEquals("60", typed.getText().toString());
+        assertEquals("最多购买60件", ShadowToast.getTextOfLatestToast());
+        typed.setText("12345678901");
+        d.findViewById(R.id.btn_modify_sub).performClick();
+        assertEquals("60", typed.getText().toString());
+        typed.setText("999");
         d.findViewById(R.id.btn_modify_qd).performClick();
         assertEquals("最多购买60件", ShadowToast.getTextOfLatestToast());
         assertEquals("60", ((TextView) row(2, R.id.shop_car_num)).getText().toString());
