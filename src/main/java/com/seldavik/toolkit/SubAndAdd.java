@@ -32,7 +32,7 @@ public class SubAndAdd extends RelativeLayout implements View.OnClickListener,
         private OnNumChangeListener onNumChangeListener;
 
         public SubAndAdd(Context context) {
-                super(context);
+                this(context, null);
         }
 
         public SubAndAdd(final Context context, AttributeSet attrs) {
@@ -152,8 +152,14 @@ public class SubAndAdd extends RelativeLayout implements View.OnClickListener,
                         }
                 } else {
                         // Text that does not fit an int, such as a number beyond
-                        // Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-                        int numInt = Integer.parseInt(numString);
+                        // Integer.MAX_VALUE, puts the last quantity back, which re-enters here.
+                        int numInt;
+                        try {
+                                numInt = Integer.parseInt(numString);
+                        } catch (NumberFormatException e) {
+                                et_num.setText(quantity + "");
+                                return;
+                        }
                         if (numInt <= 0) {
                                 Toast.makeText(getContext(), "至选择一件商品",
                                                 Toast.LENGTH_SHORT).show();
