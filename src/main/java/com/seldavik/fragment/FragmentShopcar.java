@@ -123,6 +123,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 		// rows added by the response replace the old contents instead of being appended.
 		currentPage = 1;
 		flagShopCarProducts.clear();
+		adapter.notifyDataSetChanged();
 		shopCarProducts.clear();
 		shopCarStringRequest = new StringRequest(Method.POST,url + "/app/cart/getGoodsList",new Listener<String>() {
 			@Override
@@ -667,9 +668,11 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								} else {
+									currentPage -= 1;
 									pullToRefreshLayout.loadmoreFinish(1);
 								}
 							} catch (JSONException e) {
+								currentPage -= 1;
 								pullToRefreshLayout.loadmoreFinish(1);
 								e.printStackTrace();
 							}
@@ -677,6 +680,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							currentPage -= 1;
 							pullToRefreshLayout.loadmoreFinish(1);
 							ToastTool.MyToast(getActivity(),"主人，网络出错啦！");
 						}

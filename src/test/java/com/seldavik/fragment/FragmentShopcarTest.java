@@ -20,12 +20,15 @@ import com.seldavik.admin.xjg.LoginActivity;
 import com.seldavik.admin.xjg.MainActivity;
 import com.seldavik.admin.xjg.OrderActivity;
 import com.seldavik.admin.xjg.R;
+import com.seldavik.admin.xjg.ShopCarActivityTest;
 import com.seldavik.entity.FlagShopCarProduct;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
+import com.seldavik.toolkit.PullToRefreshLayout;
 import com.seldavik.util.SharedPreferencesUtils;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -178,5 +181,30 @@ public class FragmentShopcarTest {
         View empty = tab.getView().findViewById(R.id.shop_car_noProduct);
         assertTrue(Ui.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.shop_car_details).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedRefreshEmptiesTheList() throws Exception {
+        ShopCarActivityTest.addToCart(1012, 1022, 1031, 1032, 1033, 1034, 1042, 1052);   // 11 rows: 2 pages
+        main.findViewById(R.id.ll_shopcar).performClick();   // the tab's refresh
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
+        PullToRefreshLayout pull = tab.getView().findViewById(R.id.shop_car_pullToRefreshLayout);
+        // page 2 fails on the network, then with a refusal: each next pull asks for page 2 again
+        StubApp.backend().failNext("/app/cart/getGoodsList");
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StubApp.backend().failNext("/app/cart/getGoodsList", 1);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 11, 10000));
+
+        // a refresh whose reply fails leaves no rows on show
+        StubApp.backend().failNext("/app/cart/getGoodsList");
+        main.sendBroadcast(new Intent("com.seldavik.shopCar.refresh"));
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, list.getChildCount());
     }
 }

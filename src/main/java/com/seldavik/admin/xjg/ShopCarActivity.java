@@ -120,9 +120,10 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
         // literal page 1 to match.
         currentPage = 1;
         flagShopCarProducts.clear();
+        adapter.notifyDataSetChanged();
         shopCarProducts.clear();
         // Fetches page 1 of the cart. If the parse or the status check fails, the lists stay empty
-        // and the adapter is not notified.
+        // and no rows are shown.
         shopCarStringRequest = new StringRequest(Request.Method.POST, url + "/app/cart/getGoodsList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -693,9 +694,11 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
                                 } else {
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
@@ -703,6 +706,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(ShopCarActivity.this, "主人，网络出错啦！");
                         }

@@ -16,7 +16,9 @@ import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
+import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,51 @@ public class ShopCarActivityTest {
         row(2, R.id.shop_car_check).performClick();
         row(1, R.id.shop_car_check).performClick();
         assertEquals("￥4576.00", text(R.id.shop_car_heji));
+    }
+
+    /** Adds one row of each SKU (count 1) to the person's cart on the server. */
+    public static void addToCart(int... skuIds) {
+        StubBackend b = StubApp.backend();
+        synchronized (b) {
+            for (int skuId : skuIds) {
+                JsonObject row = new JsonObject();
+                row.addProperty("memberId", StubApp.PERSON);
+                row.addProperty("shopCartId", b.nextId());
+                row.addProperty("skuId", skuId);
+                row.addProperty("buyCount", 1);
+                b.rows("carts").add(row);
+            }
+        }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedReloadEmptiesTheList() throws Exception {
+        addToCart(1012, 1022, 1031, 1032, 1033, 1034, 1042, 1052);   // 11 rows: 2 pages
+        activity = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        list = activity.findViewById(R.id.lv_indent);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
+        PullToRefreshLayout pull = activity.findViewById(R.id.shop_car_pullToRefreshLayout);
+        // page 2 fails on the network, then with a refusal: each next pull asks for page 2 again
+        StubApp.backend().failNext("/app/cart/getGoodsList");
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StubApp.backend().failNext("/app/cart/getGoodsList", 1);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 11, 10000));
+
+        // all deleted, and the reload that follows fails: the list shows no rows
+        activity.findViewById(R.id.shop_car_editAll).performClick();
+        activity.findViewById(R.id.shop_car_check_all).performClick();
+        activity.findViewById(R.id.shop_car_delete).performClick();
+        StubApp.backend().failNext("/app/cart/getGoodsList");
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_qd).performClick();
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(List.of(), serverCart(StubApp.PERSON));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
