@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
@@ -752,10 +753,22 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registerReceiver call in onCreateView.
 		getActivity().unregisterReceiver(receiver);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Replies still on their way would reach a fragment that has no activity any more.
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 	
 	//广播接收，刷新购物车列表

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShopcarTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private FragmentShopcar tab;
     private ListView list;
@@ -54,7 +55,8 @@ public class FragmentShopcarTest {
     public void setUp() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         // every tab loads at launch
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         tab = cartOf(main);
         list = tab.getView().findViewById(R.id.lv_indent);
         assertTrue(Ui.idleUntil(() -> list.getChildCount() == 3, 10000));
@@ -206,5 +208,13 @@ public class FragmentShopcarTest {
         main.sendBroadcast(new Intent("com.seldavik.shopCar.refresh"));
         assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void leavingTheAppWhileADeleteIsOnItsWayEndsQuietly() throws Exception {
+        row(0, R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_receive_qd).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 5000));
     }
 }
