@@ -138,7 +138,7 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.btn_balance_jd_submit:
                 // Disabled first so a second tap cannot send a second payment while one is
-                // pending. The network-error and payment-failure branches turn it back on.
+                // pending. A network error and every answer but success turn it back on.
                 BJCommit.setEnabled(false);
                 String pwd = BJPwd.getText().toString();
                 // An empty field stops here and re-enables the button before any request is made.
@@ -182,6 +182,7 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                     String msg = json.getString("msg");
                     //支付成功
                     if (status == 0 && bizStatus == 0) {
+                        SharedPreferencesUtils.setParam(BalanceAndJDPayActivity.this, "inputPassWord", 0);
                         Intent intent = new Intent(BalanceAndJDPayActivity.this, ActivityPaySuccess.class);
                         intent.putExtra("type", "ye");
                         startActivity(intent);
@@ -199,8 +200,8 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                         inputPassWord++;
                         SharedPreferencesUtils.setParam(BalanceAndJDPayActivity.this, "inputPassWord", inputPassWord);
 
-                        // Three wrong entries in total. Count 1 shows 3 - 1 = 2 tries left and
-                        // count 2 shows 1 left; count 3 or more goes to the lockout branch.
+                        // Three wrong entries since the last payment. Count 1 shows 3 - 1 = 2 tries
+                        // left and count 2 shows 1 left; count 3 or more goes to the lockout branch.
                         if (inputPassWord < 3) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(BalanceAndJDPayActivity.this);
                             View v = LayoutInflater.from(BalanceAndJDPayActivity.this).inflate(R.layout.dialog_input_password, null);
@@ -262,6 +263,11 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                             }, 3000);
                         }
                     }
+                    //其他结果，提示服务端返回的信息
+                    else {
+                        BJCommit.setEnabled(true);
+                        ToastTool.MyToast(BalanceAndJDPayActivity.this, msg);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -305,6 +311,7 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                     String msg = json.getString("msg");
                     //支付成功
                     if (status == 0 && bizStatus == 0) {
+                        SharedPreferencesUtils.setParam(BalanceAndJDPayActivity.this, "inputPassWord", 0);
                         Intent intent = new Intent(BalanceAndJDPayActivity.this, ActivityPaySuccess.class);
                         intent.putExtra("type", "jd");
                         startActivity(intent);
@@ -375,6 +382,11 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
                             }, 3000);
                         }
                     }
+                    //其他结果，提示服务端返回的信息
+                    else {
+                        BJCommit.setEnabled(true);
+                        ToastTool.MyToast(BalanceAndJDPayActivity.this, msg);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -418,6 +430,10 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
         //销毁
         if(dialog != null){
             dialog.dismiss();
+        }
+        // A reply still on its way would show its dialog on this closed screen.
+        if(stringRequest != null){
+            stringRequest.cancel();
         }
     }
 }

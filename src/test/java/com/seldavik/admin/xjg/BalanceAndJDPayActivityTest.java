@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BalanceAndJDPayActivityTest {
 
-    private static BalanceAndJDPayActivity open(String type, String money, String orderCode) {
+    private static ActivityController<BalanceAndJDPayActivity> start(String type, String money, String orderCode) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BalanceAndJDPayActivity.class);
         i.putExtra("type", type);
         i.putExtra("money", money);
         i.putExtra("orderCode", orderCode);
-        return Robolectric.buildActivity(BalanceAndJDPayActivity.class, i).setup().get();
+        return Robolectric.buildActivity(BalanceAndJDPayActivity.class, i).setup();
+    }
+
+    private static BalanceAndJDPayActivity open(String type, String money, String orderCode) {
+        return start(type, money, orderCode).get();
     }
 
     private static void submit(BalanceAndJDPayActivity a, String pwd) {
@@ -148,5 +153,51 @@ public class BalanceAndJDPayActivityTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("selectPager", -1));
+    }
+
+    @Test
+    public void anUnlistedAnswerLetsThePaymentBeTriedAgain() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        for (String type : new String[]{"ye", "jd"}) {
+            BalanceAndJDPayActivity a = open(type, "505.00", "SO1001");
+            StubApp.backend().failNext("ye".equals(type) ? "/app/order/payment/byBalance" : "/app/order/payment/byJd", 800);
+            submit(a, StubApp.PERSON_PAY_PWD);
+            assertTrue(Ui.idleUntil(() -> "failed for a test".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(a.findViewById(R.id.btn_balance_jd_submit).isEnabled());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aPaymentStartsTheWrongPasswordCountAgain() throws Exception {
+        String token = StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        BalanceAndJDPayActivity a = open("ye", "505.00", "SO1001");
+        submit(a, "000000");
+        assertTrue(Ui.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.rel_reInput).performClick();
+        submit(a, "000001");
+        assertTrue(Ui.idleUntil(() -> ShadowDialog.getLatestDialog() != first, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rel_reInput).performClick();
+        submit(a, StubApp.PERSON_PAY_PWD);
+        assertTrue(Ui.idleUntil(a::isFinishing, 10000));
+
+        // a later slip has all three tries again
+        BalanceAndJDPayActivity next = open("ye", "505.00", "SO1001");
+        submit(next, "000000");
+        assertTrue(Ui.idleUntil(() -> next.findViewById(R.id.btn_balance_jd_submit).isEnabled(), 10000));
+        assertEquals(token, SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "token", ""));
+        assertEquals("密码不正确，您还可以输入2次",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_input_title)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileThePaymentIsOnItsWayShowsNothingAfter() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        ActivityController<BalanceAndJDPayActivity> c = start("ye", "505.00", "SO1001");
+        submit(c.get(), "000000");
+        c.pause().stop().destroy();
+        assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 5000));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
