@@ -150,8 +150,11 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 							shopCarDetails.setVisibility(View.VISIBLE);
 							// shopCarProducts is replaced by a new list here, but
 							// flagShopCarProducts is only refilled in place, so it stays the same
-							// instance that was passed to SlideViewAdapter.
+							// instance that was passed to SlideViewAdapter. It is emptied here too: two
+							// reloads on their way at once (the cart tab left and tapped again before
+							// the reply) would otherwise show every row twice.
 							shopCarProducts = gson.fromJson(pageList, new TypeToken<List<ShopCarProduct>>(){}.getType());
+							flagShopCarProducts.clear();
 							for (ShopCarProduct sp : shopCarProducts) {
 								// Every loaded row starts unchecked, so after a reload the
 								// selection is empty and the total shows 0.00.

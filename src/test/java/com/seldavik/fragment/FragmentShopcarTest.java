@@ -217,4 +217,15 @@ public class FragmentShopcarTest {
         controller.pause().stop().destroy();
         assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 5000));
     }
+
+    @Test
+    public void backToTheCartBeforeItsReloadCameShowsEachRowOnce() throws Exception {
+        main.findViewById(R.id.ll_shopcar).performClick();
+        main.findViewById(R.id.ll_homepage).performClick();
+        main.findViewById(R.id.ll_shopcar).performClick();
+        // two reloads on their way: the first reply shows the 3 rows, the second replaces them
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 3, 10000));
+        assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 5000));
+        assertEquals(3, list.getAdapter().getCount());
+    }
 }
