@@ -215,6 +215,7 @@ public class FragmentShopcarTest {
         row(0, R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_receive_qd).performClick();
         controller.pause().stop().destroy();
+        // the delete's reply comes after the tab has gone with its activity
         assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 5000));
     }
 
