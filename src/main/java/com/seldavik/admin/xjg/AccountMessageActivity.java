@@ -181,9 +181,9 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
         acountMessageRefresh.setOnRefreshListener(new MyListener() {
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-                // The counter goes up before the bounds check and stays up even when no request is
-                // sent. For example, with totalPage 3 and currentPage 3 it becomes 4, and the
-                // layout is finished with 2.
+                // The counter goes up before the bounds check and goes back down when no request
+                // is sent or the request fails. For example, with totalPage 3 and currentPage 3 it
+                // becomes 4, the layout is finished with 2 and the counter is 3 again.
                 currentPage++;
                 if(currentPage <= totalPage){
                     stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
@@ -214,12 +214,17 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
 
                                     }else{
                                         pullToRefreshLayout.loadmoreFinish(1);
+                                        currentPage -= 1;
                                         ToastTool.MyToast(AccountMessageActivity.this,"加载失败！");
                                     }
 
+                                }else{
+                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage -= 1;
                                 }
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage -= 1;
                                 e.printStackTrace();
                             }
                         }
@@ -227,6 +232,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(AccountMessageActivity.this,"网络出错了");
                         }
                     }){
@@ -243,6 +249,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
 
                     }else{
                     pullToRefreshLayout.loadmoreFinish(2);
+                    currentPage -= 1;
                 }
 
 

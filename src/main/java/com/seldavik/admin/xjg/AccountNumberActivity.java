@@ -191,8 +191,8 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 // The increment happens before the check. With totalPage 2 and currentPage 2, it
-                // becomes 3 and no request is made. The counter stays at 3, and further pulls keep
-                // raising it.
+                // becomes 3 and no request is made. The counter goes back to 2, as it does when a
+                // request fails.
                 currentPage++;
                 if(currentPage <= totalPage){
                     stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
@@ -223,12 +223,17 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
                                             // 1 tells the layout the load failed; 0 above signals
                                             // success and 2 below signals no more pages.
                                             pullToRefreshLayout.loadmoreFinish(1);
+                                            currentPage -= 1;
                                             ToastTool.MyToast(AccountNumberActivity.this,"加载失败！");
                                     }
 
+                                }else{
+                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage -= 1;
                                 }
                             } catch (JSONException e) {
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage -= 1;
                                 e.printStackTrace();
                             }
                         }
@@ -236,6 +241,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(AccountNumberActivity.this,"网络出错了!");
                         }
                     }){
@@ -252,6 +258,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
 
                 }else{
                     pullToRefreshLayout.loadmoreFinish(2);
+                    currentPage -= 1;
                 }
                 super.onLoadMore(pullToRefreshLayout);
             }

@@ -218,9 +218,9 @@ public class IntentmessageActivity extends Activity implements
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// The page is incremented before the check and never rolled back. With totalPage 3
-				// and currentPage 3, a pull makes it 4 and reports no more pages; the next pull
-				// makes it 5.
+				// The page is incremented before the check and taken back when no request is sent
+				// or the request fails. With totalPage 3 and currentPage 3, a pull makes it 4,
+				// reports no more pages and makes it 3 again.
 				currentPage=currentPage+1;
 				// totalPage stays 0 until the first response arrives, so loading more before then
 				// reports no more pages.
@@ -255,12 +255,17 @@ public class IntentmessageActivity extends Activity implements
 												pullToRefreshLayout.loadmoreFinish(0);
 											}else {
 												pullToRefreshLayout.loadmoreFinish(1);
+												currentPage-=1;
 												Toast.makeText(IntentmessageActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
 											}
 											
+										}else {
+											pullToRefreshLayout.loadmoreFinish(1);
+											currentPage-=1;
 										}
 									} catch (JSONException e) {
 										pullToRefreshLayout.loadmoreFinish(1);
+										currentPage-=1;
 										e.printStackTrace();
 									}
 								}
@@ -268,6 +273,7 @@ public class IntentmessageActivity extends Activity implements
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									pullToRefreshLayout.loadmoreFinish(1);
+									currentPage-=1;
 									Toast.makeText(IntentmessageActivity.this, "网络出错了", Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -288,6 +294,7 @@ public class IntentmessageActivity extends Activity implements
 				}else {
 					// 已经没有更多页
 					pullToRefreshLayout.loadmoreFinish(2);
+					currentPage-=1;
 				}
 				// This runs right after the request is queued, before any response arrives.
 				super.onLoadMore(pullToRefreshLayout);

@@ -160,7 +160,8 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 // Example: with totalPage 3 and currentPage 3, this gives 4. That exceeds 3, so no
-                // request is sent and state 2 is reported.
+                // request is sent, state 2 is reported and the page goes back to 3, as it does when
+                // the request fails.
                 currentPage += 1;
                 if (currentPage <= totalPage) {
                     stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/preferen/getList",
@@ -193,10 +194,12 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
                                             pullToRefreshLayout.loadmoreFinish(0);
                                         } else {
                                             pullToRefreshLayout.loadmoreFinish(1);
+                                            currentPage -= 1;
                                             ToastTool.MyToast(PromotionFavorableActivity.this,"加载失败！");
                                         }
                                     } catch (JSONException e) {
                                         pullToRefreshLayout.loadmoreFinish(1);
+                                        currentPage -= 1;
                                         e.printStackTrace();
                                     }
                                 }
@@ -204,6 +207,7 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage -= 1;
                             ToastTool.MyToast(PromotionFavorableActivity.this,"网络出错了！");
                         }
                     }) {
@@ -220,6 +224,7 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
                     requestQueue.add(stringRequest);
                 } else {
                     pullToRefreshLayout.loadmoreFinish(2);
+                    currentPage -= 1;
                 }
             }
         });

@@ -205,9 +205,10 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
         acountMessageRefresh.setOnRefreshListener(new MyListener() {
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-                // Incremented before the check and kept even when no request is sent. For example,
-                // with totalPage 3 a pull at page 3 leaves currentPage at 4. Before the first
-                // response totalPage is 0, so any pull ends with code 2.
+                // Incremented before the check and taken back when no request is sent or the
+                // request fails. For example, with totalPage 3 a pull at page 3 ends with code 2
+                // and leaves currentPage at 3. Before the first response totalPage is 0, so any
+                // pull ends with code 2.
                 currentPage=currentPage+1;
                 if(currentPage<=totalPage){
                     stringRequest=new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
@@ -239,14 +240,19 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }else{
                                         pullToRefreshLayout.loadmoreFinish(1);
+                                        currentPage-=1;
                                         ToastTool.MyToast(RegistAuthentionActivity.this,"加载失败！");
                                     }
+                                }else{
+                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    currentPage-=1;
                                 }
 
                             } catch (JSONException e) {
                                 // A malformed body ends the load as a failure, so the footer does
                                 // not stay in its loading state.
                                 pullToRefreshLayout.loadmoreFinish(1);
+                                currentPage-=1;
                                 e.printStackTrace();
                             }
                         }
@@ -254,6 +260,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             pullToRefreshLayout.loadmoreFinish(1);
+                            currentPage-=1;
                             ToastTool.MyToast(RegistAuthentionActivity.this,"网络出错了！");
                         }
                     }){
@@ -269,6 +276,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
                     requestQueue.add(stringRequest);
                 }else {
                     pullToRefreshLayout.loadmoreFinish(2);
+                    currentPage-=1;
                 }
                 super.onLoadMore(pullToRefreshLayout);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,6 +65,24 @@ public class MessageListsTest {
 
     private static void awaitRead(int msgID) throws InterruptedException {
         assertTrue(Ui.idleUntil(() -> "read".equals(field("messages", "msgID", msgID, "status")), 10000));
+    }
+
+    /** Copies of the first of the member's messages of the category until there are n of them. */
+    private static void messages(String category, int n) {
+        StubBackend b = StubApp.backend();
+        synchronized (b) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject m : b.rows("messages", "memberId", StubApp.PERSON)) {
+                if (category.equals(m.get("msgCategory").getAsString())) {
+                    mine.add(m);
+                }
+            }
+            for (int i = mine.size(); i < n; i++) {
+                JsonObject m = mine.get(0).deepCopy();
+                m.addProperty("msgID", b.nextId());
+                b.rows("messages").add(m);
+            }
+        }
     }
 
     @Test
@@ -190,6 +210,41 @@ public class MessageListsTest {
             shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
             assertTrue(Ui.idleUntil(reloaded::get, 10000));
             assertEquals(firstPage, rows(lv));
+        }
+    }
+
+    @Test
+    public void aPullBeforeTheFirstPageOrAFailedPullStillLeavesTheSecondPageToTheNextPull() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        StubBackend b = StubApp.backend();
+        Object[][] screens = {
+                // list, its category
+                {AccountMessageActivity.class, "account"},
+                {AccountNumberActivity.class, "member"},
+                {RegistAuthentionActivity.class, "reg"},
+                {IntentmessageActivity.class, "order"},
+        };
+        for (Object[] s : screens) {
+            messages((String) s[1], 6);
+            Activity list;
+            PullToRefreshLayout pull;
+            synchronized (b) {
+                // the first page is held back until the user has pulled up on the empty list
+                list = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+                pull = list.findViewById(R.id.acountMessage_refresh);
+                Ui.pullUp(pull);
+            }
+            ListView lv = loaded(list, 5);
+            for (int bizStatus : new int[]{0, 1}) {
+                // a network error, then a refusal
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                b.failNext("/app/msg/common/getList", bizStatus);
+                Ui.pullUpAtTheEnd(lv, pull);
+                assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Ui.pullUpAtTheEnd(lv, pull);
+            assertTrue(Ui.idleUntil(() -> rows(lv).size() == 6, 10000));
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,5 +59,31 @@ public class PromotionTest {
         assertEquals("匠豆加倍", title.getText().toString());
         ShadowWebView web = shadowOf((WebView) d.findViewById(R.id.wb_detail));
         assertEquals("<h3>匠豆加倍</h3><p>灯具类订单确认收货后赠送双倍匠豆。</p>", web.getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aPullBeforeTheFirstPageOrAFailedPullStillLeavesTheSecondPageToTheNextPull() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        PromotionFavorableActivity a;
+        PullToRefreshLayout pull;
+        synchronized (StubApp.backend()) {
+            // the first page is held back until the user has pulled up on the empty list
+            a = Robolectric.buildActivity(PromotionFavorableActivity.class).setup().get();
+            pull = a.findViewById(R.id.promotion_refresh);
+            Ui.pullUp(pull);
+        }
+        ListView list = a.findViewById(R.id.promotion_listview);
+        assertTrue(Ui.idleUntil(() -> titles(list).size() == 5, 10000));
+        for (int bizStatus : new int[]{0, 1}) {
+            // a network error, then a refusal
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            StubApp.backend().failNext("/app/msg/preferen/getList", bizStatus);
+            Ui.pullUpAtTheEnd(list, pull);
+            assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> titles(list).size() == 6, 10000));
+        assertEquals("灯饰清仓", titles(list).get(5));
     }
 }
