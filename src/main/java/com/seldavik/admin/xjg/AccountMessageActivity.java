@@ -126,10 +126,11 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
                                 addDigitalToView();
                                 isFirstLoad= false;
                             }else {
-                                // On a reload totalPage is left as it was and only the rows are
-                                // swapped. Clearing refreshList after addAll does not touch list,
-                                // since the entries were already copied.
+                                // On a reload totalPage is taken again and the rows are swapped.
+                                // Clearing refreshList after addAll does not touch list, since
+                                // the entries were already copied.
                                 refreshList = acountmessageData.getMsgList();
+                                totalPage  = acountmessageData.getTotalPage();
                                 list.clear();
                                 list.addAll(refreshList);
                                 adapter.notifyDataSetChanged();

@@ -135,8 +135,8 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
                                 isFirstLoad= false;
                             }else {
                                 refreshList = acountmessageData.getMsgList();
-                                // Unlike the account screen, a reload here also refreshes
-                                // totalPage, so the next load-more bound follows the server.
+                                // As on the account screen, a reload also refreshes totalPage,
+                                // so the next load-more bound follows the server.
                                 totalPage  = acountmessageData.getTotalPage();
                                 list.clear();
                                 list.addAll(refreshList);

@@ -249,6 +249,30 @@ public class MessageListsTest {
     }
 
     @Test
+    public void aMessageArrivingWhileOneIsReadAddsASecondAccountPage() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        messages("account", 5);
+        AccountMessageActivity list = Robolectric.buildActivity(AccountMessageActivity.class).setup().get();
+        ListView lv = loaded(list, 5);
+        ShadowActivity.IntentForResult toDetail = clickRow(list, lv, 0);
+        SeedetailActivity detail = Robolectric.buildActivity(SeedetailActivity.class, toDetail.intent).setup().get();
+        assertTrue(Ui.idleUntil(() -> text(detail, R.id.tv_detailcount).length() > 0, 10000));
+        messages("account", 6);
+        detail.onBackPressed();
+        AtomicBoolean reloaded = new AtomicBoolean();
+        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded.set(true);
+            }
+        });
+        shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(Ui.idleUntil(reloaded::get, 10000));
+        Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
+        assertTrue(Ui.idleUntil(() -> rows(lv).size() == 6, 10000));
+    }
+
+    @Test
     public void acceptingABindingRequestMakesTheSubAccountAcceptedAndDisablesTheAnswer() throws Exception {
         StubApp.loggedIn(StubApp.COMPANY, StubApp.COMPANY_PWD);
         AccountNumberActivity list = Robolectric.buildActivity(AccountNumberActivity.class).setup().get();
