@@ -261,6 +261,12 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Returns RESULT_CODE_ACCOUNT (121) to the caller before closing.
         Intent intent = new Intent(AccountMessageActivity.this,MessageCenterActivity.class);

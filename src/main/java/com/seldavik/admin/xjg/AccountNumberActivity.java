@@ -266,6 +266,12 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Sends RESULT_CODE_NUMBER (122) back before the activity closes.
         Intent intent = new Intent(AccountNumberActivity.this,MessageCenterActivity.class);

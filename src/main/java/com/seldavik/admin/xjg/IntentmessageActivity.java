@@ -301,6 +301,12 @@ public class IntentmessageActivity extends Activity implements
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	
 	/**
 	 *返回按钮

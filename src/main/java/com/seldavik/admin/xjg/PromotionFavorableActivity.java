@@ -229,4 +229,10 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

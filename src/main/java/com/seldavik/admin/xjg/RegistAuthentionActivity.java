@@ -286,6 +286,12 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent=new Intent(RegistAuthentionActivity.this,MessageCenterActivity.class);
         // The intent only carries the result back to the caller. setResult does not start

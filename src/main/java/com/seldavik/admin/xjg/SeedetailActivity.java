@@ -124,6 +124,12 @@ public class SeedetailActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent=new Intent(SeedetailActivity.this,AccountMessageActivity.class);
         // The intent only carries the result back. setResult does not start

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
@@ -21,6 +23,7 @@ import com.seldavik.toolkit.PullToRefreshLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The account, member, registration and order message lists and their detail screens. */
@@ -83,6 +87,17 @@ public class MessageListsTest {
                 b.rows("messages").add(m);
             }
         }
+    }
+
+    /** The live threads of Volley's request queues (five a queue). */
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -270,6 +285,25 @@ public class MessageListsTest {
         assertTrue(Ui.idleUntil(reloaded::get, 10000));
         Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
         assertTrue(Ui.idleUntil(() -> rows(lv).size() == 6, 10000));
+    }
+
+    @Test
+    public void closedMessageScreensLeaveNoRequestThreads() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        int before = volleyThreads();
+        ActivityController<AccountMessageActivity> account = Robolectric.buildActivity(AccountMessageActivity.class).setup();
+        Intent toDetail = clickRow(account.get(), loaded(account.get(), 2), 0).intent;
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(account,
+                Robolectric.buildActivity(SeedetailActivity.class, toDetail).setup(),
+                Robolectric.buildActivity(AccountNumberActivity.class).setup(),
+                Robolectric.buildActivity(RegistAuthentionActivity.class).setup(),
+                Robolectric.buildActivity(IntentmessageActivity.class).setup(),
+                Robolectric.buildActivity(PromotionFavorableActivity.class).setup());
+        assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 10000));
+        for (ActivityController<? extends Activity> s : screens) {
+            s.pause().stop().destroy();
+        }
+        assertTrue(Ui.idleUntil(() -> volleyThreads() <= before, 10000));
     }
 
     @Test
