@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The account, member, registration and order message lists and their detail screens. */
+/**
+ * The account, member, registration and order message lists and their detail screens; also the
+ * promotion list's request queue, closed with them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListsTest {
 
@@ -71,7 +74,19 @@ public class MessageListsTest {
         assertTrue(Ui.idleUntil(() -> "read".equals(field("messages", "msgID", msgID, "status")), 10000));
     }
 
-    /** Copies of the first of the member's messages of the category until there are n of them. */
+    /** Becomes true once the list's adapter reports a change. */
+    private static AtomicBoolean changed(ListView list) {
+        AtomicBoolean changed = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        });
+        return changed;
+    }
+
+    /** Copies of PERSON's first message of the category until PERSON has n of them. */
     private static void messages(String category, int n) {
         StubBackend b = StubApp.backend();
         synchronized (b) {
@@ -215,13 +230,7 @@ public class MessageListsTest {
             Activity detail = Robolectric.buildActivity((Class<? extends Activity>) s[1], toDetail.intent).setup().get();
             assertTrue(Ui.idleUntil(() -> text(detail, R.id.tv_detailcount).length() > 0, 10000));
             detail.onBackPressed();
-            AtomicBoolean reloaded = new AtomicBoolean();
-            lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    reloaded.set(true);
-                }
-            });
+            AtomicBoolean reloaded = changed(lv);
             shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
             assertTrue(Ui.idleUntil(reloaded::get, 10000));
             assertEquals(firstPage, rows(lv));
@@ -274,13 +283,7 @@ public class MessageListsTest {
         assertTrue(Ui.idleUntil(() -> text(detail, R.id.tv_detailcount).length() > 0, 10000));
         messages("account", 6);
         detail.onBackPressed();
-        AtomicBoolean reloaded = new AtomicBoolean();
-        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                reloaded.set(true);
-            }
-        });
+        AtomicBoolean reloaded = changed(lv);
         shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(Ui.idleUntil(reloaded::get, 10000));
         Ui.pullUpAtTheEnd(lv, (PullToRefreshLayout) list.findViewById(R.id.acountMessage_refresh));
