@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The 'me' tab (MainActivity page 3): the balance and beans, and the screens its rows open. */
@@ -56,6 +57,13 @@ public class FragmentMasterTest {
     private static String page(Intent i) throws Exception {
         Activity_shbz a = Robolectric.buildActivity(Activity_shbz.class, i).setup().get();
         return Ui.webPage(a.findViewById(R.id.wb_gmxz));
+    }
+
+    @Test
+    public void closingTheAfterSalesPageEndsItsRequestThreads() throws Exception {
+        ActivityController<Activity_shbz> page = Robolectric.buildActivity(Activity_shbz.class, click(R.id.rl_shbz)).setup();
+        assertTrue(Ui.webPage(page.get().findViewById(R.id.wb_gmxz)).contains("售后保障"));
+        assertTrue(Ui.closeEndsItsQueue(page));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.seldavik.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,13 +12,16 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Gestures and waits shared by the tests. */
@@ -111,5 +115,20 @@ public final class Ui {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Closes the screen (pause, stop, destroy); true once every thread of its Volley queue has ended (5 s at most). */
+    public static boolean closeEndsItsQueue(ActivityController<? extends Activity> screen) throws InterruptedException {
+        RequestQueue queue = ReflectionHelpers.getField(screen.get(), "requestQueue");
+        List<Thread> threads = new ArrayList<>(Arrays.asList(ReflectionHelpers.<Thread[]>getField(queue, "mDispatchers")));
+        threads.add(ReflectionHelpers.getField(queue, "mCacheDispatcher"));
+        screen.pause().stop().destroy();
+        for (Thread t : threads) {
+            t.join(5000);
+            if (t.isAlive()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

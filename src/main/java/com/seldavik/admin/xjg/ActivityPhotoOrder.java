@@ -333,6 +333,12 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rel_order_photo_back://回退键，回到主界面

@@ -304,4 +304,9 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
         doCancel("/app/order/apply/delete");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -125,4 +125,10 @@ public class Activity_shbz extends Activity{
         };
         requestQueue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

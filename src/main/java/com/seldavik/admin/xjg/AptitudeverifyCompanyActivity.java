@@ -555,6 +555,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         if(progressDialog!=null){
             progressDialog.dismiss();
         }
+        requestQueue.stop();
         super.onDestroy();
     }
 

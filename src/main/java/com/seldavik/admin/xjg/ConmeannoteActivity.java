@@ -435,6 +435,12 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	/**
 	 * Returns today's date minus the given number of days as yyyy-MM-dd. The parameter hides the
 	 * day field. The time is cut to whole seconds before subtracting, so 90 moves back 7,776,000

@@ -523,6 +523,12 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
         return ss;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Converts "yyyy年M月d日" to "yyyy-MM-dd", for example "2024年3月5日" to "2024-03-05". Returns null
      * if the input does not parse.

@@ -525,6 +525,12 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
         return dataS;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     /**
      * Converts "yyyy年M月d日" text to yyyy-MM-dd. It returns null if parsing fails.

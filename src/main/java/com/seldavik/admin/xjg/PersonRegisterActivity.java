@@ -925,4 +925,10 @@ public class PersonRegisterActivity extends AppCompatActivity implements View.On
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

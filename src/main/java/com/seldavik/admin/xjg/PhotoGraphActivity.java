@@ -692,6 +692,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
         if (progressDialog != null){
             progressDialog.dismiss();
         }
+        requestQueue.stop();
     }
 
 }

@@ -260,6 +260,12 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void doRefresh(final int applyStatusCode, final PullToRefreshLayout pullToRefreshLayout){
         // Refresh resets paging to page 1.
         currentPage = 1;

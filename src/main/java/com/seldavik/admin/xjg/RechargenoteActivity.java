@@ -465,6 +465,12 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /* 算出今日往前 day 天的日期 */
     public String threeMonthAgoData(int day) {
         String fiftyDaysBeforeDate = null;
