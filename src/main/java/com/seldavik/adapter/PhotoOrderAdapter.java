@@ -125,7 +125,8 @@ public class PhotoOrderAdapter extends BaseAdapter {
             // A known order status code decides the button whatever the review status is. The
             // review status only matters when the order status is null, or when it is "cancel"
             // with review "2". Only "to_pay" and the null cases with review "1" or "3" leave the
-            // button enabled.
+            // button enabled; any other pair empties and disables it, so a recycled row keeps
+            // nothing of the row it showed before.
             String orderStatusCode = p.getOrderStatusCode();
             if ("to_pay".equals(orderStatusCode)) {
                 btnStatus.setText("待付款");
@@ -160,6 +161,9 @@ public class PhotoOrderAdapter extends BaseAdapter {
             } else if (orderStatusCode == null && "3".equals(applyStatusCode)) {
                 btnStatus.setText("删除订单");
                 btnStatus.setEnabled(true);
+            } else {
+                btnStatus.setText("");
+                btnStatus.setEnabled(false);
             }
         }
     }

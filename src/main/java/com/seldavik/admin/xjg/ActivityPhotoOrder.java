@@ -240,7 +240,11 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                                 totalPage = photoOrderData.getTotalPage();
                                 photoOrderBeans.clear();
                                 photoOrderBeans.addAll(cachePhotoOrderBeans);
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null){
+                                    addDigitalToView();
+                                }else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 cachePhotoOrderBeans.clear();
                                 pullToRefreshLayout.refreshFinish(0);
                             }else {
@@ -300,9 +304,11 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                                     cachePhotoOrderBeans.clear();
                                     pullToRefreshLayout.loadmoreFinish(0);
                                 }else {
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
@@ -310,6 +316,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(ActivityPhotoOrder.this,"主人，网络出错啦！");
                         }

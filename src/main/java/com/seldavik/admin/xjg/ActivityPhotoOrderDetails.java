@@ -108,11 +108,14 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
                     int status = jsonObject.getInt("status");
                     int bizStatus = jsonObject.getInt("bizStatus");
                     if (status == 0 && bizStatus == 0) {
-                        // The data field is parsed as a list, but only its first entry is shown.
+                        // The data field is parsed as a list, but only its first entry is shown;
+                        // an empty list leaves the screen as laid out.
                         List<PhotoOrderDetails> photoOrderDetailsList = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<PhotoOrderDetails>>() {
                         }.getType());
-                        photoOrderDetails = photoOrderDetailsList.get(0);
-                        addDigitalToView();
+                        if (!photoOrderDetailsList.isEmpty()) {
+                            photoOrderDetails = photoOrderDetailsList.get(0);
+                            addDigitalToView();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -153,8 +153,8 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
     }
 
     private void addDigitalToView() {
-        // Refresh and load-more call notifyDataSetChanged on this adapter, so it must exist before
-        // their responses arrive.
+        // A refresh after a failed first load builds the adapter here too. Load-more and later
+        // refreshes call notifyDataSetChanged on it.
         adapter = new PhotoOrderAdapter(PhotoOrderAuit.this,photoOrderBeans);
         listView.setAdapter(adapter);
         adapter.setMyPhotoOrderListener(new PhotoOrderAdapter.MyPhotoOrderListener() {
@@ -286,7 +286,11 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                         // copied.
                         photoOrderBeans.clear();
                         photoOrderBeans.addAll(mPhotoOrderBeans);
-                        adapter.notifyDataSetChanged();
+                        if(adapter == null){
+                            addDigitalToView();
+                        }else{
+                            adapter.notifyDataSetChanged();
+                        }
                         mPhotoOrderBeans.clear();
                         // 0 is passed on success and 1 on every failure path.
                         pullToRefreshLayout.refreshFinish(0);
@@ -342,9 +346,11 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                             mPhotoOrderBeans.clear();
                             pullToRefreshLayout.loadmoreFinish(0);
                         }else{
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                         }
                     } catch (JSONException e) {
+                        currentPage -= 1;
                         pullToRefreshLayout.loadmoreFinish(1);
                         e.printStackTrace();
                     }
@@ -352,6 +358,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    currentPage -= 1;
                     pullToRefreshLayout.loadmoreFinish(1);
                     ToastTool.MyToast(PhotoOrderAuit.this,"主人，网络出错啦！");
                 }

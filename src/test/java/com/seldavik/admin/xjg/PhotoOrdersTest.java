@@ -2,6 +2,7 @@ package com.seldavik.admin.xjg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,65 @@ public class PhotoOrdersTest {
         return l.getAdapter().getView(i, null, l);
     }
 
+    // Ten more refused applications, PA200 to PA209, older than the seed's: 13 in all, 11 refused.
+    private void addRefused() {
+        synchronized (backend) {
+            JsonObject refused = backend.find("applies", "applyCode", "PA1003");
+            for (int i = 0; i < 10; i++) {
+                JsonObject a = refused.deepCopy();
+                a.addProperty("applyCode", "PA20" + i);
+                a.addProperty("applyTime", StubBackend.day(-10 - i) + " 08:00:00");
+                backend.rows("applies").add(a);
+            }
+        }
+    }
+
+    // The list's first load fails (HTTP 500): a pull down fills it. Then a load-more fails, and the next
+    // one asks for the same page: its first row is firstOfPageTwo.
+    private void failedLoadsAreAskedAgain(AdapterView<?> l, PullToRefreshLayout pull, int pageOne, String firstOfPageTwo)
+            throws Exception {
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Ui.pullDown(pull);
+        assertTrue(Ui.idleUntil(() -> count(l) == pageOne, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        backend.failNext("/app/order/apply/getApplyList");
+        Ui.pullUpAtTheEnd(l, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.pullUpAtTheEnd(l, pull);
+        assertTrue(Ui.idleUntil(() -> count(l) > pageOne, 10000));
+        assertEquals(firstOfPageTwo, ((PhotoOrderBean) l.getAdapter().getItem(pageOne)).getApplyCode());
+    }
+
+    @Test
+    public void theListAfterFailedLoadsAndARecycledRowOfAClosedOrder() throws Exception {
+        addRefused();
+        synchronized (backend) {
+            backend.find("orders", "orderCode", "SO1008").addProperty("orderStatusCode", "trading_closed");
+        }
+        backend.failNext("/app/order/apply/getApplyList");
+        ActivityController<ActivityPhotoOrder> screen = Robolectric.buildActivity(ActivityPhotoOrder.class).setup();
+        AdapterView<?> l = screen.get().findViewById(R.id.order_photo_lisView);
+        PullToRefreshLayout pull = screen.get().findViewById(R.id.order_photo_refreshLayOut);
+        failedLoadsAreAskedAgain(l, pull, 10, "PA207");
+        // PA1002's closed order shows no button, also in a row recycled from PA1001's 取消订单
+        TextView button = l.getAdapter().getView(1, row(l, 0), l).findViewById(R.id.item_photo_order_btn);
+        assertEquals("", button.getText().toString());
+        assertFalse(button.isEnabled());
+        assertTrue(Ui.closeEndsItsQueue(screen));
+    }
+
+    @Test
+    public void theRefusedListAfterFailedLoads() throws Exception {
+        addRefused();
+        backend.failNext("/app/order/apply/getApplyList");
+        ActivityController<PhotoOrderAuit> screen = Robolectric.buildActivity(PhotoOrderAuit.class,
+                new Intent().putExtra("audit", "refuse")).setup();
+        failedLoadsAreAskedAgain(screen.get().findViewById(R.id.dfk_listView),
+                screen.get().findViewById(R.id.dfk_pullRefresh), 10, "PA209");
+        assertTrue(Ui.closeEndsItsQueue(screen));
+    }
+
     private boolean stored(String applyCode) {
         return backend.find("applies", "applyCode", applyCode) != null;
     }
@@ -89,15 +150,7 @@ public class PhotoOrdersTest {
 
     @Test
     public void pullDownReloadsAndPullUpAppendsTheNextPage() throws Exception {
-        synchronized (backend) {
-            JsonObject refused = backend.find("applies", "applyCode", "PA1003");
-            for (int i = 0; i < 10; i++) {
-                JsonObject a = refused.deepCopy();
-                a.addProperty("applyCode", "PA20" + i);
-                a.addProperty("applyTime", StubBackend.day(-10 - i) + " 08:00:00");
-                backend.rows("applies").add(a);
-            }
-        }
+        addRefused();
         PullToRefreshLayout pull = orders.findViewById(R.id.order_photo_refreshLayOut);
         Ui.pullDown(pull);
         assertTrue(Ui.idleUntil(() -> count(list) == 10, 10000));
@@ -166,7 +219,8 @@ public class PhotoOrdersTest {
         Ui.tapRow(list, 2);
         ShadowActivity.IntentForResult open = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(150, open.requestCode);
-        ActivityPhotoOrderDetails details = Robolectric.buildActivity(ActivityPhotoOrderDetails.class, open.intent).setup().get();
+        ActivityController<ActivityPhotoOrderDetails> detailsScreen = Robolectric.buildActivity(ActivityPhotoOrderDetails.class, open.intent).setup();
+        ActivityPhotoOrderDetails details = detailsScreen.get();
         TextView status = details.findViewById(R.id.tv_photo_order_details_status);
         assertTrue(Ui.idleUntil(() -> status.getText().length() > 0, 10000));
         assertEquals("订单审核未通过", status.getText().toString());
@@ -192,5 +246,6 @@ public class PhotoOrdersTest {
 
         shadowOf(orders).receiveResult(open.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         assertTrue(Ui.idleUntil(() -> count(list) == 2, 10000));
+        assertTrue(Ui.closeEndsItsQueue(detailsScreen));
     }
 }
