@@ -275,7 +275,11 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 								// Clearing cacheList after addAll leaves list intact, since list
 								// holds its own references to the records.
 								cacheList.clear();
-								adapter.notifyDataSetChanged();
+								if (adapter==null){
+									addDigitalToView();
+								}else {
+									adapter.notifyDataSetChanged();
+								}
 								tvTopUpAmount.setText(masterBeanNoteData.getJdTotalTransactions()+"");
 								tvTotalCount.setText(masterBeanNoteData.getSelectCount()+"");
 								tvTotalAmount.setText(masterBeanNoteData.getTransactJDCount()+"个");
@@ -330,7 +334,11 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 										list.clear();
 										list.addAll(cacheList);
 										cacheList.clear();
-										adapter.notifyDataSetChanged();
+										if (adapter==null){
+											addDigitalToView();
+										}else {
+											adapter.notifyDataSetChanged();
+										}
 										tvTopUpAmount.setText(masterBeanNoteData.getJdTotalTransactions()+"");
 										tvTotalCount.setText(masterBeanNoteData.getSelectCount()+"");
 										tvTotalAmount.setText(masterBeanNoteData.getTransactJDCount()+"个");
@@ -400,16 +408,20 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 											totalPage=masterBeanNoteData.getRecordsList().getTotalPage();
 											pullToRefreshLayout.loadmoreFinish(0);
 										}else {
+											currentPage-=1;
 											pullToRefreshLayout.loadmoreFinish(1);
 										}
 
 									} catch (JSONException e) {
+										currentPage-=1;
+										pullToRefreshLayout.loadmoreFinish(1);
 										e.printStackTrace();
 									}
 								}
 							}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							currentPage-=1;
 							pullToRefreshLayout.loadmoreFinish(1);
 							ToastTool.MyToast(ConmeannoteActivity.this, "主人，网络出错啦！");
 						}

@@ -319,7 +319,11 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                         // list already holds the records, so clearing cacheList leaves the
                         // displayed rows intact.
                         cacheList.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            addDigitalToView();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                         tvTotalCount.setText(""+rechargeNoteData.getSelectCount());
                         String ta = rechargeNoteData.getTransactAmount();
                         String tt = rechargeNoteData.getTotalTransactions();
@@ -390,7 +394,11 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                                 list.clear();
                                 list.addAll(cacheList);
                                 cacheList.clear();
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    addDigitalToView();
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 tvTotalCount.setText(""+rechargeNoteData.getSelectCount());
                                 String ta = rechargeNoteData.getTransactAmount();
                                 String tt = rechargeNoteData.getTotalTransactions();
@@ -472,15 +480,19 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                                     pullToRefreshLayout.loadmoreFinish(0);
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
+                                pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(ConsumptionnoteActivity.this, "主人，网络出错啦！");
                         }
@@ -506,6 +518,12 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * 默认显示的是三个月的时间
      */
@@ -521,12 +539,6 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
         d2.setTime(time * 1000);
         String   ss   =   f.format(d2);
         return ss;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        requestQueue.stop();
     }
 
     /**

@@ -147,9 +147,8 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
 
 
     /**
-     * First load of page 1. This is the only place the adapter is created, so the search and
-     * refresh handlers that call adapter.notifyDataSetChanged depend on this load having
-     * succeeded.
+     * First load of page 1. The adapter is created here, or by the first search or refresh that
+     * succeeds when this load has not.
      */
     private void initData() {
 
@@ -313,7 +312,7 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
 
     /**
      * Reloads page 1 for the current date range and replaces the list contents in place, keeping
-     * the existing adapter.
+     * the existing adapter (or creating it if the first load failed).
      */
     private void doSearch(String startDate, String stopDate) {
 
@@ -338,7 +337,12 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
                         list.clear();
                         list.addAll(cacheList);
                         cacheList.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            adapter = new IncomenoteAdapter(IncomenoteActivity.this, list);
+                            rechargeNoteListView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                         tvTopUpAmount.setText(masterBeanNoteData.getJdTotalTransactions() + "");
                         tvTotalCount.setText(masterBeanNoteData.getSelectCount() + "");
                         tvTotalAmount.setText(masterBeanNoteData.getTransactJDCount() + "个");
@@ -400,7 +404,12 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
                                 list.clear();
                                 list.addAll(cacheList);
                                 cacheList.clear();
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    adapter = new IncomenoteAdapter(IncomenoteActivity.this, list);
+                                    rechargeNoteListView.setAdapter(adapter);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 tvTopUpAmount.setText(masterBeanNoteData.getJdTotalTransactions() + "");
                                 tvTotalCount.setText(masterBeanNoteData.getSelectCount() + "");
                                 tvTotalAmount.setText(masterBeanNoteData.getTransactJDCount() + "个");
@@ -468,15 +477,19 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
                                     pullToRefreshLayout.loadmoreFinish(0);
 
                                 } else {
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
+                                pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(IncomenoteActivity.this, "主人，网络出错啦！");
                         }
@@ -501,6 +514,12 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     /**
      * Returns the date i days before now as yyyy-MM-dd in the default time zone, subtracting a
@@ -523,12 +542,6 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
         //转为String
         String dataS = simpleDateFormat.format(date2);
         return dataS;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        requestQueue.stop();
     }
 
 

@@ -281,9 +281,13 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                         list.clear();
                         list.addAll(cacheList);
                         cacheList.clear();
-                        // The adapter is only created in addDigitalToView. This relies on the
-                        // first initData response having succeeded before a search is run.
-                        adapter.notifyDataSetChanged();
+                        // The adapter is only created in addDigitalToView, which this search
+                        // calls when the first initData response did not succeed.
+                        if (adapter == null) {
+                            addDigitalToView();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                         tvTotalCount.setText(rechargeNoteData.getSelectCount() + "");
                         String ta = rechargeNoteData.getTransactAmount();
                         String tt =  rechargeNoteData.getTotalTransactions();
@@ -349,7 +353,11 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                                 list.clear();
                                 list.addAll(cacheList);
                                 cacheList.clear();
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    addDigitalToView();
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 tvTotalCount.setText(rechargeNoteData.getSelectCount() + "");
                                 String ta = rechargeNoteData.getTransactAmount();
                                 String tt =  rechargeNoteData.getTotalTransactions();
@@ -432,15 +440,19 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                                     pullToRefreshLayout.loadmoreFinish(0);
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
+                                pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(RechargenoteActivity.this, "主人，网络出错啦！");
                         }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The balance and bean record screens: date range, search, paging, and a spending row's order. */
@@ -59,6 +60,68 @@ public class AccountRecordsTest {
         return row instanceof com.seldavik.entity.RechargeNote
                 ? ((com.seldavik.entity.RechargeNote) row).getTransactBillId()
                 : ((com.seldavik.entity.MasterBeanNote) row).getTransactBillId();
+    }
+
+    private static PullToRefreshLayout pull(Activity a) {
+        return (PullToRefreshLayout) a.findViewById(R.id.note_pullToRefresh);
+    }
+
+    // Each screen's first load fails (HTTP 500): a pull down fills it; on a second screen so does a
+    // search from 200 days back. A load-more that fails is asked again by the next one: page 2 shows.
+    private static <T extends Activity> void failedLoadsAreAskedAgain(Class<T> screen, String path, String pageTwo) throws Exception {
+        ShadowToast.reset();
+        StubApp.backend().failNext(path);
+        T pulled = Robolectric.buildActivity(screen).setup().get();
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Ui.pullDown(pull(pulled));
+        assertTrue(Ui.idleUntil(() -> rows(pulled) > 0, 10000));
+
+        ShadowToast.reset();
+        StubApp.backend().failNext(path);
+        ActivityController<T> searched = Robolectric.buildActivity(screen).setup();
+        T a = searched.get();
+        assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Dates.pick(a.findViewById(R.id.tv_dataStart), -200);
+        a.findViewById(R.id.btn_recharge_search).performClick();
+        assertTrue(Ui.idleUntil(() -> rows(a) == 3, 10000));
+
+        StubApp.backend().failNext(path);
+        Ui.pullUpAtTheEnd(list(a), pull(a));
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull(a)).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.pullUpAtTheEnd(list(a), pull(a));
+        assertTrue(Ui.idleUntil(() -> rows(a) > 3, 10000));
+        assertEquals(pageTwo, billAt(a, 3));
+        assertTrue(Ui.closeEndsItsQueue(searched));
+    }
+
+    @Test
+    public void incomeRecordsAfterFailedLoads() throws Exception {
+        failedLoadsAreAskedAgain(RechargenoteActivity.class, "/app/account/bill/accountRecords", "CZ1003");
+    }
+
+    @Test
+    public void spendingRecordsAfterFailedLoads() throws Exception {
+        failedLoadsAreAskedAgain(ConsumptionnoteActivity.class, "/app/account/bill/accountRecords", "SO1006");
+    }
+
+    @Test
+    public void beanIncomeAfterFailedLoads() throws Exception {
+        failedLoadsAreAskedAgain(IncomenoteActivity.class, "/app/account/payment/jd/getIncomeRecords", "SO1009");
+    }
+
+    @Test
+    public void beanSpendingAfterFailedLoads() throws Exception {
+        synchronized (StubApp.backend()) {
+            JsonObject spent = StubApp.backend().find("beanRecords", "transactBillId", "SO1002");
+            for (int i = 0; i < 5; i++) {
+                JsonObject r = spent.deepCopy();
+                r.addProperty("transactBillId", "JD90" + i);
+                r.addProperty("transactTime", StubBackend.day(-30 - i) + " 08:00:00");
+                StubApp.backend().rows("beanRecords").add(r);
+            }
+        }
+        failedLoadsAreAskedAgain(ConmeannoteActivity.class, "/app/account/payment/jd/getIncomeRecords", "JD902");
     }
 
     @Test
