@@ -97,4 +97,19 @@ public final class Device {
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
         return f;
     }
+
+    /** As shoot, but the camera answers with this intent (nothing in it, or a thumbnail in "data"). */
+    public static File shoot(Activity a, ShadowActivity.IntentForResult shot, int rgb, Intent answer) throws Exception {
+        File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(f, rgb);
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, answer);
+        return f;
+    }
+
+    /** The user picks a picture that has no file on the device (its _data is null, as a cloud photo's). */
+    public static void pickWithoutFile(Activity a, ShadowActivity.IntentForResult pick) {
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + MediaStoreProvider.FILES.size());
+        MediaStoreProvider.FILES.add(null);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
 }

@@ -214,9 +214,9 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
      * @return
      */
     public boolean isPhoneNumber(String mobiles) {
-        // The whole string must be 11 digits, starting with 1 and then a digit from 3 to 8; spaces
+        // The whole string must be 11 digits, starting with 1 and then a digit from 3 to 9; spaces
         // or a country prefix fail.
-        String phoneStyle = "^1[345678]\\d{9}$";
+        String phoneStyle = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(phoneStyle);
         Matcher m = p.matcher(mobiles);
         return m.matches();
@@ -364,6 +364,8 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
+                    btn_camSubmit.setEnabled(true);
+                    ToastTool.MyToast(AptitudeverifyCompanyActivity.this, "提交失败！");
                     e.printStackTrace();
                 }
 
@@ -485,6 +487,11 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
                 if (resultCode == -1) {
                 Uri uri = data.getData();
                 String    abspath = getAbsoluteImagePath(uri);
+                    // A picture with no file behind it (DATA is null) cannot be shown or sent.
+                    if (abspath == null) {
+                        ToastTool.MyToast(this, "无法读取该图片！");
+                        break;
+                    }
                     File file=new File(abspath);
                     filelist.add(file);
                     isUploads.add(false);
@@ -495,14 +502,15 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
                 break;
             case 2:
                 if (resultCode == -1) {
-                if(data != null) {
-                    // A non-null result is read for the bitmap in its "data" extra; this branch
-                    // adds to bits only.
+                if(data != null && data.getParcelableExtra("data") != null) {
+                    // A result with a bitmap in its "data" extra shows that bitmap; the file named
+                    // by outputFileUri goes to filelist at its index, for the viewer.
                     Bitmap b = (Bitmap) data.getParcelableExtra("data");
                     bits.add(b);
+                    filelist.add(new File(outputFileUri.getPath()));
                     campostImageAdapter.notifyDataSetChanged();
                 }else{
-                        // With a null result the photo is read back from the file named by
+                        // Without that bitmap the photo is read back from the file named by
                         // outputFileUri, decoded once for bounds and once scaled.
                         BitmapFactory.Options faOptions = new BitmapFactory.Options();
                         faOptions.inJustDecodeBounds = true;

@@ -885,10 +885,10 @@ public class PersonRegisterActivity extends AppCompatActivity implements View.On
 
     //判断手机号码是否符合规定
     public boolean isPhoneNumber(String mobiles) {
-        // The pattern needs exactly 11 digits: a 1, then one of 3 to 8, then nine more digits.
+        // The pattern needs exactly 11 digits: a 1, then one of 3 to 9, then nine more digits.
         // 13812345678 passes, 12812345678 fails. matches() tests the whole string, so surrounding
         // spaces fail.
-        String phoneStyle = "^1[345678]\\d{9}$";
+        String phoneStyle = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(phoneStyle);
         Matcher m = p.matcher(mobiles);
         return m.matches();

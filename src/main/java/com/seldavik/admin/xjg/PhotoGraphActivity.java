@@ -526,6 +526,11 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
                 if (resultCode == RESULT_OK) {
                     Uri uri = imageReturnIntent.getData();
                     String abspath = getAbsoluteImagePath(uri);
+                    // A picture with no file behind it (DATA is null) cannot be shown or sent.
+                    if (abspath == null) {
+                        ToastTool.MyToast(PhotoGraphActivity.this, "无法读取该图片！");
+                        break;
+                    }
                     File file = new File(abspath);
                     filelist.add(file);
                     isUploads.add(false);
@@ -539,11 +544,13 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
             case 2:
                 if (resultCode == RESULT_OK) {
                     // With a thumbnail in the "data" extra, that bitmap is used as is. Otherwise
-                    // the image is read from the file passed as EXTRA_OUTPUT.
-                    if (imageReturnIntent != null) {
+                    // the image is read from the file passed as EXTRA_OUTPUT. Either way that file
+                    // goes to filelist, at the bitmap's index, for the viewer.
+                    if (imageReturnIntent != null && imageReturnIntent.getParcelableExtra("data") != null) {
 
                         Bitmap image = (Bitmap) imageReturnIntent.getParcelableExtra("data");
                         bits.add(image);
+                        filelist.add(new File(outputFileUri.getPath()));
                         adapter.notifyDataSetChanged();
                        
                         Log.v("进入这里","进入这里1111");
@@ -676,9 +683,9 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
      * 验证电话号码
      */
     public boolean isPhoneNumber(String mobiles) {
-        // Matches 11 digits that start with 1, where the second digit is 3 to 8. For example
+        // Matches 11 digits that start with 1, where the second digit is 3 to 9. For example
         // "13812345678" matches and "12812345678" does not.
-        String phoneStyle  = "^1[345678]\\d{9}$";
+        String phoneStyle  = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(phoneStyle);
         Matcher m = p.matcher(mobiles);
         return m.matches();

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,11 +22,13 @@ import com.seldavik.testing.Device;
 import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,12 +111,17 @@ public class CertificationTest {
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Taps the add-photo cell and the source in its dialog, and answers the started intent as the device does.
-    private static void addPhoto(AptitudeverifyCompanyActivity a, int source) throws Exception {
+    // Taps the add-photo cell and the source in its dialog; returns the started intent.
+    private static ShadowActivity.IntentForResult ask(AptitudeverifyCompanyActivity a, int source) {
         a.findViewById(R.id.photo_add).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(source).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    // Asks as above and answers the started intent as the device does.
+    private static void addPhoto(AptitudeverifyCompanyActivity a, int source) throws Exception {
+        ShadowActivity.IntentForResult asked = ask(a, source);
         if (source == R.id.tv_select_camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
             Device.shoot(a, asked, 0x336699);
@@ -176,5 +186,40 @@ public class CertificationTest {
             assertEquals(3, papers.size());
             assertTrue(papers.get(2).getAsJsonObject().get("paperPicUrl").getAsString().endsWith(".png"));
         }
+    }
+
+    // The file the viewer is asked to show for photo i.
+    private static Uri viewed(AptitudeverifyCompanyActivity a, int i) {
+        Ui.tapRow((AdapterView<?>) a.findViewById(R.id.gv_comPhoto), i);
+        return shadowOf(a).getNextStartedActivity().getData();
+    }
+
+    @Test
+    public void aCompanyPhotoKeepsItsFileWhateverTheCameraOrGalleryAnswers() throws Exception {
+        StubApp.loggedIn(StubApp.COMPANY, StubApp.COMPANY_PWD);
+        Device.install();
+        ActivityController<AptitudeverifyCompanyActivity> screen = Robolectric.buildActivity(AptitudeverifyCompanyActivity.class).setup();
+        AptitudeverifyCompanyActivity a = screen.get();
+        // a camera that answers with an empty intent, then one that answers with a thumbnail
+        File empty = Device.shoot(a, ask(a, R.id.tv_select_camera), 0x336699, new Intent());
+        File thumb = Device.shoot(a, ask(a, R.id.tv_select_camera), 0x669933,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        // a gallery picture with no file on the device is not taken
+        Device.pickWithoutFile(a, ask(a, R.id.tv_select_gallery));
+        assertEquals("无法读取该图片！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, a.campostImageAdapter.getCount());
+        assertEquals(Uri.fromFile(empty), viewed(a, 0));
+        assertEquals(Uri.fromFile(thumb), viewed(a, 1));
+
+        set(a, R.id.et_campanyName, "青石装饰工程有限公司");
+        set(a, R.id.et_linkman, "周一帆");
+        set(a, R.id.et_userPhone, "19912345678");
+        set(a, R.id.et_companyAdress, "东湖市湖滨区望江路18号");
+        a.findViewById(R.id.btn_camSubmit).performClick();
+        assertTrue(Ui.idleUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (StubApp.backend()) {
+            assertEquals(2, member(StubApp.COMPANY).getAsJsonArray("memberPaper").size());
+        }
+        assertTrue(Ui.closeEndsItsQueue(screen));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,15 @@ public class PersonRegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(get.isEnabled());
         assertEquals("重新发送", get.getText().toString());
+    }
+
+    @Test
+    public void aPhoneOf19xGetsACodeAndClosingEndsTheRequestThreads() throws Exception {
+        StubApp.fresh();
+        ActivityController<PersonRegisterActivity> screen = Robolectric.buildActivity(PersonRegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonRegisterActivity.class).putExtra("isPerson", "Y")).setup();
+        assertTrue(askCode(screen.get(), "19912345678").matches("\\d{6}"));
+        assertTrue(Ui.closeEndsItsQueue(screen));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGraphActivityTest {
     private StubBackend backend;
+    private ActivityController<PhotoGraphActivity> screen;
     private PhotoGraphActivity activity;
 
     @Before
@@ -48,7 +51,8 @@ public class PhotoGraphActivityTest {
         backend = StubApp.backend();
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         Device.install();
-        activity = Robolectric.buildActivity(PhotoGraphActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PhotoGraphActivity.class).setup();
+        activity = screen.get();
         // the districts of getCityArea fill the area picker
         Ui.idleUntilSet(activity, "myAreas");
     }
@@ -158,6 +162,30 @@ public class PhotoGraphActivityTest {
                 assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
             }
         }
+    }
+
+    @Test
+    public void eachPhotoKeepsItsFileWhateverTheCameraOrGalleryAnswers() throws Exception {
+        // a camera that answers with an empty intent, then one that answers with a thumbnail
+        File empty = Device.shoot(activity, choose(R.id.tv_select_camera), 0x20a040, new Intent());
+        File thumb = Device.shoot(activity, choose(R.id.tv_select_camera), 0x2040d0,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        // a gallery picture with no file on the device is not taken
+        Device.pickWithoutFile(activity, choose(R.id.tv_select_gallery));
+        assertEquals("无法读取该图片！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((AdapterView<?>) activity.findViewById(R.id.gv_photo)).getAdapter().getCount());
+        assertEquals(Uri.fromFile(empty), viewPhoto(0));
+        assertEquals(Uri.fromFile(thumb), viewPhoto(1));
+
+        chooseArea(0);
+        fill("王小明", "19912345678", "石桥路8号", "");
+        activity.findViewById(R.id.photo_commit).performClick();
+        assertTrue(Ui.idleUntil(() -> "提交拍照订单成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (backend) {
+            JsonArray rows = backend.rows("applies");
+            assertEquals(2, rows.get(rows.size() - 1).getAsJsonObject().getAsJsonArray("picApplyPicList").size());
+        }
+        assertTrue(Ui.closeEndsItsQueue(screen));
     }
 
     @Test
