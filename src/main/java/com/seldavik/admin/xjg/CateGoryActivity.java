@@ -137,6 +137,9 @@ public class CateGoryActivity extends AppCompatActivity implements View.OnClickL
                 catePosition = tab.getPosition();
                 //点击tab时清空productCateGorySecond数据
                 productCateGorySecond.clear();
+                if (cateGoryAdapter != null) {
+                    cateGoryAdapter.notifyDataSetChanged();
+                }
                 //这个步骤与下文一样，都是加载商品分类界面的listview
                 //二级数据请求开始
                 cateStringRequest = new StringRequest(Request.Method.POST, url + "/app/goods/getTypeList", new Response.Listener<String>() {
@@ -279,6 +282,9 @@ public class CateGoryActivity extends AppCompatActivity implements View.OnClickL
         // Emptied before the request, so a failed or empty response leaves no goods from the
         // previous category in the list.
         searchProducts.clear();
+        if (searchListAdapter != null) {
+            searchListAdapter.notifyDataSetChanged();
+        }
         cateSubStringRequest = new StringRequest(Request.Method.POST, url + "/app/goods/getGoodsList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -493,18 +499,23 @@ public class CateGoryActivity extends AppCompatActivity implements View.OnClickL
                                         pullToRefreshLayout.loadmoreFinish(2);
                                     }
                                 }else {
-                                    // A failed page finishes with code 1. currentPage stays
-                                    // raised, so the next pull asks for the page after it.
+                                    // A failed page finishes with code 1. currentPage goes back,
+                                    // so the next pull asks for the same page again.
+                                    currentPage-=1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     ToastTool.MyToast(CateGoryActivity.this, "加载失败！");
                                 }
                             } catch (JSONException e) {
+                                currentPage-=1;
+                                pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            currentPage-=1;
+                            pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(CateGoryActivity.this, "主人，网络出错啦！");
 
                         }

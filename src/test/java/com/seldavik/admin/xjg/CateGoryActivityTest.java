@@ -20,6 +20,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CateGoryActivityTest {
@@ -100,6 +102,44 @@ public class CateGoryActivityTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(105, detail.getIntExtra("goodsId", 0));
+    }
+
+    @Test
+    public void failedLoadsEmptyTheListsShownAndAFailedPageIsAskedAgain() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        StubBackend b = StubApp.backend();
+        synchronized (b) {
+            // a third 吸顶灯: two pages of two
+            JsonObject g = b.find("goods", "goodsId", 104).deepCopy();
+            g.addProperty("goodsId", b.nextId());
+            g.addProperty("goodsName", "简约吸顶灯");
+            b.rows("goods").add(g);
+        }
+        CateGoryActivity a = open(1);
+        expect(a, "吸顶灯", "台灯", "圆形LED吸顶灯", "方形LED吸顶灯");
+        ListView types = a.findViewById(R.id.cate_listView);
+        ListView goods = a.findViewById(R.id.cate_sublistView);
+        // another type whose goods fail to load: the earlier type's goods go from the list
+        b.failNext("/app/goods/getGoodsList");
+        Ui.tapRow(types, 1);
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == 1, 10000));
+        assertEquals(0, goods.getCount());
+
+        Ui.tapRow(types, 0);
+        expect(a, "吸顶灯", "台灯", "圆形LED吸顶灯", "方形LED吸顶灯");
+        PullToRefreshLayout pull = a.findViewById(R.id.cate_pulltoRefreshLayout);
+        b.failNext("/app/goods/getGoodsList");
+        Ui.pullUp(pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the footer's result hides
+        Ui.pullUp(pull);
+        expect(a, "吸顶灯", "台灯", "圆形LED吸顶灯", "方形LED吸顶灯", "简约吸顶灯");
+
+        // another tab whose types fail to load: the earlier tab's types go from the list
+        b.failNext("/app/goods/getTypeList");
+        ((TabLayout) a.findViewById(R.id.cate_tablayout)).getTabAt(0).select();
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == 3, 10000));
+        assertEquals(0, types.getCount());
     }
 
     @Test
