@@ -172,6 +172,9 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
                                 // libraryAdapter, so clearing it empties the left column's data
                                 // before the new response replaces it.
                                 productCateGorySecond.clear();
+                                if (libraryAdapter != null) {
+                                    libraryAdapter.notifyDataSetChanged();
+                                }
                                 oneList();
                             }
 
@@ -286,6 +289,9 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
         pageIndex = 1;
         subcateposition = i;
         searchProducts.clear();
+        if (proListAdapter != null) {
+            proListAdapter.notifyDataSetChanged();
+        }
         oneSubStringRequest = new StringRequest(Request.Method.POST, url + "/app/member/goodLibs/getGoodsList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -466,7 +472,8 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
                                 pullToRefreshLayout.loadmoreFinish(0);
                             } else {
                                 // An empty or null body ends the load-more with result 1 and keeps
-                                // the rows already loaded.
+                                // the rows already loaded; the next pull asks for the same page.
+                                pageIndex -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(ProductlibraryActivity.this, "加载失败!");
                             }
@@ -475,6 +482,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            pageIndex -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(ProductlibraryActivity.this, "网络出错啦!");
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductlibraryActivityTest {
@@ -68,6 +71,23 @@ public class ProductlibraryActivityTest {
             row.addProperty("memberId", StubApp.PERSON);
             row.addProperty("goodsID", goodsId);
             b.rows("goodLibs").add(row);
+        }
+    }
+
+    // 增压花洒套装 and ten more 吸顶灯 goods into the library: eleven 吸顶灯, two pages of ten
+    private static void twoPagesOfCeilingLights() {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        intoLibrary(103);
+        StubBackend b = StubApp.backend();
+        for (int i = 0; i < 10; i++) {
+            int id;
+            synchronized (b) {
+                JsonObject g = b.find("goods", "goodsId", 104).deepCopy();
+                id = b.nextId();
+                g.addProperty("goodsId", id);
+                b.rows("goods").add(g);
+            }
+            intoLibrary(id);
         }
     }
 
@@ -114,20 +134,7 @@ public class ProductlibraryActivityTest {
 
     @Test
     public void loadMoreAfterATabSwitchPagesTheTypeShown() throws Exception {
-        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
-        intoLibrary(103);
-        // ten more 吸顶灯 goods: eleven in the library, two pages of ten
-        StubBackend b = StubApp.backend();
-        for (int i = 0; i < 10; i++) {
-            int id;
-            synchronized (b) {
-                JsonObject g = b.find("goods", "goodsId", 104).deepCopy();
-                id = b.nextId();
-                g.addProperty("goodsId", id);
-                b.rows("goods").add(g);
-            }
-            intoLibrary(id);
-        }
+        twoPagesOfCeilingLights();
         ProductlibraryActivity a = Robolectric.buildActivity(ProductlibraryActivity.class).setup().get();
         expect(a, "水龙头", "花洒淋浴", "单把手厨房龙头 ￥239.00");
         ListView types = a.findViewById(R.id.library_listView);
@@ -140,5 +147,37 @@ public class ProductlibraryActivityTest {
         Ui.pullUpAtTheEnd(goods, (PullToRefreshLayout) a.findViewById(R.id.library_pulltoRefreshLayout));
         assertTrue(Ui.idleUntil(() -> goods.getAdapter().getCount() == 11, 10000));
         assertEquals(11, rows(a).stream().filter(r -> r.startsWith("圆形LED吸顶灯")).count());
+    }
+
+    @Test
+    public void failedRepliesEmptyTheListsShownAndAFailedPageIsAskedAgain() throws Exception {
+        twoPagesOfCeilingLights();
+        ProductlibraryActivity a = Robolectric.buildActivity(ProductlibraryActivity.class).setup().get();
+        expect(a, "水龙头", "花洒淋浴", "单把手厨房龙头 ￥239.00");
+        ListView types = a.findViewById(R.id.library_listView);
+        ListView goods = a.findViewById(R.id.library_sublistView);
+        StubBackend b = StubApp.backend();
+        // another type whose goods fail to load: the earlier type's goods go from the list
+        b.failNext("/app/member/goodLibs/getGoodsList");
+        Ui.tapRow(types, 1);
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == 1, 10000));
+        assertEquals(0, goods.getCount());
+
+        TabLayout tabs = a.findViewById(R.id.library_tablayout);
+        tabs.getTabAt(1).select();
+        assertTrue(Ui.idleUntil(() -> goods.getAdapter().getCount() == 10, 10000));
+        PullToRefreshLayout pull = a.findViewById(R.id.library_pulltoRefreshLayout);
+        b.failNext("/app/member/goodLibs/getGoodsList");
+        Ui.pullUpAtTheEnd(goods, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the footer's result hides
+        Ui.pullUpAtTheEnd(goods, pull);
+        assertTrue(Ui.idleUntil(() -> goods.getAdapter().getCount() == 11, 10000));
+
+        // another tab whose types fail to load: the earlier tab's types go from the list
+        b.failNext("/app/member/goodLibs/getGoodsType");
+        tabs.getTabAt(0).select();
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == 3, 10000));
+        assertEquals(0, types.getCount());
     }
 }
