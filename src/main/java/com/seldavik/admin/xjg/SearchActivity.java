@@ -198,6 +198,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     } else {
                                         ToastTool.MyToast(SearchActivity.this, "查询失败！");
+                                        currentpage -= 1;
                                         pullToRefreshLayout.loadmoreFinish(1);
                                     }
 
@@ -206,6 +207,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                     // A body that is not JSON, or lacks data, status or bizStatus,
                                     // ends up here. The loader is still released with the failure
                                     // code.
+                                    currentpage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     e.printStackTrace();
                                 }
@@ -216,6 +218,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                             public void onErrorResponse(VolleyError volleyError) {
                                 // Volley delivers this on the main thread, so toasts and layout
                                 // calls are allowed here.
+                                currentpage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(SearchActivity.this, "主人，网络出错啦！");
 
@@ -261,11 +264,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
 
                                     } else {
                                         ToastTool.MyToast(SearchActivity.this, "查询失败！");
+                                        currentpage -= 1;
                                         pullToRefreshLayout.loadmoreFinish(1);
                                     }
 
 
                                 } catch (JSONException e) {
+                                    currentpage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     e.printStackTrace();
                                 }
@@ -274,6 +279,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                currentpage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(SearchActivity.this, "主人，网络出错啦！");
 
@@ -316,11 +322,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     } else {
                                         ToastTool.MyToast(SearchActivity.this, "查询失败！");
+                                        currentpage -= 1;
                                         pullToRefreshLayout.loadmoreFinish(1);
                                     }
 
 
                                 } catch (JSONException e) {
+                                    currentpage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     e.printStackTrace();
                                 }
@@ -329,6 +337,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                currentpage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(SearchActivity.this, "主人，网络出错啦！");
 
@@ -371,11 +380,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     } else {
                                         ToastTool.MyToast(SearchActivity.this, "查询失败！");
+                                        currentpage -= 1;
                                         pullToRefreshLayout.loadmoreFinish(1);
                                     }
 
 
                                 } catch (JSONException e) {
+                                    currentpage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     e.printStackTrace();
                                 }
@@ -384,6 +395,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                currentpage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(SearchActivity.this, "主人，网络出错啦！");
 
@@ -426,11 +438,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     } else {
                                         ToastTool.MyToast(SearchActivity.this, "查询失败！");
+                                        currentpage -= 1;
                                         pullToRefreshLayout.loadmoreFinish(1);
                                     }
 
 
                                 } catch (JSONException e) {
+                                    currentpage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                     e.printStackTrace();
                                 }
@@ -439,6 +453,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                currentpage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 ToastTool.MyToast(SearchActivity.this, "主人，网络出错啦！");
 
@@ -515,6 +530,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                 // The response clears the list again before adding, so page 1 always replaces what
                 // is shown.
                 searchProducts.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 isPUp = false;
                 isSUp = false;
                 tvSale.setTextColor(Color.rgb(175, 174, 174));

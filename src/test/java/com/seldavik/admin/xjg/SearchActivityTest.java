@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.seldavik.testing.StubApp;
 import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,5 +100,27 @@ public class SearchActivityTest {
         a.findViewById(R.id.search_go).performClick();
         assertEquals("您还未输入关键字！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.search_refresh_view).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndASearchAgainEmptiesTheListShown() throws Exception {
+        StubApp.fresh();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(a, "灯");
+        expect(a, "圆形LED吸顶灯", "方形LED吸顶灯");
+        PullToRefreshLayout pull = a.findViewById(R.id.search_refresh_view);
+        StubApp.backend().failNext("/app/goods/getGoodsList");
+        Ui.pullUp(pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the footer's result hides
+        Ui.pullUp(pull);
+        expect(a, "圆形LED吸顶灯", "方形LED吸顶灯", "护眼台灯");
+
+        // the same search again, whose reply fails: the earlier results go from the list
+        ShadowToast.reset();
+        StubApp.backend().failNext("/app/goods/getGoodsList");
+        a.findViewById(R.id.search_go).performClick();
+        assertTrue(Ui.idleUntil(() -> ShadowToast.shownToastCount() == 1, 10000));
+        assertEquals(0, ((ListView) a.findViewById(R.id.search_content_view)).getCount());
     }
 }
