@@ -252,6 +252,9 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                         for (SkuProperty skuProperty : skuProducts.get(0).getSkuProperty()) {
                             propertyNames.add(skuProperty.getPropertyName());
                         }
+                        // A goods without properties has nothing to choose: its one SKU is the
+                        // one that confirm adds.
+                        if (propertyNames.size() == 0) sku = skuProduct;
                         Log.v("sku", propertyNames.toString());
                         // Initial prompt, e.g. "请选择：颜色 尺码 ". It is shown in the sheet and in the
                         // confirm toast until every row is chosen.
@@ -444,6 +447,9 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                     }else {
                         ToastTool.MyToast(GoodsActivity.this,sb.toString());
                     }
+                }else if (sku == null){
+                    // Every row is chosen, but no SKU has that combination.
+                    ToastTool.MyToast(GoodsActivity.this,"亲，此规格暂无商品哦！");
                 }else {
                     // Quantity and SKU id are read now into finals, so later edits in the sheet
                     // don't change the queued request.
@@ -506,8 +512,8 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 if (!"".equals(numStr)){
                     buyNum = Integer.parseInt(numStr);
                 }
-                // With a matched SKU the quantity stops at that SKU's stock. Before a full
-                // selection there is no upper bound.
+                // With a matched SKU the quantity stops at that SKU's stock. Without one (before a
+                // full selection, or one that matches none) there is no upper bound.
                 if (sku != null){
                     if (buyNum >= 1 && buyNum < sku.getStoreAmount())et_num.setText(buyNum + 1 + "");
                     else {
@@ -722,7 +728,9 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                         allTxt.append(pros.get(k).getTypeName().get(tagPositions.get(k)).getTypeName());
                     }
                     Log.v(">>>>",allTxt.toString());
-                    // No break, so if several SKUs match, the last one becomes sku.
+                    // No break, so if several SKUs match, the last one becomes sku. With no match
+                    // sku stays null, so an earlier combination's SKU is not the one added.
+                    sku = null;
                     for (SkuProduct product : skuProducts) {
                         sbSkuTxt.delete(0,sbSkuTxt.length());
                         for (int k = 0; k < c; k++) {
@@ -829,6 +837,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
         // Pairs with registerReceiver in onCreate. The receiver stays registered for the
         // activity's whole lifetime, including while it is in the background.
         unregisterReceiver(receiver);
+        requestQueue.stop();
         super.onDestroy();
     }
     //广播

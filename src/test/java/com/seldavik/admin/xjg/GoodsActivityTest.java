@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsActivityTest {
@@ -188,5 +191,55 @@ public class GoodsActivityTest {
         choose(sheet, "白色");
         sheet.findViewById(R.id.goods_details_product_qd).performClick();
         assertEquals("请选择：规格 ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmAddsTheOnlySkuOfAGoodsWithoutPropertiesAndNoSkuForACombinationWithout() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        StubBackend b = StubApp.backend();
+        synchronized (b) {
+            // 不锈钢菜刀 keeps one SKU, with no property
+            JsonArray knife = b.find("goods", "goodsId", 109).getAsJsonArray("skuList");
+            knife.remove(1);
+            knife.get(0).getAsJsonObject().add("skuProperty", new JsonArray());
+            // 家用工具箱 gets a third property: each two of 红色, 大号 and 甲 go together, all three don't
+            JsonArray box = b.find("goods", "goodsId", 108).getAsJsonArray("skuList");
+            String[] styles = {"甲", "乙", "甲"};
+            for (int i = 0; i < styles.length; i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("propertyName", "款式");
+                p.addProperty("propertyValue", styles[i]);
+                box.get(i).getAsJsonObject().getAsJsonArray("skuProperty").add(p);
+            }
+        }
+        GoodsActivity one = open(109, 1);
+        openSheet(one).findViewById(R.id.goods_details_product_qd).performClick();
+        assertTrue(Ui.idleUntil(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, cartRow(StubApp.PERSON, 1091).get("buyCount").getAsInt());
+
+        GoodsActivity a = open(108, 1);
+        View sheet = openSheet(a);
+        choose(sheet, "红色");
+        choose(sheet, "大号");
+        choose(sheet, "甲");
+        sheet.findViewById(R.id.goods_details_product_qd).performClick();
+        assertEquals("亲，此规格暂无商品哦！", ShadowToast.getTextOfLatestToast());
+        // 红色 大号 乙 is a SKU; back to 甲, that SKU is not the one added
+        choose(sheet, "乙");
+        choose(sheet, "甲");
+        sheet.findViewById(R.id.goods_details_product_qd).performClick();
+        assertEquals("亲，此规格暂无商品哦！", ShadowToast.getTextOfLatestToast());
+        assertFalse(Ui.idleUntil(() -> cartRow(StubApp.PERSON, 1082) != null, 2000));
+    }
+
+    @Test
+    public void closingThePageEndsItsRequestThreads() throws Exception {
+        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", 103);
+        ActivityController<GoodsActivity> page = Robolectric.buildActivity(GoodsActivity.class, i).setup();
+        assertTrue(Ui.idleUntil(() -> text(page.get().findViewById(R.id.goods_car_num)).length() > 0, 10000));
+        Thread cacheThread = ReflectionHelpers.getField(ReflectionHelpers.getField(page.get(), "requestQueue"), "mCacheDispatcher");
+        page.pause().stop().destroy();
+        assertTrue(Ui.idleUntil(() -> !cacheThread.isAlive(), 5000));
     }
 }
