@@ -566,6 +566,7 @@ public class CateGoryActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        requestQueue.stop();
         super.onDestroy();
     }
     class MyCateReceiver extends BroadcastReceiver {

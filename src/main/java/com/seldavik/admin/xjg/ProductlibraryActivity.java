@@ -522,6 +522,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        requestQueue.stop();
         super.onDestroy();
     }
 

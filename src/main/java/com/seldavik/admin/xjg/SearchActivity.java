@@ -956,4 +956,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
         intent.putExtra("goodsId", searchProducts.get(position).getGoodsId());
         startActivity(intent);
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }
