@@ -74,7 +74,9 @@ public class MyRollAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (rollPictures.size() == 0) {
+        // With one or two pictures the pager's live pages (the current one and one on each side)
+        // wrap onto the same index and share its View, so it stays attached for the others.
+        if (rollPictures.size() < 3) {
             return;
         }
         int cur_position = position % rollPictures.size();

@@ -136,13 +136,15 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
         requestQueue = Volley.newRequestQueue(getActivity());
         gson = new Gson();
         IntentFilter intentFilter = new IntentFilter("com.seldavik.homepage.refresh");
-        receiver = new MyReceiver();
-        // Registered once per onCreateView and removed in onDestroy on the same activity; the two
-        // calls must stay paired.
-        getActivity().registerReceiver(receiver, intentFilter);
+        // Registered on the fragment's first view only and removed in onDestroy on the same
+        // activity, so a recreated view adds no second receiver; the two calls must stay paired.
+        if (receiver == null) {
+            receiver = new MyReceiver();
+            getActivity().registerReceiver(receiver, intentFilter);
+        }
         // Placeholder timer, so the carousel callback can always call cancel() before scheduling a
-        // new one.
-        timer = new Timer();
+        // new one. A recreated view keeps the running timer for that callback to cancel.
+        if (timer == null) timer = new Timer();
         init(view);
         initData();
         return view;
@@ -209,6 +211,9 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                         // carousel callbacks see the same picture count.
                         mIndicatorImgs = new ImageView[rollPictures.size()];
                         Log.v("aaaa", mIndicatorImgs.length + "");
+                        // A new list for the new adapter: a reload after a site change does not
+                        // keep the earlier pictures' views, which the earlier adapter still holds.
+                        list = new ArrayList<>();
                         for (int i = 0; i < rollPictures.size(); i++) {
                             // One page view per picture; the list and rollPictures are handed
                             // together to MyRollAdapter.
@@ -432,9 +437,11 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                                     pullToRefreshLayout.loadmoreFinish(0);
                                 } else {
                                     ToastTool.MyToast(getActivity(), "加载数据出错啦！");
+                                    currentPage -= 1;
                                     pullToRefreshLayout.loadmoreFinish(1);
                                 }
                             } catch (JSONException e) {
+                                currentPage -= 1;
                                 pullToRefreshLayout.loadmoreFinish(1);
                                 e.printStackTrace();
                             }
@@ -442,6 +449,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            currentPage -= 1;
                             pullToRefreshLayout.loadmoreFinish(1);
                             ToastTool.MyToast(getActivity(), "主人，网络出错啦！");
                         }
@@ -565,6 +573,8 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        timer.cancel();
+        requestQueue.stop();
     }
     // 接收选择站点后的刷新广播，重新读取站点信息并加载数据
     class MyReceiver extends BroadcastReceiver {

@@ -1,12 +1,14 @@
 package com.seldavik.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +35,16 @@ import com.seldavik.util.SharedPreferencesUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home tab, hosted by MainActivity as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +158,48 @@ public class FragmentHomepageTest {
         app.sendBroadcast(new Intent("com.seldavik.homepage.refresh"));
         assertTrue(Ui.idleUntil(() -> indicator().getChildCount() == 4, 10000));
         assertEquals("西岭分站", siteName().getText().toString());
+        // one page view per picture, none left from the first load
+        ViewPager pager = home.findViewById(R.id.roll_view_pager);
+        assertEquals(4, ReflectionHelpers.<List<View>>getField(pager.getAdapter(), "mList").size());
+    }
+
+    @Test
+    public void aFailedHotPageIsAskedAgain() throws Exception {
+        StubApp.fresh();
+        start();
+        ListView list = home.findViewById(R.id.content_view);
+        PullToRefreshLayout pull = home.findViewById(R.id.refresh_view);
+        assertTrue(Ui.idleUntil(() -> list.getCount() == 1 + 4, 10000));
+        StubApp.backend().failNext("/app/goods/getListHot");
+        pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getCount() == 1 + 8, 10000));
+    }
+
+    @Test
+    public void twoPicturesKeepTheirPagesAsTheCarouselTurnsAndItsTimerEndsWithThePage() throws Exception {
+        StubApp.fresh();
+        StubBackend b = StubApp.backend();
+        synchronized (b) {
+            b.rows("adverts").remove(2);
+        }
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        main = page.get();
+        Fragment fragment = ((ViewpagerAdapter) ((ViewPager) main.findViewById(R.id.vp)).getAdapter()).getItem(0);
+        home = fragment.getView();
+        assertTrue(Ui.idleUntil(() -> indicator().getChildCount() == 2, 10000));
+        ViewPager pager = home.findViewById(R.id.roll_view_pager);
+        pager.setCurrentItem(1, false);                          // two turns, as the timer makes them
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());                  // both pictures' pages are still in the pager
+
+        Timer timer = ReflectionHelpers.getField(fragment, "timer");
+        page.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 }
