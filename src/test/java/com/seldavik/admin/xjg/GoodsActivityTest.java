@@ -194,7 +194,7 @@ public class GoodsActivityTest {
     }
 
     @Test
-    public void confirmAddsTheOnlySkuOfAGoodsWithoutPropertiesAndNoSkuForACombinationWithout() throws Exception {
+    public void confirmAddsTheOneSkuOfAGoodsWithoutPropertiesAndNoneForACombinationNoSkuHas() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         StubBackend b = StubApp.backend();
         synchronized (b) {
