@@ -28,7 +28,6 @@ import com.seldavik.testing.Ui;
 import com.seldavik.toolkit.PullToRefreshLayout;
 import com.seldavik.util.SharedPreferencesUtils;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -191,17 +190,7 @@ public class FragmentShopcarTest {
         main.findViewById(R.id.ll_shopcar).performClick();   // the tab's refresh
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
         PullToRefreshLayout pull = tab.getView().findViewById(R.id.shop_car_pullToRefreshLayout);
-        // page 2 fails on the network, then with a refusal: each next pull asks for page 2 again
-        StubApp.backend().failNext("/app/cart/getGoodsList");
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StubApp.backend().failNext("/app/cart/getGoodsList", 1);
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 11, 10000));
+        ShopCarActivityTest.pageTwoAfterTwoFailedPulls(list, pull);
 
         // a refresh whose reply fails leaves no rows on show
         StubApp.backend().failNext("/app/cart/getGoodsList");

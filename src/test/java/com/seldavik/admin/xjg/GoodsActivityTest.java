@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsActivityTest {
@@ -238,8 +237,6 @@ public class GoodsActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", 103);
         ActivityController<GoodsActivity> page = Robolectric.buildActivity(GoodsActivity.class, i).setup();
         assertTrue(Ui.idleUntil(() -> text(page.get().findViewById(R.id.goods_car_num)).length() > 0, 10000));
-        Thread cacheThread = ReflectionHelpers.getField(ReflectionHelpers.getField(page.get(), "requestQueue"), "mCacheDispatcher");
-        page.pause().stop().destroy();
-        assertTrue(Ui.idleUntil(() -> !cacheThread.isAlive(), 5000));
+        assertTrue(Ui.closeEndsItsQueue(page));
     }
 }

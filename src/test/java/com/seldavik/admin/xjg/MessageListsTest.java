@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.seldavik.stub.StubBackend;
 import com.seldavik.testing.StubApp;
@@ -102,17 +100,6 @@ public class MessageListsTest {
                 b.rows("messages").add(m);
             }
         }
-    }
-
-    /** The live threads of Volley's request queues (five a queue). */
-    private static int volleyThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test
@@ -293,7 +280,6 @@ public class MessageListsTest {
     @Test
     public void closedMessageScreensLeaveNoRequestThreads() throws Exception {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
-        int before = volleyThreads();
         ActivityController<AccountMessageActivity> account = Robolectric.buildActivity(AccountMessageActivity.class).setup();
         Intent toDetail = clickRow(account.get(), loaded(account.get(), 2), 0).intent;
         List<ActivityController<? extends Activity>> screens = Arrays.asList(account,
@@ -304,9 +290,8 @@ public class MessageListsTest {
                 Robolectric.buildActivity(PromotionFavorableActivity.class).setup());
         assertTrue(Ui.idleUntil(() -> StubApp.backend().quiet(300), 10000));
         for (ActivityController<? extends Activity> s : screens) {
-            s.pause().stop().destroy();
+            assertTrue(Ui.closeEndsItsQueue(s));
         }
-        assertTrue(Ui.idleUntil(() -> volleyThreads() <= before, 10000));
     }
 
     @Test

@@ -105,6 +105,20 @@ public class ShopCarActivityTest {
         assertEquals("￥4576.00", text(R.id.shop_car_heji));
     }
 
+    /** Page 2 fails on the network, then with a refusal: each next pull asks for it again, the third brings it. */
+    public static void pageTwoAfterTwoFailedPulls(ListView list, PullToRefreshLayout pull) throws InterruptedException {
+        StubApp.backend().failNext("/app/cart/getGoodsList");
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StubApp.backend().failNext("/app/cart/getGoodsList", 1);
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.pullUpAtTheEnd(list, pull);
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 11, 10000));
+    }
+
     /** Adds one row of each SKU (count 1) to the person's cart on the server. */
     public static void addToCart(int... skuIds) {
         StubBackend b = StubApp.backend();
@@ -127,17 +141,7 @@ public class ShopCarActivityTest {
         list = activity.findViewById(R.id.lv_indent);
         assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
         PullToRefreshLayout pull = activity.findViewById(R.id.shop_car_pullToRefreshLayout);
-        // page 2 fails on the network, then with a refusal: each next pull asks for page 2 again
-        StubApp.backend().failNext("/app/cart/getGoodsList");
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StubApp.backend().failNext("/app/cart/getGoodsList", 1);
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> Ui.visibleTexts(pull).contains("加载失败"), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Ui.pullUpAtTheEnd(list, pull);
-        assertTrue(Ui.idleUntil(() -> list.getAdapter().getCount() == 11, 10000));
+        pageTwoAfterTwoFailedPulls(list, pull);
 
         // all deleted, and the reload that follows fails: the list shows no rows
         activity.findViewById(R.id.shop_car_editAll).performClick();
