@@ -602,9 +602,9 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
      * @return true or false
      */
     public boolean isPhoneNumber(String mobiles) {
-        // Matches exactly 11 digits, starting with 1 and then a digit from 3 to 8. For example,
+        // Matches exactly 11 digits, starting with 1 and then a digit from 3 to 9. For example,
         // 13800000000 passes and 12800000000 fails.
-        String phoneStyle = "^1[345678]\\d{9}$";
+        String phoneStyle = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(phoneStyle);
         Matcher m = p.matcher(mobiles);
         return m.matches();

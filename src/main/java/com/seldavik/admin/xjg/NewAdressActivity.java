@@ -476,10 +476,10 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
      * @return boolean
      */
     public boolean isPhoneNumber(String mobiles) {
-        // Whole-string match: 11 digits, starting with 1, second digit 3 to 8. For example,
+        // Whole-string match: 11 digits, starting with 1, second digit 3 to 9. For example,
         // "13812345678" passes, while "12812345678" and a 10-digit number fail. The argument must
         // not be null, because matcher() needs a string; the caller checks for null first.
-        String phoneStyle = "^1[345678]\\d{9}$";
+        String phoneStyle = "^1[3-9]\\d{9}$";
         Pattern pattern = Pattern.compile(phoneStyle);
         Matcher matcher = pattern.matcher(mobiles);
         return  matcher.matches();

@@ -184,10 +184,10 @@ public class QualificationsActivity extends Activity implements View.OnClickList
      * 判断是否为手机号码
      */
     public boolean isPhoneNumber(String mobiles) {
-        // Requires exactly 11 digits: a leading 1, then 3 to 8, then nine more. Example: "15" plus
+        // Requires exactly 11 digits: a leading 1, then 3 to 9, then nine more. Example: "15" plus
         // nine digits matches. "12" plus nine digits, or only ten digits, fails. A null argument
         // throws.
-        String phoneStyle="^1[345678]\\d{9}$";
+        String phoneStyle="^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(phoneStyle);
         Matcher m = p.matcher(mobiles);
         return m.matches();

@@ -134,7 +134,7 @@ public class ApplyForRefundActivityTest {
         assertEquals("手机号不能为空！", submit());
         type(R.id.tv_apply_refund_receive_phone, "12800000001");
         assertEquals("请填写正确的手机号码！", submit());
-        type(R.id.tv_apply_refund_receive_phone, "13800000001");
+        type(R.id.tv_apply_refund_receive_phone, "19900000001");
         assertEquals("请选择地区！", submit());
         chooseDistrict(0);
         assertEquals("请填写地址！", submit());

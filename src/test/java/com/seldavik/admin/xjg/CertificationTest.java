@@ -82,7 +82,7 @@ public class CertificationTest {
         set(a, R.id.et_userphone, "12800000001");
         assertEquals("请填写正确的手机号码", toastOf(a, R.id.btn_recherstate));
 
-        set(a, R.id.et_userphone, "13800000009");
+        set(a, R.id.et_userphone, "19900000009");
         a.findViewById(R.id.btn_recherstate).performClick();
         assertTrue(Ui.idleUntil(() -> "审核中".equals(text(a, R.id.tv_state)), 10000));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -90,7 +90,7 @@ public class CertificationTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_recherstate).getVisibility());
         synchronized (StubApp.backend()) {
             assertEquals("林小禾", member(StubApp.PERSON).get("name").getAsString());
-            assertEquals("13800000009", member(StubApp.PERSON).get("phoneno").getAsString());
+            assertEquals("19900000009", member(StubApp.PERSON).get("phoneno").getAsString());
         }
     }
 

@@ -83,7 +83,7 @@ public class NewAdressActivityTest {
         saveToasts("请填写联系电话");
         type(R.id.new_address_phoneNum, "12812345678");
         saveToasts("请填写一个正确的手机号码");
-        type(R.id.new_address_phoneNum, "15912345678");
+        type(R.id.new_address_phoneNum, "19912345678");
         saveToasts("请选择地区！");
 
         // the area picker: the city's districts, the second one picked
@@ -106,7 +106,7 @@ public class NewAdressActivityTest {
         synchronized (b) {
             JsonObject a = b.find("addresses", "receiverName", "王小川");
             assertEquals(StubApp.PERSON, a.get("memberId").getAsString());
-            assertEquals("15912345678", a.get("receiverPhone").getAsString());
+            assertEquals("19912345678", a.get("receiverPhone").getAsString());
             assertEquals(910102, a.get("receiverGovAreaID").getAsLong());
             assertEquals("东湖市青石区", a.get("receiverGovAreaName").getAsString());
             assertEquals("石桥路9号2楼", a.get("receiverAddress").getAsString());
