@@ -193,6 +193,7 @@ public class FragmentShopcarTest {
         ShopCarActivityTest.pageTwoAfterTwoFailedPulls(list, pull);
 
         // a refresh whose reply fails leaves no rows on show
+        ShadowToast.reset();
         StubApp.backend().failNext("/app/cart/getGoodsList");
         main.sendBroadcast(new Intent("com.seldavik.shopCar.refresh"));
         assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));

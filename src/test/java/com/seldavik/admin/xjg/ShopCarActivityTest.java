@@ -147,6 +147,7 @@ public class ShopCarActivityTest {
         activity.findViewById(R.id.shop_car_editAll).performClick();
         activity.findViewById(R.id.shop_car_check_all).performClick();
         activity.findViewById(R.id.shop_car_delete).performClick();
+        ShadowToast.reset();
         StubApp.backend().failNext("/app/cart/getGoodsList");
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_qd).performClick();
         assertTrue(Ui.idleUntil(() -> "主人，网络出错啦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
