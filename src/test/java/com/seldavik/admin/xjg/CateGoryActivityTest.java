@@ -69,17 +69,22 @@ public class CateGoryActivityTest {
         assertEquals(want, got);
     }
 
-    @Test
-    public void aTypeListsItsGoodsAndAnEmptyTypeSaysSo() throws Exception {
+    /** Logged in, with a third 吸顶灯 on the backend: two pages of two. */
+    private static StubBackend thirdCeilingLight() {
         StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
         StubBackend b = StubApp.backend();
         synchronized (b) {
-            // a third 吸顶灯: two pages of two
             JsonObject g = b.find("goods", "goodsId", 104).deepCopy();
             g.addProperty("goodsId", b.nextId());
             g.addProperty("goodsName", "简约吸顶灯");
             b.rows("goods").add(g);
         }
+        return b;
+    }
+
+    @Test
+    public void aTypeListsItsGoodsAndAnEmptyTypeSaysSo() throws Exception {
+        thirdCeilingLight();
         CateGoryActivity a = open(2);
         expect(a, "工具", "门锁", "多功能螺丝刀套装", "家用工具箱");
         ListView types = a.findViewById(R.id.cate_listView);
@@ -106,15 +111,7 @@ public class CateGoryActivityTest {
 
     @Test
     public void failedLoadsEmptyTheListsShownAndAFailedPageIsAskedAgain() throws Exception {
-        StubApp.loggedIn(StubApp.PERSON, StubApp.PERSON_PWD);
-        StubBackend b = StubApp.backend();
-        synchronized (b) {
-            // a third 吸顶灯: two pages of two
-            JsonObject g = b.find("goods", "goodsId", 104).deepCopy();
-            g.addProperty("goodsId", b.nextId());
-            g.addProperty("goodsName", "简约吸顶灯");
-            b.rows("goods").add(g);
-        }
+        StubBackend b = thirdCeilingLight();
         CateGoryActivity a = open(1);
         expect(a, "吸顶灯", "台灯", "圆形LED吸顶灯", "方形LED吸顶灯");
         ListView types = a.findViewById(R.id.cate_listView);
