@@ -74,7 +74,7 @@ public class OrderActivityTest {
     public void totalWithFastDeliveryAndBookingSubmitsToTheCheckout() throws Exception {
         orderFromCart(0, 2);
         assertEquals("东湖市湖滨区春江路66号3栋502", text(R.id.tv_order_address));
-        assertEquals("2", text(R.id.tv_order_count));
+        waitText(R.id.tv_order_count, "2");
         waitText(R.id.tv_order_freight, "￥8.00");
         assertEquals("￥693.00", text(R.id.tv_order_total));
         order.findViewById(R.id.order_fast).performClick();
