@@ -21,8 +21,7 @@ public class Util {
 	 * */
 	public static String getUrl(Context context) {
 		// Reads the "siteUrl" preference, returning an empty string when nothing is stored.
-		String url = (String) SharedPreferencesUtils.getParam(context,
+		return (String) SharedPreferencesUtils.getParam(context,
 				"siteUrl", "");
-		return url;
-}
+	}
 }
