@@ -83,8 +83,7 @@ public abstract class d {
         if (f) {
             o.toString();
             ac.b();
-            String text = String.valueOf(o);
-            Toast.makeText(instance.j, text, 0).show();
+            Toast.makeText(instance.j, String.valueOf(o), Toast.LENGTH_SHORT).show();
         }
     }
 
