@@ -104,7 +104,7 @@ public class AccountNumberdetailActivity extends Activity implements View.OnClic
                         ll_details_account.setVisibility(View.GONE);
                         // Messages with no action to take are marked read as soon as their detail
                         // is shown.
-                        unRead();
+                        markRead();
                     }
                     detailTime.setText(sendTime);
                     detailCount.setText(msgContent);
@@ -131,7 +131,7 @@ public class AccountNumberdetailActivity extends Activity implements View.OnClic
     }
     //状态变成已读
 
-    public void unRead() {
+    public void markRead() {
         // Marks the message read on the server; success and error responses are both ignored.
         readRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/updMsgStatus", new Response.Listener<String>() {
             @Override
@@ -194,7 +194,7 @@ public class AccountNumberdetailActivity extends Activity implements View.OnClic
                                 btn_details_refuse.setEnabled(false);
                                 btn_details_agree.setBackgroundResource(R.color.gray1);
                                 btn_details_refuse.setBackgroundResource(R.color.gray1);
-                                unRead();
+                                markRead();
                             } else {
                                 // Any non-zero status or bizStatus leaves the buttons enabled so
                                 // the user can try again.
@@ -239,7 +239,7 @@ public class AccountNumberdetailActivity extends Activity implements View.OnClic
                                 btn_details_refuse.setEnabled(false);
                                 btn_details_agree.setBackgroundResource(R.color.gray1);
                                 btn_details_refuse.setBackgroundResource(R.color.gray1);
-                                unRead();
+                                markRead();
                             } else {
                                 ToastTool.MyToast(AccountNumberdetailActivity.this, "操作失败！");
                             }
