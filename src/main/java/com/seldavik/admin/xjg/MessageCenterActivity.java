@@ -72,15 +72,15 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (REQUEST_CODE_ACCOUNTDETAIL== requestCode&&REQUEST_CODE_ACCOUNTDETAIL==resultCode) {    //账户消息
-            inCenter();
+            loadUnreadCounts();
         }
         if (REQUEST_CODE_NUMBERDETAIL== requestCode&&REQUEST_CODE_NUMBERDETAIL==resultCode) {    //账户安全
-            inCenter();
+            loadUnreadCounts();
         }
         if (REQUEST_CODE_REGISTERDETAIL== requestCode&&REQUEST_CODE_REGISTERDETAIL==resultCode) {    //注册认证
-            inCenter();
+            loadUnreadCounts();
         }   if (REQUEST_CODE_INDENTDETAIL== requestCode&&REQUEST_CODE_INDENTDETAIL==resultCode) {    //订单消息
-            inCenter();
+            loadUnreadCounts();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -96,10 +96,10 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
         listaccount=new ArrayList<>();
         insert();
         inDate();
-         inCenter();
+         loadUnreadCounts();
     }
     //消息中心
-    private  void inCenter() {
+    private  void loadUnreadCounts() {
         account=0;
         member=0;
         reg=0;
@@ -140,10 +140,10 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
                             } else if ("".equals(account)) {
                                 account = 0;
                             }
-                            juDge(tv_accountmsg,account);
-                            juDge(tv_accmsg,member);
-                            juDge(tv_registmsg,reg);
-                            juDge(tv_indentmsg,order);
+                            showUnreadCount(tv_accountmsg,account);
+                            showUnreadCount(tv_accmsg,member);
+                            showUnreadCount(tv_registmsg,reg);
+                            showUnreadCount(tv_indentmsg,order);
 
                         }
 
@@ -423,14 +423,14 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
     /**
      * 设置消息数量提示信息的显示
      */
-    public void juDge(TextView tv, int Id) {
-        if (Id > 99) {
+    public void showUnreadCount(TextView tv, int count) {
+        if (count > 99) {
             tv.setVisibility(View.VISIBLE);
             tv.setText("99+");
-        } else if (Id > 0 && Id <= 99) {
+        } else if (count > 0 && count <= 99) {
             tv.setVisibility(View.VISIBLE);
-            tv.setText(String.valueOf(Id));
-        } else if (Id == 0) {
+            tv.setText(String.valueOf(count));
+        } else if (count == 0) {
             tv.setVisibility(View.GONE);
         }
 
