@@ -63,7 +63,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
         // reload happens only when the detail screen returns 6.
         if(REQUEST_CODE_ACCOUNT == requestCode && REQUEST_CODE_ACCOUNT == resultCode){
             currentPage = 1;
-            result();
+            loadMessages();
         }
         super.onActivityResult(requestCode,resultCode,data);
     }
@@ -85,7 +85,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
 
         list = new ArrayList<>();
         refreshList = new ArrayList<>();
-        result();
+        loadMessages();
         acountMessageListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -103,7 +103,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
      * Handles both the first load and later reloads. Nothing happens when status is non-zero, and
      * a JSON error is only printed.
      */
-    private void result() {
+    private void loadMessages() {
         stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

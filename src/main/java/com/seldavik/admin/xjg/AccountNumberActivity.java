@@ -66,7 +66,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
         // code itself.
         if(REQUEST_CODE_NUMBER == requestCode&& REQUEST_CODE_NUMBER == resultCode){
             currentPage = 1;
-            result();
+            loadMessages();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -93,7 +93,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
 
         list = new ArrayList<>();
         refreshList = new ArrayList<>();
-        result();
+        loadMessages();
         acountMessageListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -111,7 +111,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
      * Serves the first load and every reload after a detail screen. A non-zero status is ignored
      * without feedback, and JSON errors are only printed.
      */
-    private void result() {
+    private void loadMessages() {
         stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

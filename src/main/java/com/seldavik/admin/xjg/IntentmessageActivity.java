@@ -77,7 +77,7 @@ public class IntentmessageActivity extends Activity implements
 		case REQUEST_CODE_INDENT: //判断requestCode
 			if (REQUEST_CODE_INDENT==resultCode) { //判断是否是本来的resultCode
 				currentPage=1;
-				result();
+				loadMessages();
 			}
 			break;
 
@@ -112,7 +112,7 @@ public class IntentmessageActivity extends Activity implements
 		refreshList = new ArrayList<AccountMessage>();
 		// The response comes back later on the main thread, so the adapter created below already
 		// exists when it arrives.
-		result();
+		loadMessages();
 		adapter = new IndentMessageAdapter(
 				IntentmessageActivity.this.getApplicationContext(), list);
 		acountMessageListview.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class IntentmessageActivity extends Activity implements
 	/**
 	 * 请求消息列表数据
 	 */
-	private void result() {
+	private void loadMessages() {
 		stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getList",
 				new Response.Listener<String>() {
 

@@ -82,7 +82,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
         if(REQUEST_CODE_REGISTER == requestCode&&REQUEST_CODE_REGISTER==resultCode){
 
             currentPage=1;
-            result();
+            loadMessages();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -111,7 +111,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
 
             // The request is asynchronous, so the item click listener below is set before any data
             // arrives.
-            result();
+            loadMessages();
         acountMessageListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -130,7 +130,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
      * Fetches page currentPage. The value is read in getParams when the queue sends the request,
      * not when the request is built.
      */
-    private void result(){
+    private void loadMessages(){
         stringRequest=new StringRequest(Request.Method.POST, url + "/app/msg/common/getList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
