@@ -63,11 +63,9 @@ public class AccountNumberdetailActivity extends Activity implements View.OnClic
         btn_details_agree.setOnClickListener(this);
         btn_details_refuse.setOnClickListener(this);
         rlDetailfh.setOnClickListener(this);
-        Intent numberterintent = getIntent();
-        Bundle numbundle = numberterintent.getExtras();
         // The message id arrives as the "nummsgID" extra; Bundle.getInt yields 0 when that key is
         // absent.
-        msgID = numbundle.getInt("nummsgID");
+        msgID = getIntent().getExtras().getInt("nummsgID");
         // Loads the message detail; the response decides which controls appear and whether the
         // message is marked read now.
         stringRequest = new StringRequest(Request.Method.POST, url + "/app/msg/common/getDetail", new Response.Listener<String>() {

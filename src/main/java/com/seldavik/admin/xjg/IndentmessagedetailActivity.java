@@ -60,11 +60,9 @@ public class IndentmessagedetailActivity extends Activity implements View.OnClic
         detailCount = (TextView) findViewById(R.id.tv_detailcount);
         rlDetailfh = (RelativeLayout) findViewById(R.id.rl_detailfh);
         rlDetailfh.setOnClickListener(this);
-        Intent registerintent = getIntent();
-        Bundle bundle = registerintent.getExtras();
         // The starting Intent must carry extras. If there are none, getExtras returns null and
         // this line throws. If "IndentID" is absent, getInt gives 0.
-        msgID = bundle.getInt("IndentID");
+        msgID = getIntent().getExtras().getInt("IndentID");
 
         // The response status is not checked. If "data", "sendTime" or "msgContent" is missing, a
         // JSONException is logged and the views stay blank.

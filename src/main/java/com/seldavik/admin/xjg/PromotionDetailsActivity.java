@@ -51,10 +51,9 @@ public class PromotionDetailsActivity extends Activity implements View.OnClickLi
         token = (String) SharedPreferencesUtils.getParam(this,"token","");
         url = Util.getUrl(this);
         requestQueue = Volley.newRequestQueue(this);
-        Intent intent = getIntent();
         // getExtras() is null if the activity is started with no extras. A missing key reads as 0,
         // so callers must put "promoDetailId" as an int.
-        promMsgID = intent.getExtras().getInt("promoDetailId");
+        promMsgID = getIntent().getExtras().getInt("promoDetailId");
         insert();
     }
 

@@ -60,10 +60,9 @@ public class RegistAuthentionDetailActivity extends Activity implements View.OnC
         rlDetailfh= (RelativeLayout) findViewById(R.id.rl_detailfh);
         rlDetailfh.setOnClickListener(this);
 
-        Intent registerintent=getIntent();
         // Requires the launching intent to carry extras, or getExtras() returns null. A missing
         // "msgID" key gives 0, which is then sent to the server.
-        msgID=registerintent.getExtras().getInt("msgID");
+        msgID=getIntent().getExtras().getInt("msgID");
         // The detail and read-status requests are queued independently. Marking read does not wait
         // for the detail to load or succeed.
         stringRequest=new StringRequest(Request.Method.POST, url + "/app/msg/common/getDetail", new Response.Listener<String>() {

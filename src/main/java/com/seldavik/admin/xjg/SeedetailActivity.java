@@ -59,10 +59,9 @@ public class SeedetailActivity extends Activity implements View.OnClickListener 
         rlDetailfh= (RelativeLayout) findViewById(R.id.rl_detailfh);
         rlDetailfh.setOnClickListener(this);
 
-        Intent registerintent=getIntent();
         // Reads "amsgID", not "msgID", so the caller must use this key. Without extras getExtras()
         // returns null, and a missing key gives 0.
-        msgID=registerintent.getExtras().getInt("amsgID");
+        msgID=getIntent().getExtras().getInt("amsgID");
         // The detail and read-status requests are queued independently. Marking read does not
         // depend on the detail response.
         stringRequest=new StringRequest(Request.Method.POST, url + "/app/msg/common/getDetail", new Response.Listener<String>() {
