@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class OrderActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RequestQueue requestQueue;
-    private StringRequest freightStringRequest;
+    private StringRequest stringRequest;
 
     private RelativeLayout orderBack;
     private RelativeLayout orderTxshdz;
@@ -259,7 +259,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
      */
     private void selectFreight() {
         countSkuIdAndBuyCounts();
-        freightStringRequest = new StringRequest(Request.Method.POST, url + "/app/order/getFreight",
+        stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/getFreight",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -315,7 +315,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 return map;
             }
         };
-        requestQueue.add(freightStringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -449,7 +449,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 // Rebuilds the cart strings because this request reads them too. Unlike the
                 // freight request, it sends no area ID.
                 countSkuIdAndBuyCounts();
-                freightStringRequest = new StringRequest(Request.Method.POST, url + "/app/order/toAdd",
+                stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/toAdd",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -491,7 +491,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                         return map;
                     }
                 };
-                requestQueue.add(freightStringRequest);
+                requestQueue.add(stringRequest);
                 break;
             case R.id.order_delay: //延时不送
                 clearAll();
@@ -549,7 +549,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 // canCommit becomes true only after an address has been loaded, either from the
                 // intent or from the address screen.
                 if (canCommit) {
-                    freightStringRequest = new StringRequest(Request.Method.POST, url + "/app/order/add",
+                    stringRequest = new StringRequest(Request.Method.POST, url + "/app/order/add",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -610,28 +610,27 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                             // booked or delivery is not delayed. They still hold today's date from
                             // bindListener then. The display pattern is converted to "yyyy-MM-dd".
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日");
-                            Date bwd = null;
-                            Date dd = null;
+                            Date bookingWorkDay = null;
+                            Date delayDay = null;
                             try {
-                                bwd = sdf.parse(mOrderChooseTime.getText().toString());
-                                dd = sdf.parse(mOrderChooseTimeSend.getText().toString());
+                                bookingWorkDay = sdf.parse(mOrderChooseTime.getText().toString());
+                                delayDay = sdf.parse(mOrderChooseTimeSend.getText().toString());
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                                OrderActivity.this.bwd = sdf1.format(bwd);
-                                OrderActivity.this.dd = sdf1.format(dd);
+                                OrderActivity.this.bookingWorkDate = sdf1.format(bookingWorkDay);
+                                OrderActivity.this.delayDate = sdf1.format(delayDay);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            map.put("bookingWorkDate", OrderActivity.this.bwd);
+                            map.put("bookingWorkDate", OrderActivity.this.bookingWorkDate);
                             map.put("receiveTimeKind", receiveTimeKind);
-                            map.put("delayDate", OrderActivity.this.dd);
-                            String message = orderMessage.getText().toString();
+                            map.put("delayDate", OrderActivity.this.delayDate);
 
-                            map.put("memberWords", message);
+                            map.put("memberWords", orderMessage.getText().toString());
                             map.put("receiverID", receiverId + "");
                             return map;
                         }
                     };
-                    requestQueue.add(freightStringRequest);
+                    requestQueue.add(stringRequest);
                 } else {
                     ToastTool.MyToast(OrderActivity.this, "请填写收货地址！");
                 }
@@ -647,18 +646,16 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     /**
      * These hold the last dates formatted for submit and are reused if a later parse fails.
      */
-    private String bwd;
-    private String dd;
+    private String bookingWorkDate;
+    private String delayDate;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 300 is REQUEST_CODE, and the address screen must also return 300. The
         // "address" extra is JSON for AddressDetails. Freight is queried again because the area
         // may have changed.
-        if (requestCode == 300 && resultCode == 300) {
-            Intent intent = data;
-            String str = intent.getExtras().getString("address");
-            AddressDetails addressDetails = gson.fromJson(str, AddressDetails.class);
+        if (requestCode == REQUEST_CODE && resultCode == AdressmanageActivity.RESULT_CODE_BACK) {
+            AddressDetails addressDetails = gson.fromJson(data.getExtras().getString("address"), AddressDetails.class);
             orderTxshdz.setVisibility(View.GONE);
             orderAddress.setVisibility(View.VISIBLE);
             receiverId = addressDetails.getReceiverID();
@@ -666,11 +663,11 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             selectFreight();
             String lxr = addressDetails.getReceiverName();
             String phone = addressDetails.getReceiverPhone();
-            String add = addressDetails.getReceiverGovAreaName() + addressDetails.getReceiverAddress();
+            String address = addressDetails.getReceiverGovAreaName() + addressDetails.getReceiverAddress();
             String mark = addressDetails.getContractNum();
             mOrderLxr.setText(lxr);
             mOrderPhone.setText(phone);
-            mOrderAddress.setText(add);
+            mOrderAddress.setText(address);
             mOrderMark.setText(mark);
             canCommit = true;
         }
