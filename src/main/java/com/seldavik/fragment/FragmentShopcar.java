@@ -81,7 +81,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 	private boolean isPiLiang = false;
 	private ImageView shopCarImg;
 	private RequestQueue requestQueue;
-	private StringRequest shopCarStringRequest,deleteStringRequest,orderStringRequest;
+	private StringRequest shopCarStringRequest,deleteStringRequest,addressStringRequest;
 	private String token,url,defaultAddress;
 	private Gson gson;
 	private int totalPage,totalCount,currentPage;
@@ -475,7 +475,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 		// Runs on every resume, so defaultAddress is fetched again each time the fragment comes
 		// back, with the token stored now (it may have changed with a login since onCreateView).
 		token = (String) SharedPreferencesUtils.getParam(getActivity(),"token","");
-		orderStringRequest = new StringRequest(Method.POST,url + "/app/member/rcvAddress/getDefaultAddr",new Listener<String>() {
+		addressStringRequest = new StringRequest(Method.POST,url + "/app/member/rcvAddress/getDefaultAddr",new Listener<String>() {
 			@Override
 			public void onResponse(String t) {
 				Log.v("请求默认收货地址", t);
@@ -510,7 +510,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 				return map;
 			}
 		};
-		requestQueue.add(orderStringRequest);
+		requestQueue.add(addressStringRequest);
 		// The adapter listeners are set again on every resume; each call replaces the previous
 		// listener.
 		adapter.setRemoveListener(new SlideViewAdapter.OnRemoveListener() {
@@ -535,10 +535,10 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 		});
 		adapter.setChooseListener(new SlideViewAdapter.OnChooseListener() {
 			@Override
-			public void onChoose(boolean isM) {
+			public void onChoose(boolean choose) {
 				// Both branches do the same thing: the check-all icon and the total are recomputed
 				// whichever way the row was toggled.
-				if (isM) {
+				if (choose) {
 					selectAll();
 					showCount();
 				} else {

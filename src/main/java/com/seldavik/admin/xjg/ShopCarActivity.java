@@ -64,7 +64,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
     private PullToRefreshLayout pullToRefreshLayout;
     private RequestQueue requestQueue;
     private StringRequest shopCarStringRequest;
-    private StringRequest orderStringRequest;
+    private StringRequest addressStringRequest;
     private StringRequest deleteStringRequest;
     private SlideViewAdapter adapter;
     private TextView tvEditAll;
@@ -492,7 +492,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
         // This runs on every resume, so the address passed to OrderActivity is fetched again each
         // time the screen comes back. The listeners below are set again each time on the adapter
         // created in onCreate.
-        orderStringRequest = new StringRequest(Request.Method.POST, url + "/app/member/rcvAddress/getDefaultAddr", new Response.Listener<String>() {
+        addressStringRequest = new StringRequest(Request.Method.POST, url + "/app/member/rcvAddress/getDefaultAddr", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.v("请求默认收货地址", s);
@@ -528,7 +528,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                 return map;
             }
         };
-        requestQueue.add(orderStringRequest);
+        requestQueue.add(addressStringRequest);
         adapter.setRemoveListener(new SlideViewAdapter.OnRemoveListener() {
             @Override
             public void onRemoveItem(int position) {
