@@ -100,15 +100,15 @@ public class AddressListAdapter extends BaseAdapter {
             delete = (RelativeLayout) v.findViewById(R.id.item_delete);
         }
 
-        public void bind(AddressDetails add){
-            consigneeName.setText(add.getReceiverName());
-            phoneNum.setText(add.getReceiverPhone());
+        public void bind(AddressDetails address){
+            consigneeName.setText(address.getReceiverName());
+            phoneNum.setText(address.getReceiverPhone());
             StringBuffer sb = new StringBuffer();
-            sb.append(add.getReceiverGovAreaName())
-                    .append(add.getReceiverAddress());
+            sb.append(address.getReceiverGovAreaName())
+                    .append(address.getReceiverAddress());
             addressDetails.setText(sb.toString());
-            mark.setText(add.getContractNum());
-            int img = (add.getIsDefault().equals("")) ? R.drawable.checkno : R.drawable.checkbox ;
+            mark.setText(address.getContractNum());
+            int img = (address.getIsDefault().equals("")) ? R.drawable.checkno : R.drawable.checkbox ;
             setDefaultImg.setImageResource(img);
         }
     }

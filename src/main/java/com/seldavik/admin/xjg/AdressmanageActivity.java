@@ -129,7 +129,7 @@ public class AdressmanageActivity extends Activity implements View.OnClickListen
                                     if (isFirstLoad){
 
                                         list = gson.fromJson(pageListStr, new TypeToken<List<AddressDetails>>(){}.getType());
-                                        dealThing(list);
+                                        initList(list);
 
                                         isFirstLoad = false;
 
@@ -183,7 +183,7 @@ public class AdressmanageActivity extends Activity implements View.OnClickListen
      * Runs once, from the first successful load, so the row listeners and the "order" item click
      * are set up exactly once.
      */
-    private void dealThing(final List<AddressDetails> list){
+    private void initList(final List<AddressDetails> list){
         adapter = new AddressListAdapter(AdressmanageActivity.this,list);
         addressListView.setAdapter(adapter);
 
@@ -387,12 +387,12 @@ public class AdressmanageActivity extends Activity implements View.OnClickListen
             // The new-address screen must finish with result code 100, the same value as the
             // request code, for the list to reload. Any other result, including a cancel, leaves
             // the list as it is.
-            if (resultCode == REQUEST_CODE_NEW){
+            if (resultCode == NewAdressActivity.RESULT_CODE_NEW){
                 initData();
             }
         }else if (requestCode == REQUEST_CODE_EDIT){
             // Likewise, an edit only reloads the list when the editor returns 200.
-            if (resultCode == REQUEST_CODE_EDIT){
+            if (resultCode == NewAdressActivity.RESULT_CODE_EDIT){
                 initData();
             }
         }
