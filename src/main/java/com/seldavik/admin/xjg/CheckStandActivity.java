@@ -196,7 +196,7 @@ public class CheckStandActivity extends AppCompatActivity implements View.OnClic
 			case R.id.btn_prepaid://充值
 				Intent intent = new Intent(this,BalanceChargeActivity.class);
 				intent.putExtra("from","checkStand");
-				// The result is only acted on when the charge screen returns REQUEST_CODE_CHECK as
+				// The result is only acted on when the charge screen returns RESULT_CODE_FOR_CHECK as
 				// its result code.
 				startActivityForResult(intent,REQUEST_CODE_CHECK);
 				break;
@@ -208,9 +208,9 @@ public class CheckStandActivity extends AppCompatActivity implements View.OnClic
 				startActivity(intentForJd);
 				break;
 			case R.id.btn_about_Jd://了解京币
-				Intent intent2 = new Intent(this,Activity_shbz.class);
-				intent2.putExtra("from","checkStand");
-				startActivity(intent2);
+				Intent intentAboutJd = new Intent(this,Activity_shbz.class);
+				intentAboutJd.putExtra("from","checkStand");
+				startActivity(intentAboutJd);
 				break;
 			case R.id.check_stand_PayForAliPay://支付宝支付
 				doAliPay();
@@ -220,11 +220,11 @@ public class CheckStandActivity extends AppCompatActivity implements View.OnClic
 				break;
 			case R.id.btn_go_away:
 				dialog.dismiss();
-				Intent intent1 = new Intent(this,MainActivity.class);
+				Intent intentMain = new Intent(this,MainActivity.class);
 				// selectPager 2 is the tab MainActivity opens on after leaving checkout or
 				// finishing Alipay.
-				intent1.putExtra("selectPager",2);
-				startActivity(intent1);
+				intentMain.putExtra("selectPager",2);
+				startActivity(intentMain);
 				break;
 		}
 	}
@@ -240,16 +240,16 @@ public class CheckStandActivity extends AppCompatActivity implements View.OnClic
 					int bizStatus=jsonObject.getInt("bizStatus");
 					if(status==0&&bizStatus==0){
 						String data=jsonObject.getString("data");
-						JSONObject jsonObject1=new JSONObject(data);
+						JSONObject jsonData=new JSONObject(data);
 						//获取订单信息
-						final String sign1=jsonObject1.getString("sign");
+						final String orderInfo=jsonData.getString("sign");
 						// PayTask.pay blocks until the user finishes, so it runs off the main
 						// thread. The result goes back through mHandler.
 						Runnable payRunnable=new Runnable() {
 							@Override
 							public void run() {
 								PayTask alipay = new PayTask(CheckStandActivity.this);
-								String result = alipay.pay(sign1, true);
+								String result = alipay.pay(orderInfo, true);
 								Message msg = new Message();
 								msg.what = SDK_PAY_FLAG;
 								msg.obj = result;
@@ -336,7 +336,7 @@ public class CheckStandActivity extends AppCompatActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both codes must equal 230; any other result leaves the shown balances stale.
-		if(requestCode==REQUEST_CODE_CHECK&&resultCode==REQUEST_CODE_CHECK){
+		if(requestCode==REQUEST_CODE_CHECK&&resultCode==BalanceChargeActivity.RESULT_CODE_FOR_CHECK){
 			initData();
 		}
 	}
