@@ -114,19 +114,19 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
                         Log.v("根据分站城市获取省市", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            Object ch = jsonObject.get("data");
+                            Object rawData = jsonObject.get("data");
                             // org.json stores a JSON null as JSONObject.NULL, whose equals(null)
                             // returns true, so this skips both a null and an empty "data".
-                            if (!ch.equals(null)&&!"".equals(ch)){
-                                Log.v("qqqqq",ch.toString());
-                                JSONObject data = new JSONObject(ch.toString());
+                            if (!rawData.equals(null)&&!"".equals(rawData)){
+                                Log.v("qqqqq",rawData.toString());
+                                JSONObject data = new JSONObject(rawData.toString());
                                 fatherID = data.getLong("fatherID");
                                 cityGovareaName = data.getString("cityGovareaName");
 
-                                String myArea = data.getString("district");
+                                String districtStr = data.getString("district");
                                 // The order of myAreas is the order of lvList in the picker, so a
                                 // list position also indexes myAreas.
-                                myAreas = gson.fromJson(myArea, new TypeToken<ArrayList<MyArea>>() {
+                                myAreas = gson.fromJson(districtStr, new TypeToken<ArrayList<MyArea>>() {
                                 }.getType());
                                 Log.v("qqq",""+myAreas.size());
                              }
