@@ -189,8 +189,7 @@ public class SubAndAdd extends RelativeLayout implements View.OnClickListener,
          * Raw field text, which may be empty.
          */
         public String getValue() {
-                String value = et_num.getText().toString();
-                return value;
+                return et_num.getText().toString();
         }
 
         public interface OnNumChangeListener {

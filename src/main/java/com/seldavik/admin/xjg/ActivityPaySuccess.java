@@ -117,9 +117,9 @@ public class ActivityPaySuccess extends AppCompatActivity implements View.OnClic
         {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String,String> men = new HashMap<>();
-                men.put("token",token);
-                return men;
+                Map<String,String> map = new HashMap<>();
+                map.put("token",token);
+                return map;
             }
         };
         requestQueue.add(stringRequest);

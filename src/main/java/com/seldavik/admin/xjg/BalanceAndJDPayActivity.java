@@ -420,8 +420,7 @@ public class BalanceAndJDPayActivity extends AppCompatActivity implements View.O
         // "#0" keeps no fraction digits and rounds half-even: 1250.0 gives "1250", 12.5 gives
         // "12", 13.5 gives "14", 0.4 gives "0".
         DecimalFormat df = new DecimalFormat("#0");
-        String priceGet = df.format(price);
-        return priceGet;
+        return df.format(price);
     }
 
     @Override
