@@ -66,7 +66,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	private OrderDetails orderDetails;                               //json解析实体类
 	private List<OrderDetails.MOrderSku> orderSkus;                                //订单详情商品项
 	private List<OrderDetails.MOrderSku> applyOrderSkus;                          //可申请退货的商品项
-	private OderDealSuccessListAdapter adapter1;
+	private OderDealSuccessListAdapter dealSuccessAdapter;
 	private OrderDetails.OrderBill orderBill;
 	private ScrollView scrollView;
 	private Dialog dialog;
@@ -214,10 +214,10 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		// Goods money is the paid amount minus the extra freight and the normal freight. For
 		// example, 120.50 - 5.00 - 10.00 gives 105.50, shown as "￥105.50". All three strings must
 		// parse as numbers.
-		double gm = Double.parseDouble(orderPayAmount)-Double.parseDouble(orderExtraFreightCharge)-Double.parseDouble(orderFreightCharge);
+		double goodsMoney = Double.parseDouble(orderPayAmount)-Double.parseDouble(orderExtraFreightCharge)-Double.parseDouble(orderFreightCharge);
 		tvIndentReceiverTime.setText(receiverTime);
 		tvIndentReceiverMsg.setText(orderBill.getMemberWords());
-		tvIndentGoodsMoney.setText("￥"+formatNum(gm));
+		tvIndentGoodsMoney.setText("￥"+formatNum(goodsMoney));
 		tvIndentFreight.setText("￥"+orderFreightCharge);
 		tvIndentOtherFee.setText("￥"+orderExtraFreightCharge);
 		tvIndentOrderCode.setText(orderBill.getOrderCode());
@@ -256,8 +256,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 			// adapter.
 			if("normal".equals(from)){  //正常订单
 				showView(orderBill);
-				adapter1 = new OderDealSuccessListAdapter(this, orderSkus); 
-				listView.setAdapter(adapter1);
+				dealSuccessAdapter = new OderDealSuccessListAdapter(this, orderSkus); 
+				listView.setAdapter(dealSuccessAdapter);
 				// Both branches scan for returnable items; only the button label differs. An empty
 				// list also takes the batch label, since its size is not 1.
 				if(orderSkus.size() != 1){  //多件商品
@@ -267,7 +267,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 					btnTh.setText("申请退货");
 					findCanreturnProduct();
 				}
-				adapter1.setmApplyListener(new OderDealSuccessListAdapter.ApplyListener() {
+				dealSuccessAdapter.setmApplyListener(new OderDealSuccessListAdapter.ApplyListener() {
 					@Override
 					public void applyPosition(int position) {
 						Intent intent = new Intent(ActivityOrderDetails.this,ApplyForRefundActivity.class);
@@ -350,10 +350,10 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 				intent.putExtra("subMemberType", "parent");
 				startActivity(intent);
 			}else{
-				Intent intent1 = new Intent(ActivityOrderDetails.this,ParentAndFriendNoteActivity.class);
+				Intent resultIntent = new Intent(ActivityOrderDetails.this,ParentAndFriendNoteActivity.class);
 				// Result code 168 is reported to the caller before this screen opens the note
 				// screen and closes itself.
-				setResult(RESULT_CODE_ORDER_DETAIL, intent1);
+				setResult(RESULT_CODE_ORDER_DETAIL, resultIntent);
 				Intent intent = new Intent(ActivityOrderDetails.this,ParentAndFriendNoteActivity.class);
 				intent.putExtra("subMemberId", orderBill.getMemberId());
 				intent.putExtra("subMemberType", from);
