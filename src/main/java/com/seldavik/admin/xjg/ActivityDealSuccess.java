@@ -342,17 +342,17 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
         // neither path calls finish here.
         switch (view.getId()){
             case R.id.rel_dfk_back:
-                Intent intent1 = new Intent(this,MainActivity.class);
-                intent1.putExtra("selectPager",2);
-                startActivity(intent1);
+                Intent intent = new Intent(this,MainActivity.class);
+                intent.putExtra("selectPager",2);
+                startActivity(intent);
                 break;
         }
     }
 
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent(this,MainActivity.class);
-        intent1.putExtra("selectPager",2);
-        startActivity(intent1);
+        Intent intent = new Intent(this,MainActivity.class);
+        intent.putExtra("selectPager",2);
+        startActivity(intent);
     }
 }

@@ -308,8 +308,8 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.rel_parentIndent :
-                Intent intent2=new Intent(ActivityDfk.this,ActivityAttach.class);
-                startActivity(intent2);
+                Intent intentAttach=new Intent(ActivityDfk.this,ActivityAttach.class);
+                startActivity(intentAttach);
                 break;
 
             // These four ids exist only in the dialog layouts, so dialog has already been assigned

@@ -291,8 +291,8 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.rel_payBack_details:
-                Intent intent1=new Intent(ActivityTh.this,ActivityRefundDetails.class);
-                startActivity(intent1);
+                Intent intentRefundDetails=new Intent(ActivityTh.this,ActivityRefundDetails.class);
+                startActivity(intentRefundDetails);
                 break;
         }
     }
