@@ -165,14 +165,14 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                     // A response counts as success only when both status and bizStatus are 0.
                     // Anything else leaves the badges as they were.
                     if (status == 0 && bizStatus == 0) {
-                        ListCount l = gson.fromJson(json.getString("data"), ListCount.class);
-                        int i = l.getTo_pay();
-                        int j = l.getTo_receive();
-                        if (i != 0) {
+                        ListCount listCount = gson.fromJson(json.getString("data"), ListCount.class);
+                        int toPayCount = listCount.getTo_pay();
+                        int toReceiveCount = listCount.getTo_receive();
+                        if (toPayCount != 0) {
                             // Badge rule: 0 hides the badge, 1 to 99 show the number, and 100 or
                             // more show "+99". For example, 7 shows "7" and 150 shows "+99".
-                            if (i < 100) {
-                                ivDfkJb.setText("" + i);
+                            if (toPayCount < 100) {
+                                ivDfkJb.setText("" + toPayCount);
                             } else {
                                 ivDfkJb.setText("+99");
                             }
@@ -180,9 +180,9 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                         } else {
                             ivDfkJb.setVisibility(View.GONE);
                         }
-                        if (j != 0) {
-                            if (j < 100) {
-                                ivDshJb.setText("" + j);
+                        if (toReceiveCount != 0) {
+                            if (toReceiveCount < 100) {
+                                ivDshJb.setText("" + toReceiveCount);
                             } else {
                                 ivDshJb.setText("+99");
                             }
@@ -381,7 +381,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         Intent intentDfk;
-        Intent intentDsh;
+        Intent intent;
         switch (view.getId()){
             case R.id.tv_parentaccount:   //亲友账户
                 startActivity(new Intent(getActivity(),KithandbillActivity.class));
@@ -393,20 +393,20 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                 startActivity(intentDfk);
                 break;
             case R.id.ll_dsh:   //待收货
-                 intentDsh = new Intent(getActivity(), ActivityDsh.class);
-                startActivity(intentDsh);
+                 intent = new Intent(getActivity(), ActivityDsh.class);
+                startActivity(intent);
                 break;
             case R.id.ll_jycg:   //交易成功
-                 intentDsh = new Intent(getActivity(), ActivityDealSuccess.class);
-                startActivity(intentDsh);
+                 intent = new Intent(getActivity(), ActivityDealSuccess.class);
+                startActivity(intent);
                 break;
             case R.id.ll_pzdd:   //凭证订单
-                 intentDsh = new Intent(getActivity(), ActivityPhotoOrder.class);
-                startActivity(intentDsh);
+                 intent = new Intent(getActivity(), ActivityPhotoOrder.class);
+                startActivity(intent);
                 break;
             case R.id.ll_thsh:   //退换售后
-                 intentDsh = new Intent(getActivity(), ActivityTh.class);
-                startActivity(intentDsh);
+                 intent = new Intent(getActivity(), ActivityTh.class);
+                startActivity(intent);
                 break;
             case R.id.alert_qx:   //取消按钮
                 dialog.dismiss();
@@ -540,14 +540,14 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                             int status = json.getInt("status");
                             int bizStatus = json.getInt("bizStatus");
                             if (status == 0 && bizStatus == 0) {
-                                ListCount l = gson.fromJson(json.getString("data"), ListCount.class);
-                                int i = l.getTo_pay();
-                                int j = l.getTo_receive();
-                                if (i != 0) {
+                                ListCount listCount = gson.fromJson(json.getString("data"), ListCount.class);
+                                int toPayCount = listCount.getTo_pay();
+                                int toReceiveCount = listCount.getTo_receive();
+                                if (toPayCount != 0) {
                                     // Same badge rule as in initData: 0 hides, up to 99 shows the
                                     // number, 100 or more shows "+99".
-                                    if (i < 100) {
-                                        ivDfkJb.setText("" + i);
+                                    if (toPayCount < 100) {
+                                        ivDfkJb.setText("" + toPayCount);
                                     } else {
                                         ivDfkJb.setText("+99");
                                     }
@@ -555,9 +555,9 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                                 } else {
                                     ivDfkJb.setVisibility(View.GONE);
                                 }
-                                if (j != 0) {
-                                    if (j < 100) {
-                                        ivDshJb.setText("" + j);
+                                if (toReceiveCount != 0) {
+                                    if (toReceiveCount < 100) {
+                                        ivDshJb.setText("" + toReceiveCount);
                                     } else {
                                         ivDshJb.setText("+99");
                                     }
