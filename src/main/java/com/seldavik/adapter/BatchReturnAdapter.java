@@ -134,7 +134,7 @@ public class BatchReturnAdapter extends BaseAdapter {
                         String num=editText.getText().toString();
                         OrderDetails.MOrderSku mos = batchReturnSkus.get(i).getmOrderSku();
                         // The bought count is the upper bound for a return.
-                        int storeNum = mos.getBuyCount();
+                        int buyCount = mos.getBuyCount();
                         // An empty field or "0" jumps to 1, the lowest return count.
                         if("".equals(num)||num==null||"0".equals(num)){
                             editText.setText("1");
@@ -143,11 +143,11 @@ public class BatchReturnAdapter extends BaseAdapter {
                             count++;
                             // Capped at the bought count. With 3 bought and "3" in the field, +
                             // keeps 3 and shows a toast.
-                            if (count<=storeNum){
+                            if (count<=buyCount){
                                 editText.setText(count+"");
                             }else {
-                                editText.setText(storeNum+"");
-                                ToastTool.MyToast(context,"最多可退"+storeNum+"件");
+                                editText.setText(buyCount+"");
+                                ToastTool.MyToast(context,"最多可退"+buyCount+"件");
                             }
                         }
                     }
@@ -158,7 +158,7 @@ public class BatchReturnAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         String num=editText.getText().toString();
                         OrderDetails.MOrderSku mos = batchReturnSkus.get(i).getmOrderSku();
-                        int storeNum = mos.getBuyCount();
+                        int buyCount = mos.getBuyCount();
                         if("".equals(num)||num==null||"0".equals(num)){
                             editText.setText("1");
                         }else {
@@ -167,11 +167,11 @@ public class BatchReturnAdapter extends BaseAdapter {
                             // Never goes below 1: "1" minus one stays 1.
                             if(count<=0){
                                 editText.setText(1+"");
-                            }else if(count<=storeNum){
+                            }else if(count<=buyCount){
                                 editText.setText(count+"");
-                            }else if(count>storeNum){
-                                editText.setText(storeNum+"");
-                                ToastTool.MyToast(context,"最多可退"+storeNum+"件");
+                            }else if(count>buyCount){
+                                editText.setText(buyCount+"");
+                                ToastTool.MyToast(context,"最多可退"+buyCount+"件");
                             }
 
                         }
@@ -192,7 +192,7 @@ public class BatchReturnAdapter extends BaseAdapter {
                         dialog.dismiss();
                         String num=editText.getText().toString();
                         OrderDetails.MOrderSku mos = batchReturnSkus.get(i).getmOrderSku();
-                        int storeNum = mos.getBuyCount();
+                        int buyCount = mos.getBuyCount();
                         BatchReturnSku brs = batchReturnSkus.get(i);
                         // An empty or zero entry saves 1. The parse check also catches forms like
                         // "00".
@@ -201,11 +201,11 @@ public class BatchReturnAdapter extends BaseAdapter {
                         }else {
                             // Compared as a long, so a value too large for int is capped instead.
                             // Only values within the bought count reach Integer.parseInt.
-                            if (Long.parseLong(num)<=storeNum){
+                            if (Long.parseLong(num)<=buyCount){
                                 brs.setReturnNum(Integer.parseInt(num));
                             }else {
-                                brs.setReturnNum(storeNum);
-                                ToastTool.MyToast(context,"最多可退"+storeNum+"件");
+                                brs.setReturnNum(buyCount);
+                                ToastTool.MyToast(context,"最多可退"+buyCount+"件");
                             }
                         }
                         // Redraw so the row shows the saved count.

@@ -71,7 +71,7 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
     private RequestQueue requestQueue;
     private StringRequest stringRequest;
 
-    private int buyNum;//输入的退货数量
+    private int returnNum;//输入的退货数量
     private String orderCode;//订单编码
     private String url;
     private String token;
@@ -258,10 +258,10 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
             case R.id.rel_apply_refund_sub://减
                 String string = applyRefundNum.getText().toString();
                 if (!"".equals(string)){
-                    buyNum = Integer.parseInt(string);
+                    returnNum = Integer.parseInt(string);
                     // Decrements but never goes below 1. An empty field becomes 1.
-                    if (buyNum > 1)//不小于1
-                        applyRefundNum.setText(""+(buyNum - 1));
+                    if (returnNum > 1)//不小于1
+                        applyRefundNum.setText(""+(returnNum - 1));
                     else
                         applyRefundNum.setText("1");
                 }else {
@@ -273,11 +273,11 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
             case R.id.rel_apply_refund_add://加
                 String s1 = applyRefundNum.getText().toString();
                 if (!"".equals(s1)){
-                    buyNum = Integer.parseInt(s1);
+                    returnNum = Integer.parseInt(s1);
                     // Increments only while 1 <= value < buyCount. Otherwise the value wraps to 1.
                     // For example, with buyCount 3 and value 3 the result is 1.
-                    if (buyNum < mOrderSku.getBuyCount() && buyNum >= 1)
-                        applyRefundNum.setText(""+(buyNum + 1));
+                    if (returnNum < mOrderSku.getBuyCount() && returnNum >= 1)
+                        applyRefundNum.setText(""+(returnNum + 1));
                     else
                         applyRefundNum.setText("1");
                 }else {
