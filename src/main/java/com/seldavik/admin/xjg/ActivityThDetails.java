@@ -263,30 +263,30 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
             if (i == 0){
                 StatusList s = statusList.get(i);
                 String date = s.getReturnStatusTime();
-                String[] da = date.split(" ");
+                String[] dateAndTime = date.split(" ");
                 tvStatus1.setText(s.getReturnStatusDetail());
-                tvDate1.setText(da[0]);
-                tvTime1.setText(da[1]);
+                tvDate1.setText(dateAndTime[0]);
+                tvTime1.setText(dateAndTime[1]);
                 refundApplyImg1.setImageResource(R.drawable.pic_lc_red);
             }else if (i == 1){
                 StatusList s = statusList.get(i);
                 String date = s.getReturnStatusTime();
                 String status = s.getReturnStatusDetail();
-                String[] da = date.split(" ");
+                String[] dateAndTime = date.split(" ");
                 // The step label is the text before the first 【. If a 【 is present, the whole
                 // detail is shown in the refuse-reason row. For example, "X【Y】" gives the label
                 // "X" and the reason "X【Y】". If steps 2 and 3 both carry a reason, step 3's reason
                 // replaces step 2's.
-                String[] sta = status.split("【");
-                tvStatus2.setText(sta[0]);
-                tvDate2.setText(da[0]);
-                tvTime2.setText(da[1]);
+                String[] statusParts = status.split("【");
+                tvStatus2.setText(statusParts[0]);
+                tvDate2.setText(dateAndTime[0]);
+                tvTime2.setText(dateAndTime[1]);
                 refundApplyImg2.setImageResource(R.drawable.pic_lc_red);
                 // Line pairs 1-2, 3-4 and 5-6 lead into steps 2, 3 and 4. Every reached step uses
                 // the same colour, rgb(236, 99, 25).
                 line1.setBackgroundColor(Color.rgb(236, 99, 25));
                 line2.setBackgroundColor(Color.rgb(236, 99, 25));
-                if (sta.length != 1){
+                if (statusParts.length != 1){
                     tvRefuseReason.setText(status);
                     refundRefuseReason.setVisibility(View.VISIBLE);
                     tvRefuseReason.setVisibility(View.VISIBLE);
@@ -295,15 +295,15 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
                 StatusList s = statusList.get(i);
                 String date = s.getReturnStatusTime();
                 String status = s.getReturnStatusDetail();
-                String[] da = date.split(" ");
-                String[] sta = status.split("【");
-                tvStatus3.setText(sta[0]);
-                tvDate3.setText(da[0]);
-                tvTime3.setText(da[1]);
+                String[] dateAndTime = date.split(" ");
+                String[] statusParts = status.split("【");
+                tvStatus3.setText(statusParts[0]);
+                tvDate3.setText(dateAndTime[0]);
+                tvTime3.setText(dateAndTime[1]);
                 refundApplyImg3.setImageResource(R.drawable.pic_lc_red);
                 line3.setBackgroundColor(Color.rgb(236, 99, 25));
                 line4.setBackgroundColor(Color.rgb(236, 99, 25));
-                if (sta.length != 1) {
+                if (statusParts.length != 1) {
                     tvRefuseReason.setText(status);
                     refundRefuseReason.setVisibility(View.VISIBLE);
                     tvRefuseReason.setVisibility(View.VISIBLE);
@@ -311,10 +311,10 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
             }else if (i == 3){
                 StatusList s = statusList.get(i);
                 String date = s.getReturnStatusTime();
-                String[] da = date.split(" ");
+                String[] dateAndTime = date.split(" ");
                 tvStatus4.setText(s.getReturnStatusDetail());
-                tvDate4.setText(da[0]);
-                tvTime4.setText(da[1]);
+                tvDate4.setText(dateAndTime[0]);
+                tvTime4.setText(dateAndTime[1]);
                 refundApplyImg4.setImageResource(R.drawable.pic_lc_red);
                 line5.setBackgroundColor(Color.rgb(236, 99, 25));
                 line6.setBackgroundColor(Color.rgb(236, 99, 25));
@@ -354,31 +354,31 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
 
         // A pay mode that is null or not listed here shows as empty text.
         String payMode = refundOrderDetails.getPayMode();
-        String pm = "";
+        String payModeText = "";
         if ("alipay".equals(payMode)){
-            pm = "支付宝支付";
+            payModeText = "支付宝支付";
         }else if ("wechat".equals(payMode)){
-            pm = "微信支付";
+            payModeText = "微信支付";
         }else if ("balance".equals(payMode)){
-            pm = "余额支付";
+            payModeText = "余额支付";
         }else if ("jd".equals(payMode)){
-            pm = "匠豆支付";
+            payModeText = "匠豆支付";
         }else if ("when_receive".equals(payMode)){
-            pm = "货到付款";
+            payModeText = "货到付款";
         }
 
-        tvPayMode.setText(pm);
+        tvPayMode.setText(payModeText);
 
         // Only merchantPick and customerDelivery have labels. Any other return method shows as
         // empty text.
         String backMode = refundOrderDetails.getSkuBackWay();
-        String s = "";
+        String backModeText = "";
         if ("merchantPick".equals(backMode)){
-            s = "上门取货";
+            backModeText = "上门取货";
         }else if ("customerDelivery".equals(backMode)){
-            s = "送货至仓库";
+            backModeText = "送货至仓库";
         }
-        tvReturnMode.setText(s);
+        tvReturnMode.setText(backModeText);
         tvReturnReason.setText(refundOrderDetails.getReturnReason());
         tvOrderCode.setText(refundOrderDetails.getOrderCode());
         tvOrderTime.setText(refundOrderDetails.getReturnBillCode());

@@ -95,8 +95,8 @@ public class Activity_shbz extends Activity{
                             list = gson.fromJson(data,new TypeToken<List<Gmxz>>(){}.getType());
                             // Each entry overwrites webcontent, so only the last entry's content
                             // is appended and shown.
-                            for(Gmxz gg : list){
-                                webcontent=gg.getWebcontent();
+                            for(Gmxz gmxz : list){
+                                webcontent=gmxz.getWebcontent();
                             }
                             sb.append(webcontent);
                             wbGmxz.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
