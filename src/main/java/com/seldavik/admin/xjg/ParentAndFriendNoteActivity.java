@@ -555,9 +555,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
         time -= 86400*days;
         Date newDate = new Date();
         newDate.setTime(time*1000);
-        String date = format.format(newDate);
-
-        return date;
+        return format.format(newDate);
     }
 
 
