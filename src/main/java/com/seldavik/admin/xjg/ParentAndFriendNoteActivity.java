@@ -73,8 +73,8 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
     private String subMemberType;
 
     /**
-     * Used both as the request code for the order-details screen and as the result code it must
-     * send back. onActivityResult closes this screen only when both equal 168.
+     * Request code for the order-details screen. onActivityResult closes this screen only when that
+     * screen answers it with ActivityOrderDetails.RESULT_CODE_ORDER_DETAIL (both are 168).
      */
     public static final int REQUEST_CODE_PARENT=168;
 
@@ -532,7 +532,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both codes must be 168. Any other result, including a cancel, leaves this screen open
         // with its list unchanged.
-        if(requestCode==REQUEST_CODE_PARENT&&resultCode==REQUEST_CODE_PARENT){
+        if(requestCode==REQUEST_CODE_PARENT&&resultCode==ActivityOrderDetails.RESULT_CODE_ORDER_DETAIL){
         finish();
         }
     }
