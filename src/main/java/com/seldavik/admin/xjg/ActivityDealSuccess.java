@@ -223,7 +223,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                         mCachePageLists = orderDetailsBean.getPageList();
                                         totalPage = orderDetailsBean.getTotalPage();
                                         // addAll must run before the cache is cleared, or the list
-                                        // would stay empty. The clear at 435 empties only the list
+                                        // would stay empty. The clear below empties only the list
                                         // Gson returned, not pageLists.
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
@@ -292,7 +292,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                             // Scrolls to the first row of the new page. With 10
                                             // rows already shown and 10 new ones, the position is
                                             // 20 - 10 = 10. This must run before the cache is
-                                            // cleared at 489, or it would subtract 0.
+                                            // cleared on the next line, or it would subtract 0.
                                             listView.setSelection(pageLists.size() - mCachePageLists.size());
                                             mCachePageLists.clear();
                                             pullToRefreshLayout.loadmoreFinish(0);
