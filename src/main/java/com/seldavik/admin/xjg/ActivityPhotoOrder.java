@@ -211,7 +211,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                 intent.putExtra("applyCode",photoOrderBeans.get(position).getApplyCode());
                 // Started with request code 150, so a returned result code of 150 or 151 reloads
                 // the list.
-                startActivityForResult(intent,150);
+                startActivityForResult(intent,REQUEST_CODE_QX);
             }
         });
     }
@@ -359,7 +359,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                 wait.putExtra("audit","wait");
                 // Only the pending-audit screen is started for a result. Returning from the
                 // accepted or refused screen does not reload the list.
-                startActivityForResult(wait, 150);
+                startActivityForResult(wait, REQUEST_CODE_QX);
                 break;
 
             case R.id.ll_order_photo_accept://审核通过，跳转到PhotoOrderAuit，并传过去对应状态
@@ -441,9 +441,9 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
         // Result codes 150 and 151 both reload page 1. Any other result code, or another request
         // code, leaves the list unchanged.
         if (requestCode == REQUEST_CODE_QX) {
-            if (resultCode == 150) {
+            if (resultCode == ActivityPhotoOrderDetails.RESULT_CODE_QX) {
                 initData();
-            } else if (resultCode == 151) {
+            } else if (resultCode == PhotoOrderAuit.RESULT_CODE_AUIT_QX) {
                 initData();
             }
         }

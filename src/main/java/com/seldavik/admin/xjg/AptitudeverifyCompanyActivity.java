@@ -484,7 +484,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         switch (requestCode) {
             case 1:
                 //从相册获取
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 String    abspath = getAbsoluteImagePath(uri);
                     // A picture with no file behind it (DATA is null) cannot be shown or sent.
@@ -501,7 +501,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                 if(data != null && data.getParcelableExtra("data") != null) {
                     // A result with a bitmap in its "data" extra shows that bitmap; the file named
                     // by outputFileUri goes to filelist at its index, for the viewer.

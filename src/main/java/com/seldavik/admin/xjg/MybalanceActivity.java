@@ -88,7 +88,7 @@ public class MybalanceActivity extends Activity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both codes must be 231 for a refresh. RESULT_OK or a cancel from the recharge screen
         // leaves the shown balance unchanged.
-        if (requestCode == REQUEST_CODE_BALANCE && resultCode == REQUEST_CODE_BALANCE) {
+        if (requestCode == REQUEST_CODE_BALANCE && resultCode == BalanceChargeActivity.RESULT_CODE_FOR_BALANCE) {
             doSearchBalance();
         }
     }
