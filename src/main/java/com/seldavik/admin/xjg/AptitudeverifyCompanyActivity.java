@@ -82,7 +82,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
     private Dialog progressDialog;
     private StringBuffer sb;            //存放图片base64内容
     private Uri uri;
-    private TextView Privilege;
+    private TextView tv_privilege;
 
     private String userType;
     private String enterpriseName;
@@ -181,8 +181,8 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         btn_camSubmit = (Button)findViewById(R.id.btn_camSubmit);
         rlAptituCamfh = (RelativeLayout) findViewById(R.id.rl_aptitucamfh);
 
-        Privilege = (TextView) findViewById(R.id.tv_privilege);
-        Privilege.setOnClickListener(this);
+        tv_privilege = (TextView) findViewById(R.id.tv_privilege);
+        tv_privilege.setOnClickListener(this);
         photo_add.setOnClickListener(this);
         btn_camSubmit.setOnClickListener(this);
         rlAptituCamfh.setOnClickListener(this);

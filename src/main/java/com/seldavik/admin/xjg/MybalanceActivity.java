@@ -113,8 +113,8 @@ public class MybalanceActivity extends Activity implements View.OnClickListener{
                                     // getString also accepts a nested object and returns its JSON
                                     // text, which is parsed again on the next line.
                                     String data=json.getString("data");
-                                    JSONObject jsonDate=new JSONObject(data);
-                                    tv_mybalance.setText(jsonDate.getString("acountBalance"));
+                                    JSONObject jsonData=new JSONObject(data);
+                                    tv_mybalance.setText(jsonData.getString("acountBalance"));
                                 }
                             }
                         } catch (JSONException e) {

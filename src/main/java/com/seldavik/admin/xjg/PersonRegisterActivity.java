@@ -54,9 +54,9 @@ public class PersonRegisterActivity extends AppCompatActivity implements View.On
     private ImageView btnAgreeRegister;
     /**
      * isCheck starts true, so the agreement counts as accepted until the user taps it. isShow and
-     * isShow1 are true while each password field is masked.
+     * isRepeatShow are true while each password field is masked.
      */
-    private boolean isCheck = true, isShow = true, isShow1 = true;
+    private boolean isCheck = true, isShow = true, isRepeatShow = true;
     private String isPerson;
     private String isForget;
     private String come;
@@ -280,14 +280,14 @@ public class PersonRegisterActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.register_repeat_show:
-                if (isShow1 == true) {
+                if (isRepeatShow == true) {
                     etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     repShowImg.setImageResource(R.drawable.password_show);
-                    isShow1 =false;
+                    isRepeatShow =false;
                 } else {
                     etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     repShowImg.setImageResource(R.drawable.password_hide);
-                    isShow1=true;
+                    isRepeatShow=true;
 
                 }
                 break;

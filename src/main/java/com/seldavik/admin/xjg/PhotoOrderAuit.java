@@ -59,7 +59,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
 
     private Gson gson;
 
-    private List<PhotoOrderBean> photoOrderBeans,mPhotoOrderBeans;
+    private List<PhotoOrderBean> photoOrderBeans,cachePhotoOrderBeans;
     private int totalPage,currentPage;
 
     private PullToRefreshLayout dshPullToRefresh;
@@ -76,7 +76,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
         requestQueue = Volley.newRequestQueue(this);
         gson = new Gson();
         photoOrderBeans = new ArrayList<>();
-        mPhotoOrderBeans = new ArrayList<>();
+        cachePhotoOrderBeans = new ArrayList<>();
         init();
         initData();
     }
@@ -279,19 +279,19 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                     int bizStatus = json.getInt("bizStatus");
                     if(status == 0&&bizStatus ==0){
                         PhotoOrderData p = gson.fromJson(json.getString("data"),PhotoOrderData.class);
-                        mPhotoOrderBeans = p.getPageList();
+                        cachePhotoOrderBeans = p.getPageList();
                         totalPage = p.getTotalPage();
                         // Clears and refills in place instead of reassigning, so the adapter keeps
                         // the same list reference. The page list is emptied only after it has been
                         // copied.
                         photoOrderBeans.clear();
-                        photoOrderBeans.addAll(mPhotoOrderBeans);
+                        photoOrderBeans.addAll(cachePhotoOrderBeans);
                         if(adapter == null){
                             addDigitalToView();
                         }else{
                             adapter.notifyDataSetChanged();
                         }
-                        mPhotoOrderBeans.clear();
+                        cachePhotoOrderBeans.clear();
                         // 0 is passed on success and 1 on every failure path.
                         pullToRefreshLayout.refreshFinish(0);
                     }else{
@@ -336,14 +336,14 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                         int bizStatus = json.getInt("bizStatus");
                         if(status == 0&&bizStatus ==0){
                             PhotoOrderData p = gson.fromJson(json.getString("data"),PhotoOrderData.class);
-                            mPhotoOrderBeans = p.getPageList();
+                            cachePhotoOrderBeans = p.getPageList();
                             totalPage = p.getTotalPage();
-                            photoOrderBeans.addAll(mPhotoOrderBeans);
+                            photoOrderBeans.addAll(cachePhotoOrderBeans);
                             adapter.notifyDataSetChanged();
                             // Scrolls to the first new row. With 20 old rows and 10 new ones this
                             // is 30 - 10 = 20. It must run before the page list is cleared.
-                            listView.setSelection(photoOrderBeans.size()-mPhotoOrderBeans.size());
-                            mPhotoOrderBeans.clear();
+                            listView.setSelection(photoOrderBeans.size()-cachePhotoOrderBeans.size());
+                            cachePhotoOrderBeans.clear();
                             pullToRefreshLayout.loadmoreFinish(0);
                         }else{
                             currentPage -= 1;
