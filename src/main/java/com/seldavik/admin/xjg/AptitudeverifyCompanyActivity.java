@@ -441,11 +441,9 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
      * @return
      */
     public String getCharacterAndNumber() {
-        String rel = "";
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        rel = formatter.format(curDate);
-        return rel;
+        return formatter.format(curDate);
     }
     /**
      * 得到缩小的图片对象
@@ -456,7 +454,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         // The first pass reads only the dimensions into options and returns no bitmap.
         options.inJustDecodeBounds = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         // 计算缩放比例
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
@@ -468,12 +466,10 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         if (outWidth != 0 && outHeight != 0 && width != 0 && height != 0) {
             // Example: a 4000x3000 image with a 200x200 target gives min(20, 15) = 15. A source
             // smaller than the target gives 0, and the decoder treats values below 1 as 1.
-            int sampleSize = Math.min(outWidth / width, outHeight / height);
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = Math.min(outWidth / width, outHeight / height);
         }
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override

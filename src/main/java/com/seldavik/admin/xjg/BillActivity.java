@@ -32,12 +32,10 @@ public class BillActivity extends Activity implements View.OnClickListener {
         // from any other id do nothing.
         switch (v.getId ()) {
             case R.id.rl_rechargerecord://充值记录
-                Intent billnote = new Intent (this, RechargenoteActivity.class);
-                startActivity (billnote);
+                startActivity (new Intent (this, RechargenoteActivity.class));
                 break;
             case R.id.rl_recordsconsumption://消费记录
-                Intent rechargenote = new Intent (this, ConsumptionnoteActivity.class);
-                startActivity (rechargenote);
+                startActivity (new Intent (this, ConsumptionnoteActivity.class));
                 break;
             case R.id.rl_billfh://返回
                 // Closes only this screen and goes back to the one that started it.

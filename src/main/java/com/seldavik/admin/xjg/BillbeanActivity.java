@@ -43,12 +43,10 @@ public class BillbeanActivity extends Activity implements View.OnClickListener {
         // activity_bill affects both screens.
         switch (v.getId ()) {
             case R.id.rl_rechargerecord://收入记录
-                Intent billnote = new Intent (this, IncomenoteActivity.class);
-                startActivity (billnote);
+                startActivity (new Intent (this, IncomenoteActivity.class));
                 break;
             case R.id.rl_recordsconsumption:
-                Intent rechargenote = new Intent (this, ConmeannoteActivity.class);
-                startActivity (rechargenote);
+                startActivity (new Intent (this, ConmeannoteActivity.class));
                 break;
             case R.id.rl_billfh://返回
                 finish ();

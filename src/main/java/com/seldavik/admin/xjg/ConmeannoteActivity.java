@@ -466,8 +466,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 		long oneMountBefore = curData.getTime() / 1000 - 24 * 60 * 60 * day;
 		Date oneMouthbeforDate = new Date();
 		oneMouthbeforDate.setTime(oneMountBefore * 1000);
-		String date = simpleDateFormat.format(oneMouthbeforDate);
-		return date;
+		return simpleDateFormat.format(oneMouthbeforDate);
 	}
 	/**
 	 * Converts the picker's "yyyy年M月d日" text to yyyy-MM-dd, padding one-digit months and days to

@@ -537,8 +537,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
         long   time = (currdate.getTime() / 1000) - 60 * 60 * 24 *n;
         Date d2=new Date();
         d2.setTime(time * 1000);
-        String   ss   =   f.format(d2);
-        return ss;
+        return f.format(d2);
     }
 
     /**
@@ -563,14 +562,10 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
      * 保留两位小数
      */
     public String formatNum(double price){
-        String string;
-
         // At least one integer digit, exactly two decimals and no grouping separators, so 1234.5
         // becomes "1234.50" and 0.5 becomes "0.50".
         DecimalFormat df = new DecimalFormat("######0.00");
-        string =df.format(price);
-
-        return string;
+        return df.format(price);
 
     }
 }

@@ -540,8 +540,7 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
         Date date2 = new Date();
         date2.setTime(agoSeconds * 1000);
         //转为String
-        String dataS = simpleDateFormat.format(date2);
-        return dataS;
+        return simpleDateFormat.format(date2);
     }
 
 

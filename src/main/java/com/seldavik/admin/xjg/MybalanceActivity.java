@@ -74,8 +74,7 @@ public class MybalanceActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.rel_balance_bill:
-                Intent intentb=new Intent(this,BillActivity.class);
-                startActivity(intentb);
+                startActivity(new Intent(this,BillActivity.class));
                 break;
             case R.id.btn_ljrecharge:
                 Intent intent=new Intent(this,BalanceChargeActivity.class);

@@ -42,8 +42,7 @@ public class MymasterbeanActivity extends Activity implements View.OnClickListen
             double db = (double) l/100;
             // 保留2位小数
             DecimalFormat df = new DecimalFormat("#0.00");
-            String db2 = df.format(db);
-            tv_beanbalance.setText("可抵用金额  ￥ " + db2+"元");
+            tv_beanbalance.setText("可抵用金额  ￥ " + df.format(db)+"元");
             tv_mybean.setText(bean);
         }
         rl_mymasterbean = (RelativeLayout) findViewById(R.id.rl_mymasterbean);

@@ -610,8 +610,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
         if (width != 0 && height != 0 && outWidth != 0 && outHeight != 0) {
             // The smaller ratio is used, so neither side ends up smaller than the target, apart
             // from the rounding described above. A result of 0 acts as 1.
-            int sampleSize = Math.min(width / outWidth, height / outHeight);
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = Math.min(width / outWidth, height / outHeight);
         }
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(mImagePath, options);
@@ -675,8 +674,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
     public String getCharacterAndNumber() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**

@@ -119,8 +119,7 @@ public class QualificationsActivity extends Activity implements View.OnClickList
                 finish();
                 break;
             case R.id.tv_aptitude:
-                Intent intent1 = new Intent(this,PrivilegeActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this,PrivilegeActivity.class));
                 break;
             case R.id.btn_recherstate:
                 final String userName = et_username.getText().toString();

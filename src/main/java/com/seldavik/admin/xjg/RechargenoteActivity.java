@@ -485,7 +485,6 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
 
     /* 算出今日往前 day 天的日期 */
     public String threeMonthAgoData(int day) {
-        String fiftyDaysBeforeDate = null;
         Format f = new SimpleDateFormat("yyyy-MM-dd");
         Date d = new Date();
         // Works in whole seconds and then scales back to milliseconds, so the time of day is kept
@@ -493,9 +492,7 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
         // * day is int arithmetic, which stays in range up to about 24,855 days.
         long date = (d.getTime() / 1000) - 86400 * day;// 往前减去x天【今天就是减去0天】。
         d.setTime(date * 1000L);
-        String afterDate = f.format(d);
-        fiftyDaysBeforeDate = afterDate;
-        return fiftyDaysBeforeDate;
+        return f.format(d);
     }
 
     public String forMatDate(String datastr) {
@@ -514,12 +511,10 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
     }
 
     public String formatNum(double v_Number) {
-        String str;
         DecimalFormat df;
         // This gives two fixed decimals, no grouping, and at least one integer digit. For example,
         // 1234.5 gives "1234.50" and 0.5 gives "0.50". DecimalFormat rounds half-even by default.
         df = new DecimalFormat("######0.00");
-        str = df.format(v_Number);
-        return str;
+        return df.format(v_Number);
     }
 }
