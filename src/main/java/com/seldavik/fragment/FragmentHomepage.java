@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class FragmentHomepage extends Fragment implements View.OnClickListener {
 
-    private View v;
+    private View headerView;
     //轮播图ViewPager
     private ViewPager rollviewPager;
     //ViewPager轮播图数据
@@ -120,7 +120,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("FRAGMENT", ">>1");
         // The root is inflated without a parent, and the carousel and category grid live in a
-        // separate header view (v) that init() attaches to the list.
+        // separate header view (headerView) that init() attaches to the list.
         View view = inflater.inflate(R.layout.main_framlayout, null);
         siteName = (String) SharedPreferencesUtils.getParam(getActivity(), "cityName", "");
         token = (String) SharedPreferencesUtils.getParam(getActivity(), "token", "");
@@ -222,9 +222,8 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                         }
                         myAdapter = new MyRollAdapter(getActivity(), list, rollPictures);
                         rollviewPager.setAdapter(myAdapter);
-                        // The indicator container sits in the header view v, not in the fragment
-                        // root.
-                        initIndicator(v);
+                        // The indicator container sits in headerView, not in the fragment root.
+                        initIndicator(headerView);
                         // A cancelled java.util.Timer cannot schedule again, so a new one is
                         // created after stopping the old task.
                         timer.cancel();
@@ -378,17 +377,17 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
         this.homepageListView = (ListView) view.findViewById(R.id.content_view);
         this.tvSiteName = (TextView) view.findViewById(R.id.tv_home_page_siteName);
         // Header view holding the carousel, its indicator and the category grid.
-        this.v = LayoutInflater.from(getActivity()).inflate(R.layout.homepager_head, null);
+        this.headerView = LayoutInflater.from(getActivity()).inflate(R.layout.homepager_head, null);
         if (!"".equals(siteName) && siteName != null) {
             tvSiteName.setText(siteName);
         }
         homepagerSiteName.setOnClickListener(this);
         homepageSearch.setOnClickListener(this);
-        rollviewPager = (ViewPager) v.findViewById(R.id.roll_view_pager);
-        homepageGridView = (GridView) v.findViewById(R.id.home_head_gridview);
+        rollviewPager = (ViewPager) headerView.findViewById(R.id.roll_view_pager);
+        homepageGridView = (GridView) headerView.findViewById(R.id.home_head_gridview);
         pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         // The header is added here, before any adapter is set on the list.
-        homepageListView.addHeaderView(v);
+        homepageListView.addHeaderView(headerView);
         rollviewPager.setOnPageChangeListener(new MyRollListener());
     }
 
