@@ -114,7 +114,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
     private MyReceiver receiver;
     private TextView tvSiteName;
     //数据是否已发起加载
-    private boolean isSuccessLoad = false;
+    private boolean isLoadStarted = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -333,7 +333,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
         };
         requestQueue.add(stringRequest);
         // Set once all requests are queued, before any response arrives.
-        isSuccessLoad = true;
+        isLoadStarted = true;
     }
 
     private void addDigitalToGridView(final String data) {
