@@ -513,9 +513,8 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 1 is ViewPager.SCROLL_STATE_DRAGGING: auto-advance pauses while the user drags
-            // and resumes on any other state.
-            if (1 == state)
+            // Auto-advance pauses while the user drags and resumes on any other state.
+            if (ViewPager.SCROLL_STATE_DRAGGING == state)
                 handler.sendEmptyMessage(564);
             else
                 handler.sendEmptyMessage(837);
