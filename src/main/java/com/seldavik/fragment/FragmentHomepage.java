@@ -217,8 +217,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < rollPictures.size(); i++) {
                             // One page view per picture; the list and rollPictures are handed
                             // together to MyRollAdapter.
-                            final View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_pager_item, null);
-                            list.add(view);
+                            list.add(LayoutInflater.from(getActivity()).inflate(R.layout.view_pager_item, null));
                         }
                         myAdapter = new MyRollAdapter(getActivity(), list, rollPictures);
                         rollviewPager.setAdapter(myAdapter);
