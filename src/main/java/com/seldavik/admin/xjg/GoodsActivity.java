@@ -612,14 +612,14 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
         // sharing the tapped value offers it, 0 means none of those SKUs offers it.
         adapter.setOnChooseListener(new GoodsPropertyListAdapter.OnChooseListener() {
             @Override
-            public void onItemChoose(int position1, int position2) {
+            public void onItemChoose(int row, int tag) {
                 // 添加选中的字段进去
                 hasProducts.clear();
                 chooseSkuProducts.clear();
                 // Same row as the previous tap: release the tab tapped last and drop the row, so
                 // the put below records the new tab. olderPositon1 starts at 0, so the very first
                 // tap in row 0 also takes this path and resets tab 0 of that row to 1.
-                if (olderPositon1 == position1) {
+                if (olderPositon1 == row) {
                     pros.get(olderPositon1).getTypeName().get(olderPositon2).setFlag(1);
                     if (tagPositions.size() != 0){
                         tagPositions.remove(olderPositon1);
@@ -627,15 +627,15 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
 
                 } else {
                     // Different row: release whatever that row had chosen before, if anything.
-                    if (tagPositions.get(position1) != null){
-                        pros.get(position1).getTypeName().get(tagPositions.get(position1)).setFlag(1);
+                    if (tagPositions.get(row) != null){
+                        pros.get(row).getTypeName().get(tagPositions.get(row)).setFlag(1);
                     }
                 }
-                pros.get(position1).getTypeName().get(position2).setFlag(2);
-                tagPositions.put(position1, position2);
+                pros.get(row).getTypeName().get(tag).setFlag(2);
+                tagPositions.put(row, tag);
                 Log.v("sku", tagPositions.toString());
-                Log.v("sku", pros.get(position1).getTypeName().get(position2).getFlag() + "");
-                String typeName = pros.get(position1).getTypeName().get(position2).getTypeName();
+                Log.v("sku", pros.get(row).getTypeName().get(tag).getFlag() + "");
+                String typeName = pros.get(row).getTypeName().get(tag).getTypeName();
                 Log.v("sku", typeName);
                 // Collect every SKU that has the tapped value under any property. A SKU holding
                 // that value twice is added twice, which only repeats entries in hasProducts;
@@ -669,7 +669,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 // and hasProducts; both follow propertyNames order, since pros was built in that
                 // order in initdate.
                 for (int i = 0; i < pros.size(); i++) {
-                    if (position1 != i) {
+                    if (row != i) {
                         for (int j = 0; j < pros.get(i).getTypeName().size(); j++) {
                             boolean isEx = hasProducts.get(i).contains(pros.get(i).getTypeName().get(j).getTypeName());
                             if (isEx) {
@@ -691,8 +691,8 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 if (tagPositions.get(olderPositon1) != null){
                     pros.get(olderPositon1).getTypeName().get(tagPositions.get(olderPositon1)).setFlag(2);
                 }
-                olderPositon1 = position1;
-                olderPositon2 = position2;
+                olderPositon1 = row;
+                olderPositon2 = tag;
                 // Not every row is chosen yet, so the prompt is rebuilt from the unchosen names
                 // only. Example: names [颜色, 尺码] with row 0 chosen gives "请选择：尺码 ".
                 if (tagPositions.size() != propertyNames.size()) {
