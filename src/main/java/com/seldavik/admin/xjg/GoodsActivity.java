@@ -816,11 +816,11 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
             imageView.setDefaultImageResId(R.drawable.backdefault);
             imageView.setErrorImageResId(R.drawable.backdefault);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.addView(imageView, tv_params);
+            linearLayout.addView(imageView, params);
             views.add(linearLayout);
         }
     }
