@@ -276,8 +276,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                             pros.add(new Prop(propertyNames.get(k), propertyTabs));
                         }
                         goodsSpmc.setText(brandName);
-                        GoodsPropertyDetailAdapter adapter = new GoodsPropertyDetailAdapter(GoodsActivity.this, pros);
-                        noScrollListView.setAdapter(adapter);
+                        noScrollListView.setAdapter(new GoodsPropertyDetailAdapter(GoodsActivity.this, pros));
                         scrollView.smoothScrollTo(0, 0);
                         noScrollListView.setFocusable(false);
                         goodsQtsm.setText(goodsDetail);
@@ -655,9 +654,8 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                         for (int j = 0; j < propertyNames.size(); j++) {
                             if (chooseSkuProducts.get(i).getSkuProperty().get(j).getPropertyName()
                                     .equals(str)) {
-                                String propertyValue = chooseSkuProducts.get(i).getSkuProperty().get(j)
-                                        .getPropertyValue();
-                                stringList.add(propertyValue);
+                                stringList.add(chooseSkuProducts.get(i).getSkuProperty().get(j)
+                                        .getPropertyValue());
                             }
                         }
                     }
