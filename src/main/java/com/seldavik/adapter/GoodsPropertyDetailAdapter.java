@@ -56,7 +56,7 @@ public class GoodsPropertyDetailAdapter extends BaseAdapter {
         holder.tvName.setText(prop.getName());
         // 属性值用空格隔开，如 "红 蓝 白"
         StringBuffer sb = new StringBuffer();
-        for (PropertyTab tab : prop.getTypeName()) {
+        for (PropertyTab tab : prop.getTabs()) {
             sb.append(tab.getTypeName() + " ");
         }
         holder.tvValues.setText(sb.toString().trim());

@@ -67,7 +67,7 @@ public class GoodsPropertyListAdapter extends BaseAdapter {
         // 每次绑定都按当前flag重建标签
         holder.llTags.removeAllViews();
         float density = context.getResources().getDisplayMetrics().density;
-        List<PropertyTab> tabs = prop.getTypeName();
+        List<PropertyTab> tabs = prop.getTabs();
         for (int j = 0; j < tabs.size(); j++) {
             final int tag = j;
             PropertyTab tab = tabs.get(j);

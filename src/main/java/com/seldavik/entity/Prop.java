@@ -8,18 +8,18 @@ import java.util.List;
 public class Prop {
 
 	private String name;// 属性名
-	private List<PropertyTab> typeName;// 属性值标签
+	private List<PropertyTab> tabs;// 属性值标签
 
-	public Prop(String name, List<PropertyTab> typeName) {
+	public Prop(String name, List<PropertyTab> tabs) {
 		this.name = name;
-		this.typeName = typeName;
+		this.tabs = tabs;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public List<PropertyTab> getTypeName() {
-		return typeName;
+	public List<PropertyTab> getTabs() {
+		return tabs;
 	}
 }

@@ -619,7 +619,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 // the put below records the new tab. olderPositon1 starts at 0, so the very first
                 // tap in row 0 also takes this path and resets tab 0 of that row to 1.
                 if (olderPositon1 == row) {
-                    pros.get(olderPositon1).getTypeName().get(olderPositon2).setFlag(1);
+                    pros.get(olderPositon1).getTabs().get(olderPositon2).setFlag(1);
                     if (tagPositions.size() != 0){
                         tagPositions.remove(olderPositon1);
                     }
@@ -627,14 +627,14 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     // Different row: release whatever that row had chosen before, if anything.
                     if (tagPositions.get(row) != null){
-                        pros.get(row).getTypeName().get(tagPositions.get(row)).setFlag(1);
+                        pros.get(row).getTabs().get(tagPositions.get(row)).setFlag(1);
                     }
                 }
-                pros.get(row).getTypeName().get(tag).setFlag(2);
+                pros.get(row).getTabs().get(tag).setFlag(2);
                 tagPositions.put(row, tag);
                 Log.v("sku", tagPositions.toString());
-                Log.v("sku", pros.get(row).getTypeName().get(tag).getFlag() + "");
-                String typeName = pros.get(row).getTypeName().get(tag).getTypeName();
+                Log.v("sku", pros.get(row).getTabs().get(tag).getFlag() + "");
+                String typeName = pros.get(row).getTabs().get(tag).getTypeName();
                 Log.v("sku", typeName);
                 // Collect every SKU that has the tapped value under any property. A SKU holding
                 // that value twice is added twice, which only repeats entries in hasProducts;
@@ -668,26 +668,26 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 // order in initdate.
                 for (int i = 0; i < pros.size(); i++) {
                     if (row != i) {
-                        for (int j = 0; j < pros.get(i).getTypeName().size(); j++) {
-                            boolean isEx = hasProducts.get(i).contains(pros.get(i).getTypeName().get(j).getTypeName());
+                        for (int j = 0; j < pros.get(i).getTabs().size(); j++) {
+                            boolean isEx = hasProducts.get(i).contains(pros.get(i).getTabs().get(j).getTypeName());
                             if (isEx) {
-                                Log.v("sku", pros.get(i).getTypeName().get(j).getTypeName());
+                                Log.v("sku", pros.get(i).getTabs().get(j).getTypeName());
                                 if (tagPositions.get(i) != null && tagPositions.get(i)==j){
-                                    pros.get(i).getTypeName().get(j).setFlag(2);
+                                    pros.get(i).getTabs().get(j).setFlag(2);
                                 }else {
-                                    pros.get(i).getTypeName().get(j).setFlag(1);
+                                    pros.get(i).getTabs().get(j).setFlag(1);
                                 }
 
                             } else {
                                 // 设置该属性的flag为0
-                                pros.get(i).getTypeName().get(j).setFlag(0);
+                                pros.get(i).getTabs().get(j).setFlag(0);
                             }
                         }
                     }
                 }
                 // 恢复上一次所选属性标签的选中状态
                 if (tagPositions.get(olderPositon1) != null){
-                    pros.get(olderPositon1).getTypeName().get(tagPositions.get(olderPositon1)).setFlag(2);
+                    pros.get(olderPositon1).getTabs().get(tagPositions.get(olderPositon1)).setFlag(2);
                 }
                 olderPositon1 = row;
                 olderPositon2 = tag;
@@ -711,7 +711,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                     sb.append("已选择：");
                     // 属性都已选中
                     for (int k : tagPositions.keySet()) {
-                        sb.append(pros.get(k).getTypeName().get(tagPositions.get(k)).getTypeName() + " ");
+                        sb.append(pros.get(k).getTabs().get(tagPositions.get(k)).getTypeName() + " ");
                     }
                     bottomGoodsHasChoose.setText(sb.toString());
                     int c = tagPositions.size();
@@ -723,7 +723,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                     // same way, e.g. "红" and "XL" give "红XL". This relies on each SKU listing its
                     // properties in propertyNames order.
                     for(int k=0;k<tagPositions.size();k++){
-                        allTxt.append(pros.get(k).getTypeName().get(tagPositions.get(k)).getTypeName());
+                        allTxt.append(pros.get(k).getTabs().get(tagPositions.get(k)).getTypeName());
                     }
                     Log.v(">>>>",allTxt.toString());
                     // No break, so if several SKUs match, the last one becomes sku. With no match
