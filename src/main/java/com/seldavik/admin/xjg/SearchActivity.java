@@ -645,7 +645,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
             // ascending; the next asks descending. Price state is reset, so switching back to
             // price starts ascending again.
             case R.id.order_rel:
-                final String keyword1 = et_search.getText().toString();
+                final String salesKeyword = et_search.getText().toString();
                 currentpage = 1;
 
                 isPUp = false;
@@ -705,7 +705,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                             map.put("token", token);
                             map.put("selectedCityId", "" + selectCityId);
                             map.put("currentPage", "" + currentpage);
-                            map.put("goodsName", keyword1);
+                            map.put("goodsName", salesKeyword);
                             map.put("sortKey", "salecount");
                             map.put("sortValue", "down");
                             return map;
@@ -759,7 +759,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                             map.put("token", token);
                             map.put("selectedCityId", "" + selectCityId);
                             map.put("currentPage", "" + currentpage);
-                            map.put("goodsName", keyword1);
+                            map.put("goodsName", salesKeyword);
                             map.put("sortKey", "salecount");
                             map.put("sortValue", "up");
                             return map;
@@ -772,7 +772,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
             // Price sort works like the sales sort with the two states swapped: isSUp is cleared
             // and isPUp picks the direction.
             case R.id.price_rel:
-                final String keyword2 = et_search.getText().toString();
+                final String priceKeyword = et_search.getText().toString();
                 currentpage = 1;
                 isSUp = false;
                 tvPrice.setTextColor(Color.rgb(236, 99, 25));
@@ -829,7 +829,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                             map.put("token", token);
                             map.put("selectedCityId", "" + selectCityId);
                             map.put("currentPage", "" + currentpage);
-                            map.put("goodsName", keyword2);
+                            map.put("goodsName", priceKeyword);
                             map.put("sortKey", "price");
                             map.put("sortValue", "down");
                             return map;
@@ -886,7 +886,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                             map.put("token", token);
                             map.put("selectedCityId", "" + selectCityId);
                             map.put("currentPage", "" + currentpage);
-                            map.put("goodsName", keyword2);
+                            map.put("goodsName", priceKeyword);
                             map.put("sortKey", "price");
                             map.put("sortValue", "up");
                             return map;
