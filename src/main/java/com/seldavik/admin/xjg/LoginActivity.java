@@ -241,18 +241,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.person_register: // 个人注册按钮
 			// Both register buttons open ChooseStation. "isPerson" Y or N separates personal from
 			// company sign-up.
-			Intent personRegister = new Intent(LoginActivity.this,
+			Intent personRegisterIntent = new Intent(LoginActivity.this,
 					ChooseStation.class);
-			personRegister.putExtra("register", "Y");
-			personRegister.putExtra("isPerson", "Y");
-			startActivity(personRegister);
+			personRegisterIntent.putExtra("register", "Y");
+			personRegisterIntent.putExtra("isPerson", "Y");
+			startActivity(personRegisterIntent);
 			break;
 		case R.id.company_register: // 企业注册按钮
-			Intent companyRegister = new Intent(LoginActivity.this,
+			Intent companyRegisterIntent = new Intent(LoginActivity.this,
 					ChooseStation.class);
-			companyRegister.putExtra("register", "Y");
-			companyRegister.putExtra("isPerson", "N");
-			startActivity(companyRegister);
+			companyRegisterIntent.putExtra("register", "Y");
+			companyRegisterIntent.putExtra("isPerson", "N");
+			startActivity(companyRegisterIntent);
 			break;
 		default:
 			break;
