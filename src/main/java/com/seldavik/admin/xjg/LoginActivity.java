@@ -185,9 +185,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									// Both status and bizStatus must be 0. Any other value leaves
 									// the user on this screen.
 									if (status==0 && bizstatus==0) {
-										JSONObject jsonObject2=new JSONObject(data);
-										String token=jsonObject2.getString("token");
-										int cityID=jsonObject2.getInt("cityID");
+										JSONObject jsonData=new JSONObject(data);
+										String token=jsonData.getString("token");
+										int cityID=jsonData.getInt("cityID");
 										// Stored under "token", the key IntentmessageActivity
 										// reads with "" as default. It is saved before navigating
 										// so the next screen finds it.

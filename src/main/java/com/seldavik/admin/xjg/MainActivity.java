@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int bizStatus = json.getInt("bizStatus");
                     if(status==0&&bizStatus==0){
                         String data = json.getString("data");
-                        JSONObject json1 = new JSONObject(data);
-                        userType = json1.getString("userType");
+                        JSONObject jsonData = new JSONObject(data);
+                        userType = jsonData.getString("userType");
                         Log.v("userType",userType);
                         SharedPreferencesUtils.setParam(MainActivity.this,"userType",userType);
                     }
