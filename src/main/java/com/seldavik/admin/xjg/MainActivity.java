@@ -175,8 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         list.add(fragment2);
         list.add(fragment3);
         list.add(fragment4);
-        ViewpagerAdapter adapter = new ViewpagerAdapter(fm, list);
-        vp.setAdapter(adapter);
+        vp.setAdapter(new ViewpagerAdapter(fm, list));
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {//页面滑动事件监听
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
