@@ -96,7 +96,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
         // same field, so the two must stay equal for the first load to happen.
         catePosition = recordFirstPosition;
         gson = new Gson();
-        insert();
+        init();
         inData();
         cartTotal();
     }
@@ -418,7 +418,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
      * Binds views and click listeners. It must run before inData and cartTotal, whose callbacks
      * write to these views.
      */
-    private void insert() {
+    private void init() {
         Librarygwc = (LinearLayout) findViewById(R.id.ll_librarygwc);
         libraryListShow = (LinearLayout) findViewById(R.id.library_listShow);
         Librarygwc.setOnClickListener(this);
