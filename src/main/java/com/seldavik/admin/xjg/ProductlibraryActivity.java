@@ -75,7 +75,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
     private int pageIndex = 1, totalPage, pageSize = 10;
     private PullToRefreshLayout libraryPulltoRefreshLayout;
 
-    private StringRequest oneStringRequest, oneSubStringRequest, tittleStringRequest, delectRequest, goodsStringRequest;
+    private StringRequest oneStringRequest, oneSubStringRequest, tittleStringRequest, delectRequest, cartStringRequest;
     private ListSlideView lsv;
     private int subcateposition;
     private boolean isFirst = true;
@@ -106,7 +106,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
      * and on every cart-total broadcast.
      */
     private void cartTotal() {
-        goodsStringRequest = new StringRequest(Request.Method.POST, url + "/app/cart/total", new Response.Listener<String>() {
+        cartStringRequest = new StringRequest(Request.Method.POST, url + "/app/cart/total", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -138,7 +138,7 @@ public class ProductlibraryActivity extends Activity implements View.OnClickList
                 return map;
             }
         };
-        requestQueue.add(goodsStringRequest);
+        requestQueue.add(cartStringRequest);
     }
 
     //一级分类标签
