@@ -74,10 +74,10 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
         token = (String) SharedPreferencesUtils.getParam(AccountMessageActivity.this,"token","");
         url = Util.getUrl(AccountMessageActivity.this);
         requestQueue = Volley.newRequestQueue(AccountMessageActivity.this);
-        insert();
+        init();
     }
 
-    private void insert(){
+    private void init(){
         acountMessageListview = (PullableListView) findViewById(R.id.acountMessage_listview);
         acountMessageRefresh = (PullToRefreshLayout) findViewById(R.id.acountMessage_refresh);
         rlAccountMessagefh = (RelativeLayout) findViewById(R.id.rl_accountMessagefh);

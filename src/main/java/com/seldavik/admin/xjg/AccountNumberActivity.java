@@ -78,10 +78,10 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
         token = (String) SharedPreferencesUtils.getParam(AccountNumberActivity.this,"token","");
         url = Util.getUrl(AccountNumberActivity.this);
         requestQueue = Volley.newRequestQueue(AccountNumberActivity.this);
-        insert();
+        init();
     }
 
-    private void insert(){
+    private void init(){
 
         rlAccountMessagefh = (RelativeLayout) findViewById(R.id.rl_accountMessagefh);
         rlAccountMessagefh.setOnClickListener(this);

@@ -47,10 +47,10 @@ public class AcoutmanageActivity extends Activity implements View.OnClickListene
         token = (String) SharedPreferencesUtils.getParam(this, "token", "");
         url = Util.getUrl(this);
         requestQueue = Volley.newRequestQueue(this);
-        insert();
+        init();
     }
 
-    private void insert() {
+    private void init() {
         rl_acoutmanagefh = (RelativeLayout) findViewById(R.id.rl_acoutmanagefh);
         rl_modifypassword = (RelativeLayout) findViewById(R.id.rl_modifypassword);
         rl_aptitude = (RelativeLayout) findViewById(R.id.rl_aptitude);

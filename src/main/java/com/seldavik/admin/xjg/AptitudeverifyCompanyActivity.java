@@ -107,7 +107,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
         requestQueue = Volley.newRequestQueue(this);
         sb=new StringBuffer();
 
-        insert();
+        init();
         inDate();
     }
 
@@ -165,7 +165,7 @@ public class AptitudeverifyCompanyActivity extends Activity implements View.OnCl
      *
      * 控件初实化
      */
-    private void insert() {
+    private void init() {
         isUploads = new ArrayList<>();
         bits = new ArrayList<>();
         filelist = new ArrayList<>();

@@ -14,11 +14,11 @@ public class BillActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView (R.layout.activity_bill);
-        // Must run after setContentView, because the lookups in insert only find views once the
+        // Must run after setContentView, because the lookups in init only find views once the
         // layout is inflated. Run earlier, they return null and setOnClickListener throws.
-        insert ();
+        init ();
     }
-    private void insert() {
+    private void init() {
         rl_rechargerecord = ((RelativeLayout) findViewById (R.id.rl_rechargerecord));
         rl_recordsconsumption = ((RelativeLayout) findViewById (R.id.rl_recordsconsumption));
         rl_billfh = ((RelativeLayout) findViewById (R.id.rl_billfh));

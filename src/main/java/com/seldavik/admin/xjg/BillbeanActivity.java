@@ -17,13 +17,13 @@ public class BillbeanActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
-        // Reuses BillActivity's layout. Only the first row's icon and label differ, and insert
+        // Reuses BillActivity's layout. Only the first row's icon and label differ, and init
         // sets them.
         setContentView (R.layout.activity_bill);
-        // Must follow setContentView, or every lookup in insert returns null.
-        insert ();
+        // Must follow setContentView, or every lookup in init returns null.
+        init ();
     }
-    private void insert() {
+    private void init() {
         iv_recharge = ((ImageView) findViewById (R.id.iv_recharge));
         rl_rechargerecord = ((RelativeLayout) findViewById (R.id.rl_rechargerecord));
         rl_recordsconsumption = ((RelativeLayout) findViewById (R.id.rl_recordsconsumption));

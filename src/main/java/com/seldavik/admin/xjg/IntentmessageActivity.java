@@ -95,13 +95,13 @@ public class IntentmessageActivity extends Activity implements
 		token=(String) SharedPreferencesUtils.getParam(this, "token", "");
 		url=Util.getUrl(this);
 		requestQueue=Volley.newRequestQueue(this);
-		insert(); //初始化控件和监听器
+		init(); //初始化控件和监听器
 	}
 	
 	/**
 	 * 初始化控件和监听器
 	 */
-	private void insert() {
+	private void init() {
 		rlAccountMessagefh=(RelativeLayout) this.findViewById(R.id.rl_accountMessagefh);
 		rlAccountMessagefh.setOnClickListener(this);
 		acountMessageListview=(PullableListView) this.findViewById(R.id.acountMessage_listview);
@@ -150,7 +150,7 @@ public class IntentmessageActivity extends Activity implements
 									acountmessageData=gson.fromJson(data,AccountMessageData.class);
 									if (isFirstLoad) {
 										// This swaps in a new list object, so the adapter built in
-										// insert() still holds the old empty list.
+										// init() still holds the old empty list.
 										// addDigiTalToView must rebind it.
 										list=acountmessageData.getMsgList();
 										totalPage=acountmessageData.getTotalPage();

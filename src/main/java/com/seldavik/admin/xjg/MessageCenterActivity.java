@@ -94,7 +94,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
         requestQueue = Volley.newRequestQueue(MessageCenterActivity.this);
         list = new ArrayList<>();
         listaccount=new ArrayList<>();
-        insert();
+        init();
         inDate();
          loadUnreadCounts();
     }
@@ -438,7 +438,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
     }
 
     //初始化
-    private void insert() {
+    private void init() {
         tv_cxmsg = (TextView) findViewById(R.id.tv_cxmsg);          //促销优惠提示
         tv_accountmsg = (TextView) findViewById(R.id.tv_accountmsg);    //账户消息提示
         tv_accmsg = (TextView) findViewById(R.id.tv_accmsg);            //账号安全提示

@@ -47,9 +47,9 @@ public class ModifypasswordActivity extends Activity implements View.OnClickList
         token = (String) SharedPreferencesUtils.getParam(this,"token","");
         url=Util.getUrl(this);
         requestQueue = Volley.newRequestQueue(this);
-        insert();
+        init();
     }
-    private void insert() {
+    private void init() {
         rl_mdypwdfh = (RelativeLayout) findViewById(R.id.rl_mdypwdfh);
         rl_mdypwdfh.setOnClickListener(this);
         reckargeModipwd = (Button) findViewById(R.id.btn_rechargemodipwd);
@@ -62,7 +62,7 @@ public class ModifypasswordActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Only the back row and the submit button are registered with this listener in insert().
+        // Only the back row and the submit button are registered with this listener in init().
         switch (v.getId()){
             case  R.id.rl_mdypwdfh:
                 Intent intent=new Intent(this,AcoutmanageActivity.class);

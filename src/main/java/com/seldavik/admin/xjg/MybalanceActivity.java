@@ -49,10 +49,10 @@ public class MybalanceActivity extends Activity implements View.OnClickListener{
         // Falls back to an empty string when no token is stored.
         token = (String) SharedPreferencesUtils.getParam(this,"token","");
         url=Util.getUrl(this);
-        insert();
+        init();
     }
 
-    public void insert() {
+    public void init() {
         btn_ljrecharge = (Button) findViewById(R.id.btn_ljrecharge);
         rel_balance_bill = (RelativeLayout) findViewById(R.id.rel_balance_bill);
         tv_mybalance = (TextView) findViewById(R.id.tv_mybalance);

@@ -90,13 +90,13 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
         address = intent.getStringExtra("address");
         type = intent.getStringExtra("type");
         requestQueue = Volley.newRequestQueue(this);
-        // The Gson instance must exist before insert() runs, because edit mode parses the
+        // The Gson instance must exist before init() runs, because edit mode parses the
         // "address" extra with it. The token and url must also be read before initData() or any
         // save sends a request.
         gson=new Gson();
         token=(String)SharedPreferencesUtils.getParam(this,"token","");
         url = Util.getUrl(this);
-        insert();
+        init();
         initData();
 
     }
@@ -155,7 +155,7 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
 
     }
 
-    private void insert() {
+    private void init() {
         newAddressBack = (RelativeLayout) findViewById(R.id.new_address_back);
         newAddressChoose = (RelativeLayout) findViewById(R.id.new_address_choose);
         tvAddressValue = (TextView)findViewById(R.id.new_address_choose_value);

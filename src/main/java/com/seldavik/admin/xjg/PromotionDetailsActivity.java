@@ -54,10 +54,10 @@ public class PromotionDetailsActivity extends Activity implements View.OnClickLi
         // getExtras() is null if the activity is started with no extras. A missing key reads as 0,
         // so callers must put "promoDetailId" as an int.
         promMsgID = getIntent().getExtras().getInt("promoDetailId");
-        insert();
+        init();
     }
 
-    private void insert() {
+    private void init() {
 
         rl_promoDetailfh = (RelativeLayout)findViewById(R.id.rl_promoDetailfh);
         rl_promoDetailfh.setOnClickListener(this);

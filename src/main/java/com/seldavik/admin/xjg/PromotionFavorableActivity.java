@@ -69,11 +69,11 @@ public class PromotionFavorableActivity extends Activity implements View.OnClick
         token = (String) SharedPreferencesUtils.getParam(this,"token","");
         url = Util.getUrl(this);
         requestQueue = Volley.newRequestQueue(this);
-        insert();
+        init();
     }
 
 
-    private void insert() {
+    private void init() {
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.promotion_refresh);
         promotionListview = (PullableListView) findViewById(R.id.promotion_listview);
         rlPromotionfh = (RelativeLayout) findViewById(R.id.rl_promotionfh);

@@ -63,10 +63,10 @@ public class QualificationsActivity extends Activity implements View.OnClickList
         memberId = intentCom.getStringExtra("memberId");
         phoneNum = intentCom.getStringExtra("phoneNum");
         approveStatusCode = intentCom.getStringExtra("approveStatusCode");
-        insert();
+        init();
     }
 
-    private void insert() {
+    private void init() {
 
         rl_qualificationsfh = (RelativeLayout)findViewById(R.id.rl_qualificationsfh);
         rl_qualificationsfh.setOnClickListener(this);

@@ -94,10 +94,10 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
         token= (String) SharedPreferencesUtils.getParam(this,"token","");
         url= Util.getUrl(this);
         requestQueue= Volley.newRequestQueue(this);
-        insert();
+        init();
     }
 
-    private void insert(){
+    private void init(){
         acountMessageListview= (PullableListView) findViewById(R.id.acountMessage_listview);
         acountMessageRefresh= (PullToRefreshLayout) findViewById(R.id.acountMessage_refresh);
         rlAccountMessagefh= (RelativeLayout) findViewById(R.id.rl_accountMessagefh);

@@ -51,10 +51,10 @@ public class RegistAuthentionDetailActivity extends Activity implements View.OnC
         token= (String) SharedPreferencesUtils.getParam(this,"token","");
         url= Util.getUrl(this);
         requestQueue= Volley.newRequestQueue(this);
-        insert();
+        init();
     }
 
-    private void insert(){
+    private void init(){
         detailTime= (TextView) findViewById(R.id.tv_detailtime);
         detailCount= (TextView) findViewById(R.id.tv_detailcount);
         rlDetailfh= (RelativeLayout) findViewById(R.id.rl_detailfh);
