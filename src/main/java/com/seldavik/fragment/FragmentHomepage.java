@@ -263,7 +263,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                         }.getType());
                         // The raw JSON string is passed on so the category screen receives the
                         // whole first-level list, not just the tapped item.
-                        addDigitalToGridView(data);
+                        addDataToGridView(data);
                     } else {
                         ToastTool.MyToast(getActivity(), "请求出错!");
                     }
@@ -307,7 +307,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
                         // approveStatus is stored in preferences as well as passed to the list
                         // adapter.
                         SharedPreferencesUtils.setParam(getActivity(), "approveStatus", approveStatus);
-                        addDigitalToView();
+                        addDataToView();
                     } else {
                         ToastTool.MyToast(getActivity(), "加载数据出错啦！");
                     }
@@ -335,7 +335,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
         isLoadStarted = true;
     }
 
-    private void addDigitalToGridView(final String data) {
+    private void addDataToGridView(final String data) {
         homePageGridAdapter = new HomePageGridAdapter(getActivity(), productCateGoryFirsts);
         homepageGridView.setAdapter(homePageGridAdapter);
         homepageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,7 +354,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
     /**
      * 添加数据到首页
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         listAdapter = new HomePageListAdapter(getActivity(), hotProducts, approveStatus);
         homepageListView.setAdapter(listAdapter);
         homepageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

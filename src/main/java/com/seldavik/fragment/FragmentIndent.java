@@ -242,7 +242,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                             // notifyDataSetChanged, rather than replacing it.
                             mOrderDetaisBeans=o.getPageList();
                             Log.v("集合大小",mOrderDetaisBeans.size()+">>>");
-                            addDigitalToListView(mOrderDetaisBeans);
+                            addDataToListView(mOrderDetaisBeans);
                             isFirstLoad=false;
                             // The progress dialog shown at the top of initData is closed by the
                             // list request's outcome, never by the summary request.
@@ -293,7 +293,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
      * Builds the adapter and wires the row actions. Row positions index straight into
      * mOrderDetaisBeans, so they match only while the list and the adapter show the same rows.
      */
-    private void addDigitalToListView(List<OrderDetailsBean.PageList> mOrderDetaisBeans) {
+    private void addDataToListView(List<OrderDetailsBean.PageList> mOrderDetaisBeans) {
         adapter=new IndentAdapter(getActivity(), mOrderDetaisBeans,userType);
         lvIndent.setAdapter(adapter);
         adapter.setMyOnClickListener(new IndentAdapter.MyOnClickListener() {
@@ -607,7 +607,7 @@ public class FragmentIndent extends Fragment implements View.OnClickListener{
                                 // successful load in initData, and builds one itself while there
                                 // is none.
                                 if (adapter == null) {
-                                    addDigitalToListView(mOrderDetaisBeans);
+                                    addDataToListView(mOrderDetaisBeans);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -123,7 +123,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
                             if(isFirstLoad){
                                 list = acountmessageData.getMsgList();
                                 totalPage  = acountmessageData.getTotalPage();
-                                addDigitalToView();
+                                addDataToView();
                                 isFirstLoad= false;
                             }else {
                                 // On a reload totalPage is taken again and the rows are swapped.
@@ -169,7 +169,7 @@ public class AccountMessageActivity extends Activity implements View.OnClickList
     /**
      * Until the first successful response, adapter is null.
      */
-    private void addDigitalToView(){
+    private void addDataToView(){
 
         adapter = new AccountMessageAdapter(getApplicationContext(),list);
         acountMessageListview.setAdapter(adapter);

@@ -131,7 +131,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
                             if(isFirstLoad){
                                 list = acountmessageData.getMsgList();
                                 totalPage  = acountmessageData.getTotalPage();
-                                addDigitalToView();
+                                addDataToView();
                                 isFirstLoad= false;
                             }else {
                                 refreshList = acountmessageData.getMsgList();
@@ -177,7 +177,7 @@ public class AccountNumberActivity extends Activity implements View.OnClickListe
 
     }
 
-    private void addDigitalToView(){
+    private void addDataToView(){
 
         adapter = new AccountNumberAdapter(getApplicationContext(),list);
         acountMessageListview.setAdapter(adapter);

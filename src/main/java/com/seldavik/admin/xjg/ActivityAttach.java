@@ -118,7 +118,7 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
                                     // old list.
                                     pageLists = orderDetails.getPageList();
                                     Log.v("集合大小", pageLists.size()+">>>");
-                                    addDigitalToListView();
+                                    addDataToListView();
 
                                     isFirstLoad = false;
                                 } else {
@@ -157,7 +157,7 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToListView() {
+    private void addDataToListView() {
         adapter = new AttachToPayAdapter(ActivityAttach.this,pageLists);
         listView.setAdapter(adapter);
         adapter.setMyAttachClickListener(new AttachToPayAdapter.MyAttachClickListener() {
@@ -303,7 +303,7 @@ public class ActivityAttach extends AppCompatActivity implements View.OnClickLis
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
                                         if (adapter == null){
-                                            addDigitalToListView();
+                                            addDataToListView();
                                         } else {
                                             adapter.notifyDataSetChanged();
                                         }

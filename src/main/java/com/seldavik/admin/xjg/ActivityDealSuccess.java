@@ -117,7 +117,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                 // would not be seen by the adapter.
                                 pageLists = orderDetailsBean.getPageList();
                                 totalPage = orderDetailsBean.getTotalPage();
-                                addDigitalToListView();
+                                addDataToListView();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -146,7 +146,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
     /**
      * 向listView添加数据
      */
-    private void addDigitalToListView(){
+    private void addDataToListView(){
 
         // The adapter is created after a successful first response, or by the first successful
         // refresh when that failed, and the refresh and load-more handlers use it.
@@ -228,7 +228,7 @@ public class ActivityDealSuccess extends Activity implements View.OnClickListene
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
                                         if (adapter==null){
-                                            addDigitalToListView();
+                                            addDataToListView();
                                         }else{
                                             adapter.notifyDataSetChanged();
                                         }

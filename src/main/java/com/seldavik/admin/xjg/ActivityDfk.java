@@ -137,7 +137,7 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
                                     familyOrderCount=o.getFamilyOrderCount();
                                     pageLists = o.getPageList();
                                     Log.v("集合大小",pageLists.size()+">>>");
-                                    addDigitalToListView();
+                                    addDataToListView();
                                     isFirstLoad=false;
 
                                     // A null userType also yields false here, so the
@@ -192,7 +192,7 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
     /*
      * 添加数据到ListView
      */
-    private void addDigitalToListView() {
+    private void addDataToListView() {
         // The adapter is created by initData's first successful load (and by a refresh while there
         // is none). Later loads just notify it.
         adapter=new IndentAdapter(this,pageLists,userType);
@@ -411,7 +411,7 @@ public class ActivityDfk extends Activity implements View.OnClickListener {
                                         pageLists.clear();
                                         pageLists.addAll(mCachePageLists);
                                         if (adapter==null){
-                                            addDigitalToListView();
+                                            addDataToListView();
                                         }else {
                                             adapter.notifyDataSetChanged();
                                         }

@@ -116,7 +116,7 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
                             pageLists=orderDetailsBean.getPageList();
                             //        分页
                             totalPage=orderDetailsBean.getTotalPage();
-                            addDigitalToListView();
+                            addDataToListView();
                         }else{
                             mCachePageLists=orderDetailsBean.getPageList();
                             totalPage=orderDetailsBean.getTotalPage();
@@ -156,7 +156,7 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
      * Builds the adapter over pageLists and wires the row actions. Only receive and listClick act,
      * and the other callbacks do nothing.
      */
-    private void addDigitalToListView() {
+    private void addDataToListView() {
         // The adapter keeps a reference to pageLists, so every later update must mutate that list
         // rather than replace it.
         adapter=new IndentAdapter(this,pageLists,"");
@@ -226,7 +226,7 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         // The refresh listener is installed on every resume. Its callbacks write into the adapter
-        // built by addDigitalToListView, which a refresh also calls while the first load has built
+        // built by addDataToListView, which a refresh also calls while the first load has built
         // none.
         dshPullToRefresh.setOnRefreshListener(new MyListener() {
             @Override
@@ -249,7 +249,7 @@ public class ActivityDsh extends Activity implements View.OnClickListener{
                                 pageLists.clear();
                                 pageLists.addAll(mCachePageLists);
                                 if (adapter==null){
-                                    addDigitalToListView();
+                                    addDataToListView();
                                 }else{
                                     adapter.notifyDataSetChanged();
                                 }

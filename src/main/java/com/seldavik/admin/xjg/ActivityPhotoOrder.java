@@ -130,7 +130,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                         if (isFirstLoad){
                             photoOrderBeans = photoOrderData.getPageList();
                             totalPage = photoOrderData.getTotalPage();
-                            addDigitalToView();//数据加载到列表
+                            addDataToView();//数据加载到列表
                             isFirstLoad = false;
                         }else {
                             cachePhotoOrderBeans = photoOrderData.getPageList();
@@ -168,7 +168,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
     /**
      * 数据加载到列表
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         adapter = new PhotoOrderAdapter(ActivityPhotoOrder.this,photoOrderBeans);
         listView.setAdapter(adapter);
         adapter.setMyPhotoOrderListener(new PhotoOrderAdapter.MyPhotoOrderListener() {
@@ -241,7 +241,7 @@ public class ActivityPhotoOrder extends Activity implements View.OnClickListener
                                 photoOrderBeans.clear();
                                 photoOrderBeans.addAll(cachePhotoOrderBeans);
                                 if (adapter == null){
-                                    addDigitalToView();
+                                    addDataToView();
                                 }else {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -114,7 +114,7 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
                         }.getType());
                         if (!photoOrderDetailsList.isEmpty()) {
                             photoOrderDetails = photoOrderDetailsList.get(0);
-                            addDigitalToView();
+                            addDataToView();
                         }
                     }
                 } catch (JSONException e) {
@@ -141,7 +141,7 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
     /**
      * Maps apply status "1", "2" and "3" to a label. Any other value leaves the status text empty.
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         String status = "";
         applyStatus = photoOrderDetails.getApplyStatusCode();
         orderStatusCode = photoOrderDetails.getOrderStatusCode();
@@ -239,7 +239,7 @@ public class ActivityPhotoOrderDetails extends AppCompatActivity implements View
                 finish();
                 break;
             case R.id.btn_photo_order_details:
-                // Branches mirror the enable rules in addDigitalToView. Pay opens the linked
+                // Branches mirror the enable rules in addDataToView. Pay opens the linked
                 // order; a pending application is cancelled.
                 if ("to_pay".equals(orderStatusCode)) {
                     Intent intent = new Intent(this, ActivityOrderDetails.class);

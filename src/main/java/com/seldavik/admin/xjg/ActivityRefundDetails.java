@@ -109,7 +109,7 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
                         PayBackDetailsData pdd = gson.fromJson(json.getString("data"), PayBackDetailsData.class);
                         mPayBackDetails = pdd.getPageList();
                         totalPage = pdd.getTotalPage();
-                        addDigitalToView();
+                        addDataToView();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,7 +134,7 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToView() {
+    private void addDataToView() {
         // The adapter exists only after a first successful load, or a successful refresh after
         // that failed. The refresh and load-more handlers call notifyDataSetChanged on it.
         adapter = new PayBackAdapter(this, mPayBackDetails);
@@ -177,7 +177,7 @@ public class ActivityRefundDetails extends AppCompatActivity implements View.OnC
                                 mPayBackDetails.clear();
                                 mPayBackDetails.addAll(mCachePayBackDetails);
                                 if (adapter == null) {
-                                    addDigitalToView();
+                                    addDataToView();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

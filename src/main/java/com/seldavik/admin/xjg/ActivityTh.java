@@ -119,10 +119,10 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                     if (status == 0 && bizStatus == 0) {
                         RefundDetailsData rd = gson.fromJson(jsonObject.getString("data"), RefundDetailsData.class);
                         totalPage=rd.getTotalPage();
-                        // Replaces the list reference. addDigitalToView must run afterwards so the
+                        // Replaces the list reference. addDataToView must run afterwards so the
                         // adapter and click handler get this same list.
                         mRefundDetails = rd.getPageList();
-                        addDigitalToView();
+                        addDataToView();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToView() {
+    private void addDataToView() {
         adapter = new ThListAdapter(this, mRefundDetails);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,7 +185,7 @@ public class ActivityTh extends AppCompatActivity implements View.OnClickListene
                                 mRefundDetails.clear();
                                 mRefundDetails.addAll(mCacheRefundDetails);
                                 if (adapter == null) {
-                                    addDigitalToView();
+                                    addDataToView();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ActivityThDetails extends Activity implements View.OnClickListener {
 
     /**
-     * Visibility of these three sections is set only by addDigitalToView, according to the status
+     * Visibility of these three sections is set only by addDataToView, according to the status
      * code.
      */
     private RelativeLayout refundApplyBack, refundApplySuccess, refundApplyCancel,refundRefuseReason;
@@ -182,7 +182,7 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
                             // screen unchanged.
                             if (status == 0 && bizStatus == 0) {
                                 refundOrderDetails = gson.fromJson(json.getString("data"), RefundOrderDetails.class);
-                                addDigitalToView();
+                                addDataToView();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -210,7 +210,7 @@ public class ActivityThDetails extends Activity implements View.OnClickListener 
      * Maps the loaded return bill onto the screen: the status picture, the cancel and refund
      * sections, up to four timeline steps, and the order fields.
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         statusCode = refundOrderDetails.getStatusCode();
         int id = 0;
 

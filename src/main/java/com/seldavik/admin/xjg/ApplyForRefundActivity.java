@@ -287,14 +287,14 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
 
             case R.id.tv_apply_refund_receive_area://弹出地址选择框
 
-                // Both lists are cleared because dealDigital appends to them again each time the
+                // Both lists are cleared because dealData appends to them again each time the
                 // picker opens.
                 lvList.clear();
                 gvList.clear();
                 bottomView= new BottomView(ApplyForRefundActivity.this,R.style.BottomViewTheme_Transparent,R.layout.include_choose_area);
                 bottomView.setAnimation(R.style.BottomToTopAnim);
                 bottomView.showBottomView(true);
-                dealDigital(bottomView);//处理相关逻辑
+                dealData(bottomView);//处理相关逻辑
 
                 break;
 
@@ -423,7 +423,7 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
      * 处理地址相关逻辑
      * @param bottomView 弹窗视图
      */
-    private void dealDigital(final BottomView bottomView) {
+    private void dealData(final BottomView bottomView) {
 
         nsgv= (NoScrollGridView) bottomView.getView().findViewById(R.id.choose_area_gridView);
         close= (LinearLayout) bottomView.getView().findViewById(R.id.choose_area_close);

@@ -140,7 +140,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 								// builds the adapter on it. Searches and refreshes after this only
 								// change that list in place.
 								list=masterBeanNoteData.getRecordsList().getPageList();
-								addDigitalToView();
+								addDataToView();
 							}
 
 						} catch (JSONException e) {
@@ -167,7 +167,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 		requestQueue.add(stringRequest);
 	}
 
-	private void addDigitalToView(){
+	private void addDataToView(){
 		tvTopUpAmount.setText(masterBeanNoteData.getJdTotalTransactions()+"");
 		tvTotalCount.setText(masterBeanNoteData.getSelectCount()+"");
 		tvTotalAmount.setText(masterBeanNoteData.getTransactJDCount()+"个");
@@ -276,7 +276,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 								// holds its own references to the records.
 								cacheList.clear();
 								if (adapter==null){
-									addDigitalToView();
+									addDataToView();
 								}else {
 									adapter.notifyDataSetChanged();
 								}
@@ -335,7 +335,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 										list.addAll(cacheList);
 										cacheList.clear();
 										if (adapter==null){
-											addDigitalToView();
+											addDataToView();
 										}else {
 											adapter.notifyDataSetChanged();
 										}

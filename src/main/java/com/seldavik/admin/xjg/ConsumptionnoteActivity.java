@@ -146,7 +146,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                         // The first page's list becomes the list shared with the adapter. Later
                         // refresh, search and load-more responses only mutate it.
                         list = rechargeNoteData.getRecordsList().getPageList();
-                        addDigitalToView();
+                        addDataToView();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,7 +181,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
     /**
      * 添加数据到控件中
      */
-    private void addDigitalToView(){
+    private void addDataToView(){
 
         tvTotalCount.setText(""+rechargeNoteData.getSelectCount());
         String ta = rechargeNoteData.getTransactAmount();
@@ -320,7 +320,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                         // displayed rows intact.
                         cacheList.clear();
                         if (adapter == null) {
-                            addDigitalToView();
+                            addDataToView();
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -395,7 +395,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
                                 list.addAll(cacheList);
                                 cacheList.clear();
                                 if (adapter == null) {
-                                    addDigitalToView();
+                                    addDataToView();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

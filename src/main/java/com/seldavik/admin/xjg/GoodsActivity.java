@@ -426,7 +426,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                     bottomView.setAnimation(R.style.BottomToTopAnim);
                     bottomView.showBottomView(true);
                     if (skuProduct != null){
-                        dealDigital(bottomView);
+                        dealData(bottomView);
                     }
                 }else {
                     Intent intent = new Intent(this,LoginActivity.class);
@@ -524,7 +524,7 @@ public class GoodsActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
     }
-    private void dealDigital(BottomView bottomView) {
+    private void dealData(BottomView bottomView) {
         View v = LayoutInflater.from(this).inflate(R.layout.goods_details_footer, null);
         bottomImg = (ImageView) bottomView.getView().findViewById(R.id.goods_details_product_img);
         listView = (ListView) bottomView.getView().findViewById(R.id.goods_details_property_listView1);

@@ -151,10 +151,10 @@ public class IntentmessageActivity extends Activity implements
 									if (isFirstLoad) {
 										// This swaps in a new list object, so the adapter built in
 										// init() still holds the old empty list.
-										// addDigiTalToView must rebind it.
+										// addDataToView must rebind it.
 										list=acountmessageData.getMsgList();
 										totalPage=acountmessageData.getTotalPage();
-										addDigiTalToView();
+										addDataToView();
 										isFirstLoad=false;
 									}else{
 										// A reload starts again from page 1 (onActivityResult
@@ -205,7 +205,7 @@ public class IntentmessageActivity extends Activity implements
 	/**
 	 * 初始化数据（建立适配器）
 	 */
-	private void addDigiTalToView() {
+	private void addDataToView() {
 		adapter = new IndentMessageAdapter(this.getApplicationContext(),list);
 		acountMessageListview.setAdapter(adapter);
 	}

@@ -197,14 +197,14 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.new_address_choose: //选择地区
-                // Both lists are cleared because dealDigital appends to them. Reopening without
+                // Both lists are cleared because dealData appends to them. Reopening without
                 // clearing would repeat every entry. A new BottomView is built on each open.
                 lvList.clear();
                 gvList.clear();
                 bottomView = new BottomView(this, R.style.BottomViewTheme_Transparent, R.layout.include_choose_area);
                 bottomView.setAnimation(R.style.BottomToTopAnim);
                 bottomView.showBottomView(true);
-                dealDigital(bottomView);
+                dealData(bottomView);
                 break;
             case R.id.btn_save: //检测数据，争取上传服务器
                 reName = receiverName.getText().toString();
@@ -263,7 +263,7 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
                     break;
                 }
                 break;
-            // This id only gets a listener inside dealDigital, so bottomView is set whenever this
+            // This id only gets a listener inside dealData, so bottomView is set whenever this
             // case runs.
             case R.id.choose_area_close:
                     bottomView.dismissBottomView();
@@ -372,7 +372,7 @@ public class NewAdressActivity extends Activity implements View.OnClickListener{
      * chosen district. lvList holds the names shown in the list. It starts with two breadcrumb
      * entries, so the first list tap picks a district.
      */
-    private void dealDigital(BottomView bottomView) {
+    private void dealData(BottomView bottomView) {
             nsgv = (NoScrollGridView)bottomView.getView().findViewById(R.id.choose_area_gridView);
             close=(LinearLayout)bottomView.getView().findViewById(R.id.choose_area_close);
             newAddressListView = (ListView)bottomView.getView().findViewById(R.id.choose_area_listView);

@@ -153,7 +153,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                     if(status==0&&bizStatus==0){
                         ParentAndFriendNoteData  pafd=gson.fromJson(json.getString("data"), ParentAndFriendNoteData.class);
                         // The list reference is replaced here, before the adapter is built from it
-                        // in addDigitalToView. Search, refresh and load-more then clear and refill
+                        // in addDataToView. Search, refresh and load-more then clear and refill
                         // this same list in place, so the list handed to the adapter stays the one
                         // being edited.
                         parentAndFriendNotes=pafd.getPageList();
@@ -162,7 +162,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                         totalAmount=pafd.getTotalAmount();
 
                         //给界面的数字添加内容
-                        addDigitalToView();
+                        addDataToView();
 
                     }
 
@@ -202,7 +202,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
 
     //给界面的数字添加内容
 
-    private void addDigitalToView() {
+    private void addDataToView() {
         tvTopUpAmount.setText("￥"+totalAmount);
         tvTotalPrice.setText("￥"+currentTotalAmount);
 
@@ -340,7 +340,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                         parentAndFriendNotes.clear();
                         parentAndFriendNotes.addAll(mCacheParentAndFriendNotes);
                         if(adapter==null){
-                            addDigitalToView();
+                            addDataToView();
                         }else{
                             adapter.notifyDataSetChanged();
                         }
@@ -408,7 +408,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                                 parentAndFriendNotes.clear();
                                 parentAndFriendNotes.addAll(mCacheParentAndFriendNotes);
                                 if(adapter==null){
-                                    addDigitalToView();
+                                    addDataToView();
                                 }else{
                                     adapter.notifyDataSetChanged();
                                 }

@@ -106,7 +106,7 @@ public class ParentaccountActivity extends Activity implements View.OnClickListe
                             // afterwards. Item clicks therefore index into the same list the
                             // adapter shows.
                             parentAccounts = gson.fromJson(json.getString("data"),new TypeToken<List<ParentAccount>>(){}.getType());
-                            addDigitalToView();
+                            addDataToView();
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -131,7 +131,7 @@ public class ParentaccountActivity extends Activity implements View.OnClickListe
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToView() {
+    private void addDataToView() {
         adapter = new ParentAccountListAdapter(ParentaccountActivity.this,parentAccounts);
         listView.setAdapter(adapter);
 

@@ -315,14 +315,14 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
                 bottomView.dismissBottomView();
                 break;
             case R.id.photo_address:
-                // dealDigital() appends to both lists, so they are cleared before each new sheet
+                // dealData() appends to both lists, so they are cleared before each new sheet
                 // is built.
                 lvList.clear();
                 gvList.clear();
                 bottomView = new BottomView(this, R.style.BottomViewTheme_Transparent, R.layout.include_choose_area);
                 bottomView.setAnimation(R.style.BottomToTopAnim);//添加动画，我这里是从底部向顶部弹出
                 bottomView.showBottomView(true);//参数是指 点击空白处时是否消失
-                dealDigital(bottomView);
+                dealData(bottomView);
                 break;
             default:
                 break;
@@ -419,7 +419,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
     /**
      * 初始化 “选择地区" 的底部弹窗
      */
-    private void dealDigital(final BottomView bottomView) {
+    private void dealData(final BottomView bottomView) {
 
         nsgv = (NoScrollGridView) bottomView.getView().findViewById(R.id.choose_area_gridView);
         close = (LinearLayout) bottomView.getView().findViewById(R.id.choose_area_close);

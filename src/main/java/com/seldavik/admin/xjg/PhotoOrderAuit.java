@@ -128,7 +128,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                         // stays bound to it.
                         photoOrderBeans = p.getPageList();
                         totalPage = p.getTotalPage();
-                        addDigitalToView();
+                        addDataToView();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToView() {
+    private void addDataToView() {
         // A refresh after a failed first load builds the adapter here too. Load-more and later
         // refreshes call notifyDataSetChanged on it.
         adapter = new PhotoOrderAdapter(PhotoOrderAuit.this,photoOrderBeans);
@@ -287,7 +287,7 @@ public class PhotoOrderAuit extends AppCompatActivity implements View.OnClickLis
                         photoOrderBeans.clear();
                         photoOrderBeans.addAll(cachePhotoOrderBeans);
                         if(adapter == null){
-                            addDigitalToView();
+                            addDataToView();
                         }else{
                             adapter.notifyDataSetChanged();
                         }

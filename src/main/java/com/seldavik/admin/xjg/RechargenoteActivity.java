@@ -109,9 +109,9 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                         String data = json.getString("data");
                         rechargeNoteData = gson.fromJson(data, RechargeNoteData.class);
                         // Assigning the list is fine here because the adapter is built afterwards,
-                        // in addDigitalToView. Later loads must mutate this list instead.
+                        // in addDataToView. Later loads must mutate this list instead.
                         list = rechargeNoteData.getRecordsList().getPageList();
-                        addDigitalToView();
+                        addDataToView();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
      * This fills the count and the two amount views, stores totalPage, and binds a new adapter
      * over list.
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         tvTotalCount.setText(rechargeNoteData.getSelectCount() + "");
         Log.v("余额",rechargeNoteData.getTransactAmount());
         Log.v("余额",rechargeNoteData.getTotalTransactions());
@@ -281,10 +281,10 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                         list.clear();
                         list.addAll(cacheList);
                         cacheList.clear();
-                        // The adapter is only created in addDigitalToView, which this search
+                        // The adapter is only created in addDataToView, which this search
                         // calls when the first initData response did not succeed.
                         if (adapter == null) {
-                            addDigitalToView();
+                            addDataToView();
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -354,7 +354,7 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
                                 list.addAll(cacheList);
                                 cacheList.clear();
                                 if (adapter == null) {
-                                    addDigitalToView();
+                                    addDataToView();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -148,7 +148,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
                             if (isFirstLoad) {
                                 list=acountmessageData.getMsgList();
                                 totalPage=acountmessageData.getTotalPage();
-                                addDigitalToView();
+                                addDataToView();
                                 isFirstLoad=false;
                             }else {
                                 //第二次加载数据
@@ -190,7 +190,7 @@ public class RegistAuthentionActivity extends Activity implements View.OnClickLi
         requestQueue.add(stringRequest);
     }
 
-    private void addDigitalToView(){
+    private void addDataToView(){
         // Called only once, on first load. Later loads reuse this adapter through
         // notifyDataSetChanged.
         adapter=new RegistAuthentionAdapter(getApplicationContext(),list);

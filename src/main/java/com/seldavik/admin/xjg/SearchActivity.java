@@ -573,7 +573,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                                         // there, because their views become visible only through
                                         // this branch.
                                         if (isFirstSearch) {
-                                            addDigitalToView();
+                                            addDataToView();
                                             isFirstSearch = false;
                                         } else {
                                             adapter.notifyDataSetChanged();
@@ -904,7 +904,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * onCreate. searchProducts is only cleared and refilled afterwards, never reassigned, so this
      * instance stays the one the handlers change.
      */
-    private void addDigitalToView() {
+    private void addDataToView() {
         adapter = new SearchListAdapter(this, searchProducts, approveStatus);
         searchListView.setAdapter(adapter);
     }
