@@ -115,8 +115,8 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 		tvSearch.setOnClickListener(this);
 		// The default range runs from 90 days ago to today, in the same yyyy-MM-dd form the picker
 		// callbacks produce.
-		tvDataStart.setText(threeMonthAgoData(90));
-		tvDataStop.setText(threeMonthAgoData(0));
+		tvDataStart.setText(daysAgoDate(90));
+		tvDataStop.setText(daysAgoDate(0));
 	}
 
 	private void initData(){
@@ -458,7 +458,7 @@ public class ConmeannoteActivity extends Activity implements View.OnClickListene
 	 * day field. The time is cut to whole seconds before subtracting, so 90 moves back 7,776,000
 	 * seconds. 24*60*60*day is int arithmetic and overflows once day exceeds 24855.
 	 */
-	public String threeMonthAgoData(int day) {
+	public String daysAgoDate(int day) {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");

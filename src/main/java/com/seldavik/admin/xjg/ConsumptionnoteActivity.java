@@ -117,8 +117,8 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
         tvSearch.setOnClickListener(this);
 
         //设置日期的默认时间
-        tvDataStart.setText(threeMonthAgoData(90));
-        tvDataStop.setText(threeMonthAgoData(0));
+        tvDataStart.setText(daysAgoDate(90));
+        tvDataStop.setText(daysAgoDate(0));
 
 
     }
@@ -527,7 +527,7 @@ public class ConsumptionnoteActivity extends Activity implements View.OnClickLis
     /**
      * 默认显示的是三个月的时间
      */
-    public String threeMonthAgoData(int n) {  //返回n天前的日期
+    public String daysAgoDate(int n) {  //返回n天前的日期
         // Output is yyyy-MM-dd, the same format forMatDate produces and the server receives as
         // startTime and endTime.
         Format f = new SimpleDateFormat("yyyy-MM-dd");

@@ -140,8 +140,8 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
 
         // Defaults to the last 90 days, from 90 days ago up to today, as yyyy-MM-dd. That is the
         // format sent as startTime and endTime.
-        tvDataStart.setText(threeMonthAgoData(90));
-        tvDataStop.setText(threeMonthAgoData(0));
+        tvDataStart.setText(daysAgoDate(90));
+        tvDataStop.setText(daysAgoDate(0));
 
     }
 
@@ -526,7 +526,7 @@ public class IncomenoteActivity extends Activity implements View.OnClickListener
      * fixed 86,400 s per day. For i = 90 this is 7,776,000 s earlier. The product is computed in
      * int, so i must stay below about 24,855 to avoid overflow.
      */
-    public String threeMonthAgoData(int i) {
+    public String daysAgoDate(int i) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();

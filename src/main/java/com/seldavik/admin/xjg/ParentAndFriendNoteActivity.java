@@ -135,8 +135,8 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
         tvSearch.setOnClickListener(this);
 
         // The default query covers the 90 days up to and including today.
-        tvDataStart.setText(threeMonthAgoData(90));
-        tvDataStop.setText(threeMonthAgoData(0));
+        tvDataStart.setText(daysAgoDate(90));
+        tvDataStop.setText(daysAgoDate(0));
     }
 
     private void initData() { currentPage=1;
@@ -264,7 +264,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
                             // passes this check and any later day is rejected. A picked date that
                             // fails to parse is only logged, and the label keeps its old value.
                             if(chooseDate.getTime()<date.getTime()){
-                                // Converts to yyyy-MM-dd, the same form threeMonthAgoData writes,
+                                // Converts to yyyy-MM-dd, the same form daysAgoDate writes,
                                 // so startTime and endTime always reach the server in one format.
                                 tvDataStart.setText(forMatDate(result));
                             }else {
@@ -543,7 +543,7 @@ public class ParentAndFriendNoteActivity extends AppCompatActivity implements Vi
 
 
     //days天前的日期，days=90时为3个月前
-    public String threeMonthAgoData(int days) {
+    public String daysAgoDate(int days) {
 
         // Same yyyy-MM-dd form as forMatDate produces, so default and picked dates look alike.
         Format format = new SimpleDateFormat("yyyy-MM-dd");

@@ -183,8 +183,8 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
         tvSearch.setOnClickListener(this);
 
         // The default query range runs from 90 days ago through today.
-        tvDataStart.setText(threeMonthAgoData(90));
-        tvDataStop.setText(threeMonthAgoData(0));
+        tvDataStart.setText(daysAgoDate(90));
+        tvDataStop.setText(daysAgoDate(0));
     }
 
     @Override
@@ -484,7 +484,7 @@ public class RechargenoteActivity extends Activity implements View.OnClickListen
     }
 
     /* 算出今日往前 day 天的日期 */
-    public String threeMonthAgoData(int day) {
+    public String daysAgoDate(int day) {
         Format f = new SimpleDateFormat("yyyy-MM-dd");
         Date d = new Date();
         // Works in whole seconds and then scales back to milliseconds, so the time of day is kept
