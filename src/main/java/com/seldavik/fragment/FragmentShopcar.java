@@ -74,7 +74,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 	 */
 	private boolean isEditAll = true;
 	/**
-	 * Inverted flag: true means the next tap checks every row. selectAll keeps it in step with the
+	 * Inverted flag: true means the next tap checks every row. updateCheckAll keeps it in step with the
 	 * rows, and sets it to false when all rows are checked, including when the list is empty.
 	 */
 	private boolean isCheckAll = true;
@@ -160,9 +160,9 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 								// selection is empty and the total shows 0.00.
 								flagShopCarProducts.add(new FlagShopCarProduct(false, sp));
 							}
-							// selectAll must run after the list is filled, because it compares the
+							// updateCheckAll must run after the list is filled, because it compares the
 							// checked count with the list size.
-							selectAll();
+							updateCheckAll();
 							showCount();
 							adapter.notifyDataSetChanged();
 						}
@@ -380,7 +380,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 							if (flagShopCarProducts.size() ==0) {
 								sendRequest();
 							} else {
-								selectAll();
+								updateCheckAll();
 								showCount();
 								adapter.notifyDataSetChanged();
 							}
@@ -440,7 +440,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 							} else {
 								//最后一项没删除完：flagShopCarProducts.size() > 0，则刷新界面
 								adapter.notifyDataSetChanged();
-								selectAll();
+								updateCheckAll();
 								showCount();
 							}
 						}
@@ -539,10 +539,10 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 				// Both branches do the same thing: the check-all icon and the total are recomputed
 				// whichever way the row was toggled.
 				if (choose) {
-					selectAll();
+					updateCheckAll();
 					showCount();
 				} else {
-					selectAll();
+					updateCheckAll();
 					showCount();
 				}
 			}
@@ -660,7 +660,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 										for (ShopCarProduct sp : cacheShopCarProducts) {
 											flagShopCarProducts.add(new FlagShopCarProduct(false, sp));
 										}
-										selectAll();
+										updateCheckAll();
 										showCount();
 										adapter.notifyDataSetChanged();
 										// Scrolls to the first row of the new page, e.g. 10 old
@@ -726,7 +726,7 @@ public class FragmentShopcar extends Fragment implements View.OnClickListener{
 	 * Updates only the check-all icon and isCheckAll from the row flags; it does not change any
 	 * row.
 	 */
-	private void selectAll() {
+	private void updateCheckAll() {
 		int i = 0;
 		for(FlagShopCarProduct fscp : flagShopCarProducts){
 			if(fscp.isMflag()){

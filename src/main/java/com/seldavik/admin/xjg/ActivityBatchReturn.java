@@ -219,7 +219,7 @@ public class ActivityBatchReturn extends AppCompatActivity implements View.OnCli
             public void onChoose(boolean choose) {
                 // The choose argument is ignored. Select-all state is recounted from every row
                 // after any single toggle.
-                selectAll();
+                updateCheckAll();
             }
         });
 
@@ -229,7 +229,7 @@ public class ActivityBatchReturn extends AppCompatActivity implements View.OnCli
     /**
      * 判断全选状态并改变
      */
-    private  void selectAll(){
+    private  void updateCheckAll(){
         // When every row is checked, the icon shows selected and the next select-all tap clears
         // them. An empty list also counts as all checked, because 0 equals 0.
         int i = 0;

@@ -150,13 +150,13 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                             shopCarDetails.setVisibility(View.VISIBLE);
                             // This assigns a new list, which is allowed because the adapter does
                             // not hold shopCarProducts. Each product is wrapped unticked, and
-                            // selectAll then sets the select-all icon from those flags.
+                            // updateCheckAll then sets the select-all icon from those flags.
                             shopCarProducts = gson.fromJson(pageList, new TypeToken<List<ShopCarProduct>>() {
                             }.getType());
                             for (ShopCarProduct sp : shopCarProducts) {
                                 flagShopCarProducts.add(new FlagShopCarProduct(false, sp));
                             }
-                            selectAll();
+                            updateCheckAll();
                             showCount();
                             adapter.notifyDataSetChanged();
                         }
@@ -234,7 +234,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
 //            全选
             case R.id.shop_car_check_all:
                 // isCheckAll true means this tap selects every row. Afterwards it flips so the
-                // next tap clears them. selectAll keeps the flag in line when rows are ticked one
+                // next tap clears them. updateCheckAll keeps the flag in line when rows are ticked one
                 // at a time.
                 if (isCheckAll) {
                     shopCarImg.setImageResource(R.drawable.button_selected);
@@ -398,7 +398,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
 //                                    如果做完删除,集合的长度=0,就再重新获取数据
                                     sendRequest();
                                 } else {
-                                    selectAll();
+                                    updateCheckAll();
                                     showCount();
                                     adapter.notifyDataSetChanged();
                                 }
@@ -456,7 +456,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                                     sendRequest();
                                 } else {
                                     adapter.notifyDataSetChanged();
-                                    selectAll();
+                                    updateCheckAll();
                                     showCount();
                                 }
                             }
@@ -557,10 +557,10 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                 // Both branches do the same work. Any tick change re-evaluates the select-all icon
                 // and the totals.
                 if (choose) {
-                    selectAll();
+                    updateCheckAll();
                     showCount();
                 } else {
-                    selectAll();
+                    updateCheckAll();
                     showCount();
                 }
             }
@@ -682,7 +682,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
                                         for (ShopCarProduct sp : cacheShopCarProducts) {
                                             flagShopCarProducts.add(new FlagShopCarProduct(false, sp));
                                         }
-                                        selectAll();
+                                        updateCheckAll();
                                         showCount();
                                         adapter.notifyDataSetChanged();
                                         // This scrolls to the first appended row. It must run
@@ -745,7 +745,7 @@ public class ShopCarActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //    判断是否是全选
-    private void selectAll() {
+    private void updateCheckAll() {
         int i = 0;
         for (FlagShopCarProduct fscp : flagShopCarProducts) {
             if (fscp.isMflag()) {
