@@ -106,7 +106,7 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
     /**
      * Row in the district list chosen last, used to uncheck it when stepping back.
      */
-    private int p ;//用于更新lv
+    private int checkedPosition;//用于更新lv
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -460,14 +460,14 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
                     gvList.add("请选择");
                     gridAdapter.notifyDataSetChanged();
                     listAdapter.notifyDataSetChanged();
-                    // p is the row of the last chosen district. It is unchecked so the row does
-                    // not stay highlighted after going back.
-                    newAddressListView.setItemChecked(p,false);
+                    // checkedPosition is the row of the last chosen district. It is unchecked so the
+                    // row does not stay highlighted after going back.
+                    newAddressListView.setItemChecked(checkedPosition,false);
 
                 }else if (i==1&&i<gvList.size()-1){
                     gvList.remove(2);
                     gridAdapter.notifyDataSetChanged();
-                    newAddressListView.setItemChecked(p,false);
+                    newAddressListView.setItemChecked(checkedPosition,false);
                     newAddressListView.smoothScrollToPosition(0);
                 }
             }
@@ -495,7 +495,7 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
                     Log.v("根据",receiverGovAreaID+">>>");
                     gridAdapter.notifyDataSetChanged();
                     nsgv.setItemChecked(2,true);
-                    p=i;
+                    checkedPosition=i;
                     // Joins every entry after "请选择". For example, ["请选择", city, district] gives
                     // city+district with no separator. This text is also what getParams sends.
                     StringBuffer buffer=new StringBuffer();
@@ -512,7 +512,7 @@ public class ApplyForRefundActivity extends AppCompatActivity implements View.On
                     receiverGovAreaID=myAreas.get(i).getGovAreaID();
                     Log.v("根据",receiverGovAreaID+"<<<<");
                     gridAdapter.notifyDataSetChanged();
-                    p=i;
+                    checkedPosition=i;
                 }
             }
         });

@@ -96,7 +96,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
     private String receiverBeiZhu;//备注说明
     private String path; //拍照保存路径
     private long time;//拍照时间
-    private int p;//选中item
+    private int checkedPosition;//选中item
 
     private ArrayList<MyArea> myAreas = new ArrayList<>();
     private String token; //token
@@ -455,12 +455,12 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
                     gvList.add("请选择");
                     gridAdapter.notifyDataSetChanged();
                     listAdapter.notifyDataSetChanged();
-                    newAddressListView.setItemChecked(p, false);
+                    newAddressListView.setItemChecked(checkedPosition, false);
                 } else if (position == 1) {
                     if (position<gvList.size()-1){
                         gvList.remove(2);
                         gridAdapter.notifyDataSetChanged();
-                        newAddressListView.setItemChecked(p, false);
+                        newAddressListView.setItemChecked(checkedPosition, false);
                         newAddressListView.smoothScrollToPosition(0); 
                     }
                 }
@@ -489,9 +489,9 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
                     Log.v("根据", receiverGovAreaID + ">>>");
                     gridAdapter.notifyDataSetChanged();
                     nsgv.setItemChecked(2, true);
-                    // p records the checked district row so it can be unchecked when the user goes
-                    // back.
-                    p = position;
+                    // checkedPosition records the checked district row so it can be unchecked when the
+                    // user goes back.
+                    checkedPosition = position;
                     // The displayed address joins breadcrumb entries 1 onward, skipping "请选择", for
                     // example city name followed by district name with no separator.
                     StringBuffer sb = new StringBuffer();
@@ -510,7 +510,7 @@ public class PhotoGraphActivity extends AppCompatActivity implements View.OnClic
                     receiverGovAreaID = myAreas.get(position).getGovAreaID();  // 单独获取区域 ID;
                     Log.v("根据", receiverGovAreaID + "<<<<");
                     gridAdapter.notifyDataSetChanged();
-                    p = position;
+                    checkedPosition = position;
                 }
             }
         });
